@@ -1,0 +1,161 @@
+package com.obrabex.apps.guimiquan.mine.friend.command;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
+import com.obrabex.apps.guimiquan.common.ActivityURIJumper;
+import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
+import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
+import com.obrabex.apps.guimiquan.dialog.GmqCommitDialog;
+import com.obrabex.apps.guimiquan.mine.MineInfoModel;
+import com.obrabex.apps.guimiquan.talk.TalkActivity;
+import com.obrabex.apps.guimiquan.talk.model.extenddata.TalkShareData;
+import com.obrabex.apps.guimishuo.R;
+import com.obrabex.libs.addressBook.AddressBookData;
+import com.obrabex.libs.common.ui.Tip;
+import com.obrabex.libs.common.util.BitmapUtil;
+import com.obrabex.libs.webCache.WebCache;
+
+import java.io.File;
+
+/**
+ * Shares a shop into a chat with a preview dialog, the same flow as the other share commands, with
+ * a visible shop title.
+ */
+public class SendShopCommand implements ActionCommand {
+    /**
+     * Fixed version id, so serialized instances stay readable while the fields keep these names
+     * and types.
+     */
+    private static final long serialVersionUID = 1L;
+    
+    private String _shopId,_shopDesc,_shopIcon;
+    
+    public SendShopCommand(String shopId,String shopDesc,String shopIcon){
+        _shopId = shopId;
+        _shopDesc = shopDesc;
+        _shopIcon = shopIcon;
+    }
+
+    @Override
+    public void excute(final Activity activity, final AddressBookData data) {
+        // The preview is built before the dialog and is shared with it as its content.
+        View shareView = getContentView(activity);
+        new GmqCommitDialog(activity).setContent(shareView).setCancelText(activity.getString(R.string.cancel), null)
+                .setOkText(activity.getString(R.string.ok), new GmqCommitDialog.ActionCallBack() {
+
+                    @Override
+                    public boolean onAction() {
+                        // The OK callback returns true whether or not the punish check lets the
+                        // share go.
+                        if (!checkUserForTalk(activity, data.getUid())) {
+                            return true;
+                        }
+                        sendShopAndJumpToTalk(activity, data);
+                        return true;
+                    }
+
+                }).show();
+    }
+    
+    private View getContentView(Context context) {
+        View shareView = LayoutInflater.from(context)
+                .inflate(R.layout.dialog_share_chat, null);
+        TextView titleTxt = (TextView) shareView
+                .findViewById(R.id.dialog_share_txt_title);
+        ImageView iconImg = (ImageView) shareView
+                .findViewById(R.id.dialog_share_img_icon);
+        TextView msgTxt = (TextView) shareView
+                .findViewById(R.id.dialog_share_txt_msg);
+        // Unlike heart and topic shares, the title row stays visible with a fixed shop caption.
+        titleTxt.setText(R.string.talk_share_shop_title);
+        if (_shopDesc != null) {
+            // The description is shown as plain text, not parsed as HTML.
+            msgTxt.setText(_shopDesc);
+        }
+        if (_shopIcon != null) {
+            // A null icon skips the fetch and leaves the layout default image.
+            showImage(context, iconImg, _shopIcon);
+        }
+        return shareView;
+    }
+    
+    private void showImage(Context context, ImageView iconImg, String url) {
+        // Shop icons go through the user head image cache.
+        WebCache _headWebCache = WebCacheCfg.getInstance().getWebCache(context,
+                "type_cache_user_head_img");
+        _headWebCache.get(url, new WebCache.GetCallback() {
+
+            @Override
+            public void onProgress(String url, int progress, Object param) {
+
+            }
+
+            @Override
+            public void onFail(String url, int reason, Object param) {
+
+            }
+
+            @Override
+            public void onDone(String url, File file, Object param) {
+                // onDone writes to the view passed as param; failures leave the icon unset.
+                Bitmap bitmap = BitmapUtil.getSuitableBitmap(file);
+                ((ImageView) param).setImageBitmap(bitmap);
+            }
+        }, iconImg, false);
+    }
+    
+    // punish status 1: talk disabled (except with the official account), 2: in black list
+    private boolean checkUserForTalk(Context context, String friendId) {
+        MineInfoModel userInfo = MineInfoModel.instance();
+        int status = userInfo.getPunishStatus();
+        // Status 1 still allows chatting with this fixed id; status 2 blocks every friend.
+        final String amigoId = "11111111111111111111111111111111";
+        if (1 == status && !friendId.equals(amigoId)) {
+            Tip.show(context, R.string.talk_punish_disable);
+            return false;
+        } else if (2 == status) {
+            Tip.show(context, R.string.talk_punish_in_black_list);
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private void sendShopAndJumpToTalk(Activity activity, AddressBookData data) {
+        // The shop id is turned into an internal link that the share message carries.
+        String url = ActivityURIJumper.getInternalShopUrl(_shopId);
+        TalkShareData talkData = TalkShareData.create(url, _shopIcon,
+                _shopDesc);
+        // A null share object shows a tip and aborts before sending or navigating.
+        if (talkData == null) {
+            Tip.show(activity, R.string.talk_share_data_wrong);
+            return;
+        }
+
+        // The share is sent first so it is in the chat when TalkActivity opens.
+        GmqTalkClient.instance().talkShare(data.getUid(), talkData);
+        Intent intent = new Intent(activity, TalkActivity.class);
+        intent.putExtra("friend_id", data.getUid());
+        intent.putExtra("friend_name", data.getName());
+        intent.putExtra("friend_icon", data.getIconURL());
+        intent.putExtra("logon_uid",
+                new LoginBusiness(activity).getAccount().getUid());
+        intent.putExtra("logon_icon", MineInfoModel.instance()
+                .getIcon());
+        intent.putExtra("friend_type",
+                1);
+        // CLEAR_TOP brings back an existing TalkActivity and drops the activities above it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+        // Finishes the picker so back does not return to it.
+        activity.finish();
+    }
+}

@@ -1,0 +1,9 @@
+package com.obrabex.apps.guimiquan.mine.myCollection;
+
+/**
+ * Lets a dialog ask its owning list to reload after it changes data.
+ */
+public interface RefreshListener {
+	
+	void onRefresh();
+}
