@@ -317,6 +317,19 @@ public class GmqCommitDialog {
 		}
 
 		@Override
+		public ActionMode onWindowStartingActionMode(
+				android.view.ActionMode.Callback callback, int type) {
+			
+			return _windowCallback.onWindowStartingActionMode(callback, type);
+		}
+
+		@Override
+		public boolean onSearchRequested(android.view.SearchEvent searchEvent) {
+			
+			return _windowCallback.onSearchRequested(searchEvent);
+		}
+
+		@Override
 		public void onActionModeStarted(ActionMode mode) {
 			
 			_windowCallback.onActionModeStarted(mode);

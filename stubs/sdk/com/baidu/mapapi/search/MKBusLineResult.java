@@ -1,0 +1,5 @@
+// Stand-in for the Baidu map SDK's MKBusLineResult: a search result type MKSearchListener names; no search here yields one.
+package com.baidu.mapapi.search;
+
+public class MKBusLineResult {
+}

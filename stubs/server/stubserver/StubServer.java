@@ -1,0 +1,138 @@
+/*
+ * Stand-in for the app's servers, which can't be had here: the API (ServerCfg.HOST and HOST_GMS),
+ * the picture and file CDN, the upload host of the Qiniu stand-in, and (later) the chat socket.
+ * Every name in stubs/hosts resolves to 127.0.0.1, where this listens on port 80. Data lives in
+ * memory and every answer is computed from what was sent. Calls are form POSTs answered with
+ * {"ret":0,...}; a refusal carries the non-zero ret that the app's code handles.
+ * Having no SMS, a phone code is printed on standard output and handed to in-process callers by
+ * codeFor(phone).
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+
+	/** One API call: the form fields in, the answer out. */
+	public interface Api {
+		JSONObject answer(Map<String, String> form) throws JSONException;
+	}
+
+	private static StubServer running;
+
+	private final HttpServer http;
+	private final Map<String, Api> apis = new HashMap<String, Api>();
+	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	final Accounts accounts = new Accounts(this);
+
+	private StubServer(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		http.setExecutor(Executors.newCachedThreadPool());
+		http.createContext("/", this::handle);
+		accounts.register(apis);
+	}
+
+	/** Starts the server once per JVM and returns it. */
+	public static synchronized StubServer start() throws IOException {
+		if (running == null) {
+			running = new StubServer(80);
+			running.http.start();
+		}
+		return running;
+	}
+
+	public static void main(String[] args) throws IOException {
+		start();
+		System.out.println("stand-in server on 127.0.0.1:80");
+	}
+
+	/** The phone code last sent to a number (there is no SMS here). */
+	public static String codeFor(String phone) {
+		return running.accounts.codes.get(phone);
+	}
+
+	static JSONObject ok() throws JSONException {
+		return new JSONObject().put("ret", 0);
+	}
+
+	static JSONObject refuse(int ret) throws JSONException {
+		return new JSONObject().put("ret", ret);
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			byte[] body = readAll(ex.getRequestBody());
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if ("POST".equals(ex.getRequestMethod()) && type != null && type.startsWith("multipart/form-data")) {
+				JSONObject stored = Uploads.store(this, type, body);
+				send(ex, stored.has("error") ? 401 : 200, stored.toString().getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			Api api = apis.get(path);
+			if (api != null) {
+				Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
+				form.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+				send(ex, 200, api.answer(form).toString().getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			byte[] file = files.get(path.substring(1));
+			if (file != null) {
+				send(ex, 200, file);
+			} else {
+				send(ex, 404, new byte[0]);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(ex, 500, new byte[0]);
+		}
+	}
+
+	private static void send(HttpExchange ex, int code, byte[] data) throws IOException {
+		ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(data);
+		out.close();
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	static Map<String, String> parseForm(String s) {
+		Map<String, String> form = new HashMap<String, String>();
+		if (s == null || s.isEmpty()) {
+			return form;
+		}
+		for (String pair : s.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return form;
+	}
+}
