@@ -9,6 +9,7 @@
  */
 package stubserver;
 
+import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,7 +20,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -42,10 +45,20 @@ public class StubServer {
 	final Accounts accounts = new Accounts(this);
 
 	private StubServer(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		// The address that the hosts file gives the API's host name (127.0.0.1 in stubs/hosts).
+		InetAddress address = InetAddress.getByName(new URL(ServerCfg.HOST).getHost());
+		http = HttpServer.create(new InetSocketAddress(address, port), 50);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
 		accounts.register(apis);
+		Config.register(this, apis);
+		Posts.register(this, apis);
+		Topics.register(this, apis);
+		Social.register(this, apis);
+		Chat.register(this, apis);
+		Groups.register(this, apis);
+		Mine.register(this, apis);
+		Period.register(this, apis);
 	}
 
 	/** Starts the server once per JVM and returns it. */
@@ -59,7 +72,7 @@ public class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("stand-in server on 127.0.0.1:80");
+		System.out.println("stand-in server on " + running.http.getAddress());
 	}
 
 	/** The phone code last sent to a number (there is no SMS here). */

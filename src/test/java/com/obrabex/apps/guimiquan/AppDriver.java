@@ -9,11 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.cfg.ServerCfg;
+import com.obrabex.libs.accountSystem.Account;
+import com.obrabex.libs.accountSystem.AccountKeeper;
+import com.obrabex.libs.common.util.NetUtil;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -51,6 +59,27 @@ public class AppDriver {
 			}
 		}
 		return current;
+	}
+
+	/** Registers a user on the stand-in server with a phone code, as the app's register steps do;
+	 * returns the server's answer (userid, auth, pauth). */
+	public static JSONObject register(String phone, String nickname) throws Exception {
+		StubServer.start();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("phone", phone);
+		NetUtil.httpPost(ServerCfg.HOST_GMS + "/v2/captcha/phone_register.json", params, 1);
+		params.put("code", StubServer.codeFor(phone));
+		params.put("password", "secret1");
+		params.put("nickname", nickname);
+		return new JSONObject(NetUtil.httpPost(ServerCfg.HOST_GMS + "/v1/account/phone_register.json", params, 1));
+	}
+
+	/** Registers a user and keeps the account on the device, as a finished login does. */
+	public static Account logIn(String phone, String nickname) throws Exception {
+		JSONObject user = register(phone, nickname);
+		Account account = new Account(user.getString("userid"), user.getString("auth"), user.getString("pauth"), 1);
+		AccountKeeper.saveAccount(RuntimeEnvironment.getApplication(), account);
+		return account;
 	}
 
 	/** The texts of the visible text views of a screen, in layout order. */

@@ -2,8 +2,6 @@ package com.obrabex.apps.guimiquan.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -13,11 +11,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The friend list groups names under "#", A to Z and "*" by their first character. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StringClassifierTest {
 
 	private static StringClassifier.ClassifyObject named(final String name) {
