@@ -1,4 +1,5 @@
-/* Stand-in server: phone codes, registration, login, password reset, profile and device calls. */
+/* Stand-in server: phone codes, registration, login, password reset, the profile info step, labels
+ * and upload tokens. */
 package stubserver;
 
 import org.json.JSONException;
@@ -37,18 +38,24 @@ class Accounts {
 			sendCode(phone);
 			return StubServer.ok().put("isPhoneExist", byPhone.containsKey(phone) ? 1 : 0);
 		});
-		apis.put("/captcha/validate_phone_captcha.json", f -> checkCode(f) ? StubServer.ok() : StubServer.refuse(47));
+		apis.put("/captcha/validate_phone_captcha.json", f -> codeAnswer(f));
 		apis.put("/v1/account/phone_register.json", this::phoneRegister);
 		apis.put("/v1/captcha/quick_login.json", f -> {
 			sendCode(f.get("phone"));
 			return StubServer.ok();
 		});
 		apis.put("/v1/login/quick_login.json", f -> {
-			if (!checkCode(f)) {
-				return StubServer.refuse(47);
+			int ret = checkCode(f);
+			if (ret != 0) {
+				return StubServer.refuse(ret);
 			}
 			User u = byPhone.get(f.get("phone"));
-			return u == null ? StubServer.refuse(48) : logon(u);
+			if (u == null) {
+				// the code stays good for registering the number
+				return StubServer.refuse(48);
+			}
+			codes.remove(u.phone);
+			return logon(u);
 		});
 		apis.put("/v1/login/phone.json", f -> {
 			User u = byPhone.get(f.get("phone"));
@@ -68,25 +75,19 @@ class Accounts {
 			sendCode(f.get("phone"));
 			return StubServer.ok();
 		});
-		apis.put("/captcha/validate_fogotpwd_captcha.json", f -> checkCode(f) ? StubServer.ok() : StubServer.refuse(47));
+		apis.put("/captcha/validate_fogotpwd_captcha.json", f -> codeAnswer(f));
 		apis.put("/mobi/account/phone_setpwd.json", f -> {
 			User u = byPhone.get(f.get("phone"));
-			if (u == null || !checkCode(f)) {
-				return StubServer.refuse(47);
+			if (u == null) {
+				return StubServer.refuse(48);
+			}
+			if (checkCode(f) != 0) {
+				return StubServer.refuse(checkCode(f));
 			}
 			u.password = f.get("password");
 			codes.remove(u.phone);
 			return StubServer.ok();
 		});
-		apis.put("/mobi/v1/user/bind_device.json", f -> {
-			User u = user(f);
-			if (u == null) {
-				return StubServer.refuse(17);
-			}
-			u.deviceid = f.get("deviceid");
-			return StubServer.ok();
-		});
-		apis.put("/report/app_action.json", f -> StubServer.ok());
 		apis.put("/mobi/v2/user/save_info.json", f -> {
 			User u = user(f);
 			if (u == null) {
@@ -119,14 +120,19 @@ class Accounts {
 		System.out.println("stand-in server: code for " + phone + " is " + code);
 	}
 
-	private boolean checkCode(Map<String, String> f) {
+	/** 0 when the code is the one last sent to the phone; 46 when none was sent, 47 when it is another. */
+	private int checkCode(Map<String, String> f) {
 		String code = codes.get(f.get("phone"));
-		return code != null && code.equals(f.get("code"));
+		return code == null ? 46 : code.equals(f.get("code")) ? 0 : 47;
+	}
+
+	private JSONObject codeAnswer(Map<String, String> f) throws JSONException {
+		return checkCode(f) == 0 ? StubServer.ok() : StubServer.refuse(checkCode(f));
 	}
 
 	private JSONObject phoneRegister(Map<String, String> f) throws JSONException {
-		if (!checkCode(f)) {
-			return StubServer.refuse(47);
+		if (checkCode(f) != 0) {
+			return StubServer.refuse(checkCode(f));
 		}
 		if (byPhone.containsKey(f.get("phone"))) {
 			return StubServer.refuse(44);
@@ -148,7 +154,7 @@ class Accounts {
 		return logon(u);
 	}
 
-	/** A new session for the user: its uid and credentials, and whether setup is complete. */
+	/** A new session for the user: its uid and credentials, and whether first-time setup is done. */
 	private JSONObject logon(User u) throws JSONException {
 		if (u.auth != null) {
 			byAuth.remove(u.auth);
@@ -156,16 +162,16 @@ class Accounts {
 		u.auth = UUID.randomUUID().toString().replace("-", "");
 		u.pauth = UUID.randomUUID().toString().replace("-", "");
 		byAuth.put(u.auth, u);
-		JSONObject data = new JSONObject();
-		data.put("userid", u.uid);
-		data.put("uid", u.uid);
-		data.put("auth", u.auth);
-		data.put("pauth", u.pauth);
-		data.put("nickname", u.nickname);
-		data.put("avatar", u.avatar);
-		data.put("isLabelExists", u.labels.isEmpty() ? 0 : 1);
-		data.put("isFocusTopics", u.focusTopics.isEmpty() ? 0 : 1);
-		JSONObject answer = new JSONObject(data.toString());
-		return answer.put("ret", 0).put("data", data);
+		return StubServer.ok().put("userid", u.uid).put("auth", u.auth).put("pauth", u.pauth)
+				.put("isLabelExists", u.labels.isEmpty() ? 0 : 1)
+				.put("isFocusTopics", u.focusTopics.isEmpty() ? 0 : 1);
+	}
+
+	/** What is stored for the user with this phone number, or null (for tests). */
+	JSONObject stored(String phone) throws JSONException {
+		User u = byPhone.get(phone);
+		return u == null ? null : new JSONObject().put("uid", u.uid).put("password", u.password)
+				.put("nickname", u.nickname).put("avatar", u.avatar).put("about", u.about)
+				.put("birth", u.birth).put("deviceid", u.deviceid).put("labels", u.labels);
 	}
 }

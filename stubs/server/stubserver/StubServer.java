@@ -3,9 +3,10 @@
  * the picture and file CDN, the upload host of the Qiniu stand-in, and (later) the chat socket.
  * Every name in stubs/hosts resolves to 127.0.0.1, where this listens on port 80. Data lives in
  * memory and every answer is computed from what was sent. Calls are form POSTs answered with
- * {"ret":0,...}; a refusal carries the non-zero ret that the app's code handles.
+ * {"ret":0,...}; a refusal carries the non-zero ret that the app's code handles. A multipart call
+ * to the API keeps its files, and each file's field then holds the key that the CDN serves it at.
  * Having no SMS, a phone code is printed on standard output and handed to in-process callers by
- * codeFor(phone).
+ * codeFor(phone); the server accepts only that code.
  */
 package stubserver;
 
@@ -34,7 +35,7 @@ public class StubServer {
 
 	/** One API call: the form fields in, the answer out. */
 	public interface Api {
-		JSONObject answer(Map<String, String> form) throws JSONException;
+		JSONObject answer(Map<String, String> form) throws Exception;
 	}
 
 	private static StubServer running;
@@ -80,6 +81,12 @@ public class StubServer {
 		return running.accounts.codes.get(phone);
 	}
 
+	/** What the server stored for the user with this phone number (uid, password, nickname, avatar,
+	 * about, birth, deviceid, labels), or null; for tests. */
+	public static JSONObject userFor(String phone) throws JSONException {
+		return running.accounts.stored(phone);
+	}
+
 	static JSONObject ok() throws JSONException {
 		return new JSONObject().put("ret", 0);
 	}
@@ -93,19 +100,27 @@ public class StubServer {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = readAll(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			if ("POST".equals(ex.getRequestMethod()) && type != null && type.startsWith("multipart/form-data")) {
-				JSONObject stored = Uploads.store(this, type, body);
-				send(ex, stored.has("error") ? 401 : 200, stored.toString().getBytes(StandardCharsets.UTF_8));
-				return;
+			Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
+			if (type != null && type.startsWith("multipart/form-data")) {
+				Map<String, Uploads.Part> parts = Uploads.parts(type, body);
+				if (path.equals("/")) {
+					// the storage host of the Qiniu stand-in
+					JSONObject stored = Uploads.store(this, parts);
+					send(ex, stored.has("error") ? 401 : 200, stored.toString().getBytes(StandardCharsets.UTF_8));
+					return;
+				}
+				Uploads.toForm(this, parts, form);
+			} else {
+				form.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
 			}
 			Api api = apis.get(path);
 			if (api != null) {
-				Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
-				form.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
 				send(ex, 200, api.answer(form).toString().getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			byte[] file = files.get(path.substring(1));
+			// a Qiniu image style ("!150") names the stored picture itself here
+			String name = path.substring(1);
+			byte[] file = files.get(name.indexOf('!') < 0 ? name : name.substring(0, name.indexOf('!')));
 			if (file != null) {
 				send(ex, 200, file);
 			} else {

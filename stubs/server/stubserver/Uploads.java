@@ -7,9 +7,12 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class Uploads {
 
@@ -34,35 +37,62 @@ class Uploads {
 		return StubServer.ok().put("data", data);
 	}
 
-	/** Keeps a multipart upload (fields token, key, file) and answers its key and hash. */
-	static JSONObject store(StubServer server, String contentType, byte[] body) throws Exception {
+	/** One part of a multipart/form-data body; filename is null for a plain field. */
+	static class Part {
+		String filename;
+		byte[] data;
+	}
+
+	/** The parts of a multipart/form-data body by field name. */
+	static Map<String, Part> parts(String contentType, byte[] body) {
 		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
 		String text = new String(body, StandardCharsets.ISO_8859_1);
-		String token = null, key = null;
-		byte[] file = null;
-		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
-			int head = part.indexOf("\r\n\r\n");
-			if (head < 0) {
+		Map<String, Part> parts = new HashMap<String, Part>();
+		for (String chunk : text.split(Pattern.quote(boundary))) {
+			int head = chunk.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(chunk);
+			if (head < 0 || !name.find() || name.start() > head) {
 				continue;
 			}
-			String headers = part.substring(0, head);
-			String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-			if (headers.contains("name=\"token\"")) {
-				token = value;
-			} else if (headers.contains("name=\"key\"")) {
-				key = value;
-			} else if (headers.contains("name=\"file\"")) {
-				file = value.getBytes(StandardCharsets.ISO_8859_1);
+			Part part = new Part();
+			Matcher filename = Pattern.compile("filename=\"([^\"]*)\"").matcher(chunk.substring(0, head));
+			part.filename = filename.find() ? filename.group(1) : null;
+			String value = chunk.substring(head + 4, chunk.endsWith("\r\n") ? chunk.length() - 2 : chunk.length());
+			part.data = value.getBytes(StandardCharsets.ISO_8859_1);
+			parts.put(name.group(1), part);
+		}
+		return parts;
+	}
+
+	/** A multipart call to the API: plain fields join the form; each file is kept and its field
+	 * then holds the file's key (the CDN serves it at "/" + key). */
+	static void toForm(StubServer server, Map<String, Part> parts, Map<String, String> form) {
+		for (Map.Entry<String, Part> e : parts.entrySet()) {
+			Part part = e.getValue();
+			if (part.filename == null) {
+				form.put(e.getKey(), new String(part.data, StandardCharsets.UTF_8));
+			} else {
+				String ext = part.filename.contains(".") ? part.filename.substring(part.filename.lastIndexOf('.')) : "";
+				String key = "upload/" + UUID.randomUUID().toString().replace("-", "") + ext;
+				server.files.put(key, part.data);
+				form.put(e.getKey(), key);
 			}
 		}
-		if (token == null || key == null || file == null || !key.equals(allowed.get(token))) {
+	}
+
+	/** Keeps an upload to the storage host (fields token, key, file) and answers its key and hash. */
+	static JSONObject store(StubServer server, Map<String, Part> parts) throws Exception {
+		Part token = parts.get("token"), key = parts.get("key"), file = parts.get("file");
+		if (token == null || key == null || file == null
+				|| !new String(key.data, StandardCharsets.UTF_8).equals(allowed.get(new String(token.data, StandardCharsets.UTF_8)))) {
 			return new JSONObject().put("error", "bad token");
 		}
-		server.files.put(key, file);
+		String stored = new String(key.data, StandardCharsets.UTF_8);
+		server.files.put(stored, file.data);
 		StringBuilder hash = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-1").digest(file)) {
+		for (byte b : MessageDigest.getInstance("SHA-1").digest(file.data)) {
 			hash.append(String.format("%02x", b));
 		}
-		return new JSONObject().put("key", key).put("hash", hash.toString());
+		return new JSONObject().put("key", stored).put("hash", hash.toString());
 	}
 }

@@ -31,9 +31,7 @@ public class GMQReceiver extends BroadcastReceiver{
     public void onReceive(final Context context, Intent intent) {
         String action = intent.getAction();
             
-        // endsWith on the constant tests whether ACTION_USER_PRESENT ends with the received
-        // action, which is not an equality test. A null action throws here.
-        if(Intent.ACTION_USER_PRESENT.endsWith(action)){
+        if(Intent.ACTION_USER_PRESENT.equals(action)){
             guesture(context);
             wakeup(context);
         } else if (ACTION_LOGIN_STATE_INVALID.equals(action)) {

@@ -41,7 +41,18 @@ public class AppDriver {
 	/** Builds and shows the activity that an intent names. */
 	public static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		CONTROLLERS.put(c.get(), c);
+		return c.get();
+	}
+
+	private static final Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> CONTROLLERS =
+			new HashMap<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>>();
+
+	/** Leaves an activity started here as Android does when it finishes: pause, stop, destroy. */
+	public static void close(Activity activity) {
+		activity.finish();
+		CONTROLLERS.remove(activity).pause().stop().destroy();
 	}
 
 	/** Idles the main looper while the app's threads work, starting each activity it asks for,
@@ -59,6 +70,23 @@ public class AppDriver {
 			}
 		}
 		return current;
+	}
+
+	/** Lets ms of the app's clock pass (the main looper's delayed tasks run), then follows. */
+	public static Activity later(Activity current, long ms) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+		return follow(current, 1000);
+	}
+
+	/** Sends a call to the stand-in server as the app does (a form POST) and returns its answer;
+	 * keysAndValues alternate: "auth", auth, "id", id... */
+	public static JSONObject post(String url, String... keysAndValues) throws Exception {
+		StubServer.start();
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return new JSONObject(NetUtil.httpPost(url, params, 1));
 	}
 
 	/** Registers a user on the stand-in server with a phone code, as the app's register steps do;
@@ -80,6 +108,78 @@ public class AppDriver {
 		Account account = new Account(user.getString("userid"), user.getString("auth"), user.getString("pauth"), 1);
 		AccountKeeper.saveAccount(RuntimeEnvironment.getApplication(), account);
 		return account;
+	}
+
+	/** Taps the list row under root that shows text, as the list's item click. */
+	public static void clickRow(View root, String text) {
+		List<View> found = new ArrayList<View>();
+		findText(root, text, found);
+		if (found.isEmpty()) {
+			throw new AssertionError("no visible \"" + text + "\" in " + visibleTexts(root));
+		}
+		View row = found.get(0);
+		while (!(row.getParent() instanceof android.widget.AdapterView)) {
+			row = (View) row.getParent();
+		}
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Taps the visible view under root that shows text: clicks it or its nearest parent with a click listener. */
+	public static void clickText(View root, String text) {
+		List<View> found = new ArrayList<View>();
+		findText(root, text, found);
+		if (found.isEmpty()) {
+			throw new AssertionError("no visible \"" + text + "\" in " + visibleTexts(root));
+		}
+		View v = found.get(0);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static void findText(View view, String text, List<View> found) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				findText(((ViewGroup) view).getChildAt(i), text, found);
+			}
+		}
+	}
+
+	/** Hands a finished activity's result to the activity that started it for a result, as Android does. */
+	public static void returnResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** Drags a finger down the view (a pull-to-refresh list) from its top and lets go. */
+	public static void pullDown(View view) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
+		for (int y = 25; y <= 605; y += 20) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, x, 605, 0));
+	}
+
+	/** Drags a finger up the view (a pull-to-refresh list at its end) and lets go. */
+	public static void pullUp(View view) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 605, 0));
+		for (int y = 585; y >= 5; y -= 20) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 605 - y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, x, 5, 0));
 	}
 
 	/** The texts of the visible text views of a screen, in layout order. */

@@ -68,14 +68,13 @@ public class BackendCfgCenter {
     }
     
     /**
-     * Handlers are keyed by the bare type URL, without the channel suffix that createUrl(int)
-     * appends, so the lookups in the fetch callbacks use a different key; no handler is registered
-     * for the group type.
+     * Handlers are keyed by the full request URL, as the fetch callbacks look them up; no handler
+     * is registered for the group type.
      */
     private void initCfgUpdatedHandler() {
-        addCfgUpdatedHandler(BackendCfgMix.createUrl(), BackendCfgMix.createCfgUpdatedHandler());
-        addCfgUpdatedHandler(BackendCfgExtent.createUrl(), BackendCfgExtent.createCfgUpdatedHandler());
-        addCfgUpdatedHandler(BackendCfgFC.createUrl(), BackendCfgFC.createCfgUpdatedHandler());
+        addCfgUpdatedHandler(createUrl(TYPE_CFG_MIX), BackendCfgMix.createCfgUpdatedHandler());
+        addCfgUpdatedHandler(createUrl(TYPE_CFG_EXTENT), BackendCfgExtent.createCfgUpdatedHandler());
+        addCfgUpdatedHandler(createUrl(TYPE_CFG_FC), BackendCfgFC.createCfgUpdatedHandler());
     }
     
     /**

@@ -271,8 +271,6 @@ public class LoginQuickIndexActivity extends BaseActivity implements View.OnClic
             
             //登录成功后，获取userid并更新当前帐户信息
             Account account = new Account(uid, auth, pauth, 1);
-            //上传device信息
-            ReportDeviceInfo.initDeviceInfo().bindDeviceInfo(this, null);
             // Both flags must be true. For example, labels present but no focus topics still
             // routes to the label screen.
             boolean isSetLabelSuccess = ((isSetFocus && isSetLabel) ? true : false);
@@ -294,6 +292,8 @@ public class LoginQuickIndexActivity extends BaseActivity implements View.OnClic
             } else {
                 LoginBusiness loginBusiness = new LoginBusiness(this);
                 loginBusiness.saveLoginInfo(this, account);
+                //上传device信息
+                ReportDeviceInfo.initDeviceInfo().bindDeviceInfo(this, null);
                 loginBusiness.onLogon();
                 
                 startMainActivity();

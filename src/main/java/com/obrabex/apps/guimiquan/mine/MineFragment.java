@@ -221,6 +221,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 if (!isInitData) {
                     MineFragment.this.showErrorView();
                 }
+                listView.onTopActionFailed();
             }
 
             @Override

@@ -338,12 +338,7 @@ public class PostIndexMgr {
 				activity.isSendRequest = false;
 				GmqLoadingDialog.cancel();
 				
-				String topicTitle = entity.getTopicTitle() == null ? "" : entity.getTopicTitle();
-				// The post is submitted only when it has a topic title or comes from a channel.
-				// Otherwise a successful verification just closes the loading dialog.
-				if(!topicTitle.trim().equals("") || activity.isPostAddChanel()){
-					PostCommonLogic.initCommontLogic().submitPost(activity, entity);
-				}
+				PostCommonLogic.initCommontLogic().submitPost(activity, entity);
 			}
 			
 			@Override

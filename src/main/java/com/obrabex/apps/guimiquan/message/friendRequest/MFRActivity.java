@@ -464,7 +464,7 @@ public class MFRActivity extends BaseActivity {
                 
                 // 要通知好友列表、私信列表要重新获取数据
                 MineFriendModel.instance().syncFromNet(true);
-                addAcceptTipsInTalkModel(item.id, item.name);
+                addAcceptTipsInTalkModel(item.userId, item.name);
             }
             
             @Override

@@ -74,8 +74,8 @@ public class PeriodAnalyzeAdapter extends BaseAdapter{
         // color.
         PeriodEntity entity = entities.get(position);
         itemAnalyzeView.beginText.setText(entity.getPeriodBegin());
-        itemAnalyzeView.durationText.setText(entity.getPeriodCycle() + "");
-        itemAnalyzeView.cycleText.setText(entity.getPeriodDuration() + "");
+        itemAnalyzeView.durationText.setText(entity.getPeriodDuration() + "");
+        itemAnalyzeView.cycleText.setText(entity.getPeriodCycle() + "");
         return convertView;
     }
     

@@ -372,6 +372,11 @@ public class PeriodDetailActivity extends BaseActivity implements View.OnClickLi
      * are skipped and only logged.
      */
     private void refreshPageCalendarData(int year, int month, int page){
+        // The callers pass month + 1, so December's next page is January of the next year.
+        if (month > 12) {
+            month -= 12;
+            year += 1;
+        }
         List<PeriodDetailData> data = new ArrayList<PeriodDetailData>();
         List<PeriodDetailData> temp_data = _logic.getDate(year, month, page);
         
@@ -742,7 +747,7 @@ public class PeriodDetailActivity extends BaseActivity implements View.OnClickLi
                 changePeriodBeginView(false);
                 // Deleting a start can change the next month's display, so the next page is
                 // reloaded too.
-                _logic.deletePeriod(_periodData.get(curPosition).getDay(), curItem);
+                _logic.deletePeriod(year, month, _periodData.get(curPosition).getDay(), curItem);
                 refreshCalendar(false, true, true);
                 refreshPageCalendarData(year, month + 1, curItem + 1);
                 refreshSymptom();
@@ -1013,7 +1018,7 @@ public class PeriodDetailActivity extends BaseActivity implements View.OnClickLi
         SwitchLogger.e(TAG, "setperiod end");
 
         // The next page is captured now because the save callback can run after the user has
-        // swiped. If month is 12, nextMonth is passed as 13.
+        // swiped.
         final int nextPage = curItem + 1;
         final int nextMonth = month + 1;
         final int nextYear = year;

@@ -321,10 +321,10 @@ public class PeriodDetailLogic {
 	}
 	
 	/**
-	 * Matches periods only by day of month within the cached list for that page. Every period
-	 * whose start day matches is deleted.
+	 * Deletes the periods of the page's cached list that start on that day. The list also holds
+	 * neighbouring months' periods, so the whole date is matched.
 	 */
-	public void deletePeriod(int date, int page) {
+	public void deletePeriod(int year, int month, int date, int page) {
 		SwitchLogger.e(TAG, "deletePeriod,date:" + date);
 
 		_periodList = _periodMap.get(String.valueOf(page));
@@ -333,7 +333,7 @@ public class PeriodDetailLogic {
 			SwitchLogger.d(TAG, "deletePeriod, periodlist is not null");
 		} else {
 			for(int i = 0; i < _periodList.size(); ++i) {
-				if(_periodList.get(i).getStartDate().getDay() == date) {
+				if(_periodList.get(i).getStartDate().compare(VDate.create(year, month, date)) == 0) {
 					SwitchLogger.e(TAG, "deletePeriod");
 					_model.delectPeriod(_periodList.get(i));
 				}

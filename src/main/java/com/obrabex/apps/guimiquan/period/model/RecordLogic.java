@@ -89,8 +89,6 @@ class RecordLogic{
         if(!_recordPeriodList.contains(period)){
             addRecordPeriod(period);
         }
-        // setStartDate saves explicitly, while setEndDate only saves through addRecordPeriod when
-        // the period is new.
         synDataToLocal();
         callback.onSucc(period);
     }
@@ -109,6 +107,7 @@ class RecordLogic{
         if(!_recordPeriodList.contains(period)){
             addRecordPeriod(period);
         }
+        synDataToLocal();
         callback.onSucc(period);
     }
 

@@ -86,7 +86,8 @@ public class PeriodSettingLogic {
 				// A null VDate is taken to mean the date is not valid, and the future-date tip is
 				// shown.
 				VDate vDate = VDate.create(currentYear, currentMonth, currentDay);
-				if(null == vDate){
+				// Update mode keeps no date (all 0), so only the first setting checks it.
+				if(firstSetting && null == vDate){
 					Tip.show(activity, tips);
 					return;
 				}
@@ -227,23 +228,20 @@ public class PeriodSettingLogic {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			// DatePicker months are 0-based; the value is converted to 1-based so it can be
-			// compared with currentMonth.
+			// compared with today's month.
 			int month = monthOfYear+1;
-			// Future dates are refused by comparing with the last accepted date, which starts out
-			// as today.
-			if(year>currentYear){
+			// Future dates are refused by comparing with today.
+			Calendar calendar = Calendar.getInstance();
+			if(year>calendar.get(Calendar.YEAR)){
 				Tip.show(activity, tips);
-			}else if((year==currentYear) && (currentMonth<month)){
+			}else if((year==calendar.get(Calendar.YEAR)) && (calendar.get(Calendar.MONTH)+1<month)){
 				Tip.show(activity, tips);
-			}else if(year==currentYear && currentMonth==month && dayOfMonth>currentDay){
+			}else if(year==calendar.get(Calendar.YEAR) && calendar.get(Calendar.MONTH)+1==month && dayOfMonth>calendar.get(Calendar.DAY_OF_MONTH)){
 				Tip.show(activity, tips);
 			}else{
 				
-				Calendar calendar = Calendar.getInstance();
-				// currentYear is set back to this year so the 3-year limit is measured from now;
-				// e.g. in 2020, 2017 and earlier are refused.
-				currentYear =  calendar.get(Calendar.YEAR);
-				if (year<=currentYear-3) {
+				// The 3-year limit is measured from now; e.g. in 2020, 2017 and earlier are refused.
+				if (year<=calendar.get(Calendar.YEAR)-3) {
 					Tip.show(activity, "请选择3年以内的日期");
 					return;
 				}

@@ -616,6 +616,7 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
 		if(_topicData != null){
 			Intent intent = new Intent();
 			intent.putExtra(TopicDetailActivity.INTENT_EXTRA_KEY_TOPIC_ENTITY, _topicData);
+			intent.putExtra("mainEntity", new MainEntity(_topicData));
 			setResult(RESULT_OK, intent);
 		} else {
             SwitchLogger.d(TAG, "_topicData is null");
