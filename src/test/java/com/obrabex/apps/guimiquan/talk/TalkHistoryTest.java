@@ -36,7 +36,7 @@ public class TalkHistoryTest {
 		Activity main = AppDriver.launch(3000);
 		for (int i = 1; i <= 12; i++) {
 			her.say(me.getUid(), 0, "第" + i + "条");
-			AppDriver.follow(main, 50);
+			her.awaitTaken(i);
 		}
 		Activity talk = Chats.openChat(main, "小红");
 		List<String> shown = Chats.shown(talk);

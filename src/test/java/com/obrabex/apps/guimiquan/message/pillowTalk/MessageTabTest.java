@@ -42,6 +42,7 @@ public class MessageTabTest {
 		// while I am away, the server keeps what they send me
 		Chats.Peer her = new Chats.Peer(hong);
 		her.say(me.getUid(), 0, "早上好");
+		her.awaitTaken(1);
 		Thread.sleep(20);
 		her.say(me.getUid(), 0, "在吗");
 		her.awaitTaken(2);
