@@ -232,8 +232,8 @@ public class TalkModel {
 
     /**
      * Writes a received message into the row: lm.unreadCount is added to the stored count (not
-     * while that conversation is on screen) and a stored draft is kept. Callbacks are told only
-     * when dispatch is true.
+     * while that conversation is on screen) and a stored draft is kept. A message older than the
+     * stored one, written late, only adds its count. Callbacks are told only when dispatch is true.
      */
     public synchronized void addLatestMsg(LatestMsgEntity lm, boolean dispatch) {
         if (!isInited()) {
@@ -241,16 +241,24 @@ public class TalkModel {
         }
         int unread = lm.friendId.equals(_talkingFriendId) ? 0 : lm.unreadCount;
         String draft = lm.msgDraft;
-        Cursor c = _latestDb.rawQuery("SELECT unread_count, msg_draft FROM latest_friend WHERE friend_id = ?",
+        boolean older = false;
+        Cursor c = _latestDb.rawQuery("SELECT unread_count, msg_draft, msg_time FROM latest_friend WHERE friend_id = ?",
                 new String[] { lm.friendId });
         if (c.moveToFirst()) {
             unread += c.getInt(0);
             if (!c.isNull(1)) {
                 draft = c.getString(1);
             }
+            older = c.getLong(2) > lm.msgTime;
         }
         c.close();
-        _latestDb.replace(TalkSqlDbHelper.LATEST_TABLE_NAME, null, toValues(lm, unread, draft));
+        if (older) {
+            ContentValues cv = new ContentValues();
+            cv.put(TalkSqlDbHelper.LATEST_COLUMN_UNREAD_COUNT, unread);
+            _latestDb.update(TalkSqlDbHelper.LATEST_TABLE_NAME, cv, "friend_id = ?", new String[] { lm.friendId });
+        } else {
+            _latestDb.replace(TalkSqlDbHelper.LATEST_TABLE_NAME, null, toValues(lm, unread, draft));
+        }
         if (dispatch) {
             dispatchUnreadChanged();
         }
