@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.login.LoginIndexActivity;
@@ -82,6 +84,10 @@ public class SignedInElsewhereTest {
 		shown.findViewById(R.id.main_tab_msg).performClick();
 		assertEquals(MainActivity.TAB_INDEX_GMS, pager.getCurrentItem());
 		Dialog prompt = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the whole tip on one line (CJK letters are an em wide)
+		TextView tip = (TextView) ((ViewGroup) prompt.findViewById(R.id.dialog_login_txt_login).getParent()).getChildAt(1);
+		assertTrue(tip.getWidth() - tip.getTotalPaddingLeft() - tip.getTotalPaddingRight() >= tip.length() * tip.getTextSize());
 		prompt.findViewById(R.id.dialog_login_txt_login).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginIndexActivity.class.getName(), next.getComponent().getClassName());

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
  */
 public class WxShareParam {
 
-	private String appId;
 	private String title;
 	private String desc;
 	private String targetUrl;
@@ -21,16 +20,11 @@ public class WxShareParam {
 	 */
 	public WxShareParam(String appId, String title, String desc, String targetUrl, Bitmap bitmap,
 			boolean toCircle) {
-		this.appId = appId;
 		this.title = title;
 		this.desc = desc;
 		this.targetUrl = targetUrl;
 		this.bitmap = bitmap;
 		this.toCircle = toCircle;
-	}
-
-	public String getAppId() {
-		return appId;
 	}
 
 	public String getTitle() {

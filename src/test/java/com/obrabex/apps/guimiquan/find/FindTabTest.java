@@ -1,6 +1,7 @@
 package com.obrabex.apps.guimiquan.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.AppDriver;
 import com.obrabex.apps.guimiquan.GMSFeedbackActivity;
@@ -32,6 +34,8 @@ public class FindTabTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) main.findViewById(R.id.fragment_find_gridview);
 		assertEquals(6, grid.getAdapter().getCount());
+		TextView label = (TextView) grid.getChildAt(0).findViewById(R.id.item_gridview_find_txt);
+		assertTrue(label.getHeight() - label.getCompoundPaddingTop() - label.getCompoundPaddingBottom() >= label.getLineHeight());
 
 		assertEquals(View.VISIBLE, cell(grid, 4).findViewById(R.id.item_gridview_find_txt_tag).getVisibility());
 		Class<?>[] opened = { GroupHotActivity.class, HeartHoleListActivity.class, PeriodIndexActivity.class,

@@ -88,6 +88,7 @@ public class MineSettingsTest {
 		assertEquals(PrivacySettingActivity.class, privacy.getClass());
 		assertTrue(toggle(privacy, R.id.setting_privacy_location_btn).isChecked());
 		assertFalse(toggle(privacy, R.id.setting_privacy_friends_request_btn).isChecked());
+		assertTrue(AppDriver.visibleTexts((View) toggle(privacy, R.id.setting_privacy_friends_request_btn).getParent()).contains("拒绝陌生人加我为闺蜜"));
 		ConnectivityManager net = (ConnectivityManager) privacy.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null);
@@ -129,7 +130,7 @@ public class MineSettingsTest {
 		// About: version and my ID, copied on a tap.
 		settings.findViewById(R.id.setting_about_txt).performClick();
 		Activity about = AppDriver.follow(settings, 300);
-		assertEquals("正式版  1.0(" + com.obrabex.apps.guimiquan.util.GmqUtil.getInstallChannel(about) + ")",
+		assertEquals("正式版  1.0(1002001)",
 				((TextView) about.findViewById(R.id.about_version)).getText().toString());
 		TextView id = (TextView) about.findViewById(R.id.about_uid);
 		assertEquals("您的ID：" + me.getUid(), id.getText().toString());

@@ -75,10 +75,6 @@ public class MetaData {
 		return _value;
 	}
 
-	public long getExpire() {
-		return _expire;
-	}
-
 	public void setExpire(long expire) {
 		_expire = expire;
 	}
@@ -89,10 +85,6 @@ public class MetaData {
 
 	public void setCreateTime(long createTime) {
 		_createTime = createTime;
-	}
-
-	public long getUpdateTime() {
-		return _updateTime;
 	}
 
 	public void setUpdateTime(long updateTime) {

@@ -11,9 +11,6 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
-import java.util.LinkedList;
-import java.util.List;
-
 /**
  * A vertical picker wheel: shows visibleItems rows of the adapter's texts with the current item
  * in the middle between two lines. A drag or fling turns it, and it always comes to rest on a
@@ -40,9 +37,6 @@ public class WheelView extends View {
 	private int lastScrollY;
 	private GestureDetector gestureDetector;
 	private Scroller scroller;
-
-	private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		super(context);
@@ -125,12 +119,8 @@ public class WheelView extends View {
 			index = ((index % count) + count) % count;
 		}
 		if (index != currentItem) {
-			int old = currentItem;
 			currentItem = index;
 			scrollingOffset = 0;
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, currentItem);
-			}
 			invalidate();
 		}
 	}
@@ -144,14 +134,6 @@ public class WheelView extends View {
 		visibleItems = count;
 		requestLayout();
 		invalidate();
-	}
-
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	@Override
@@ -239,21 +221,11 @@ public class WheelView extends View {
 	}
 
 	private void startScrolling() {
-		if (!isScrolling) {
-			isScrolling = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
+		isScrolling = true;
 	}
 
 	private void finishScrolling() {
-		if (isScrolling) {
-			isScrolling = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
+		isScrolling = false;
 		invalidate();
 	}
 

@@ -1,6 +1,7 @@
 package com.obrabex.apps.guimiquan.guimishuo.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,6 +40,7 @@ public class ShareTest {
 		assertEquals("2", list.getSharedPreferences(list.getPackageName() + "_share", Context.MODE_PRIVATE)
 				.getString("current_type", null));
 		assertEquals("分享", ((TextView) row.findViewById(R.id.main_entity_post_saveNum)).getText().toString());
+		assertFalse(AppDriver.visibleTexts(row.findViewById(R.id.main_entity_post_save_layout)).contains("收藏"));
 
 		Activity detail = Gms.push(main, "gmq://thread?id=" + tid);
 		ShadowToast.reset();
@@ -46,5 +48,6 @@ public class ShareTest {
 		AppDriver.follow(detail, 1500);
 		assertEquals("未安装微信，无法分享", ShadowToast.getTextOfLatestToast());
 		assertEquals("分享", ((TextView) detail.findViewById(R.id.gms_detail_saveNum)).getText().toString());
+		assertFalse(AppDriver.visibleTexts(detail.findViewById(R.id.gms_detail_save_layout)).contains("收藏"));
 	}
 }
