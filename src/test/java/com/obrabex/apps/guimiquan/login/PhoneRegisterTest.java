@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.login;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,7 +62,14 @@ public class PhoneRegisterTest {
 		assertEquals("验证码错误", Ui.tip("验证码错误"));
 		Ui.type(screen, R.id.phone_register_validate_number_input, code);
 		Ui.tap(screen, R.id.phone_register_validate_title_btn_submit);
+		Activity validate = screen;
 		screen = Ui.reach(screen, PhoneRegisterSetPasswdActivity.class);
+		// giving up here (before the main screen was ever made) closes the step; then on again
+		Ui.tap(screen, R.id.phone_register_set_passwd_title_btn_back);
+		Ui.tapInDialog(R.id.dialog_common_ok);
+		assertTrue(screen.isFinishing());
+		Ui.tap(validate, R.id.phone_register_validate_title_btn_submit);
+		screen = Ui.reach(validate, PhoneRegisterSetPasswdActivity.class);
 
 		Ui.type(screen, R.id.phone_register_set_passwd_passwd_input, "secret12");
 		Ui.type(screen, R.id.register_set_passwd_nickname_input, "小雨");

@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.tencent.android.tpush.XGPushManager;
-import com.obrabex.apps.guimiquan.GmqApplication;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.UserHabitModel;
@@ -377,15 +376,14 @@ public class LoginBusiness {
     }
     
     /**
-     * Also drops privacy and user singletons and resets push, using the main activity held by
-     * GmqApplication as the context.
+     * Also drops privacy and user singletons and resets push with the caller's context.
      */
-    public static void onLogout(){
+    public static void onLogout(Context context){
         onQuit();
         PrivacyModel.destory();
         UserModel.destroy();
-        XGPushManager.unregisterPush(GmqApplication.mainActivity);
-        XGPushManager.registerPush(GmqApplication.mainActivity);
+        XGPushManager.unregisterPush(context);
+        XGPushManager.registerPush(context);
     }
     
     public void saveLoginInfo(Activity activity, Account accout){

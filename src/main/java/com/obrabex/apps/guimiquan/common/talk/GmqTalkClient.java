@@ -245,7 +245,7 @@ public class GmqTalkClient {
 				// exists.
 				LoginBusiness loginBusiness = new LoginBusiness(_context);
 				loginBusiness.logout();
-				LoginBusiness.onLogout();
+				LoginBusiness.onLogout(_context);
 				if (null != GmqApplication.mainActivity) {
 					Intent intent = new Intent("guimiquan.intent.action.LOGIN_STATE_INVALID");
 					_context.sendBroadcast(intent);

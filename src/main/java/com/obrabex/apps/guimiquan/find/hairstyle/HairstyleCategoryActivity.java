@@ -207,9 +207,7 @@ public class HairstyleCategoryActivity extends BaseActivity implements OnClickLi
 		logic.getCategyList(cate, beforeId, new HttpRequestHelper.Callback() {
 			
 			public void onError(int ret) {
-				// A failed bottom load reports through onTopActionFailed, the same call the
-				// refresh path uses.
-				listView.onTopActionFailed();
+				listView.onBottomActionFailed();
 				Tip.show(HairstyleCategoryActivity.this, R.string.network_exception);
 			}
 

@@ -173,7 +173,9 @@ public class ShopChannelActivityV2 extends BaseActivity implements View.OnClickL
             this.mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+                    PostTypeChooseEntity entity = chooseEntities.get(position);
+                    startActivity(new Intent(ShopChannelActivityV2.this, ShopChannelCommonActivity.class)
+                            .putExtra("classId", entity.id).putExtra("name", entity.name));
                 }
             });
         }

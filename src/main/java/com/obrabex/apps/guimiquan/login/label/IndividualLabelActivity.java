@@ -245,7 +245,7 @@ public class IndividualLabelActivity extends BaseActivity implements View.OnClic
 						
 						SwitchLogger.e(LOG_TAG, LOG_TAG + " ret ：" + ret);
 						
-						ResponseRetTips.resRet(IndividualLabelActivity.this, ret + "");
+						Tip.show(IndividualLabelActivity.this, ResponseRetTips.resRet(IndividualLabelActivity.this, ret + ""));
 					}
 				}
 			});

@@ -177,7 +177,7 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
             @Override
             public boolean onOk() {
                 // Giving up here also logs out through LoginBusiness before the screen closes.
-                LoginBusiness.onLogout();
+                LoginBusiness.onLogout(PhoneRegisterSetPasswdActivity.this);
                 PhoneRegisterSetPasswdActivity.this.finish();
                 return true;
             }

@@ -78,7 +78,7 @@ public class MsgReplyIndexActivity extends BaseActivity{
                 deadCache.clear();
             }
             msgList.addAll(data);
-            deadCache.addAll(msgList);
+            deadCache.addAll(data);
         }
         
     }

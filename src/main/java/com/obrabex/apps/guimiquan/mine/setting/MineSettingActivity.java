@@ -161,7 +161,7 @@ public class MineSettingActivity extends BaseActivity {
                         // The result code must be set before finish() so the caller receives 4098
                         // with the result.
                         MineSettingActivity.this.setResult(4098);
-                        LoginBusiness.onLogout();
+                        LoginBusiness.onLogout(MineSettingActivity.this);
                         MineSettingActivity.this.finish();
                         return false;
                     }

@@ -99,6 +99,24 @@ public class HairstyleTest {
 		Activity gone = AppDriver.follow(sweet, 800);
 		assertTrue(gone.isFinishing());
 		assertEquals("该内容已被删除~", ShadowToast.getTextOfLatestToast());
+
+		// The next page fails to load (no connection): a tap on the list's foot loads it again.
+		for (int i = 0; i < 21; i++) {
+			Social.publishHairstyle(1001, "盘发" + i, picture(300, 200), "");
+		}
+		set.findViewById(R.id.hairstyle_set_category_2).performClick();
+		Activity elegant = AppDriver.follow(set, 800);
+		View more = elegant.findViewById(R.id.hairstyle_category_listview);
+		int before = People.rows(more).getCount();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		People.list(more).setSelection(before - 1);
+		AppDriver.later(elegant, 100);
+		System.clearProperty("http.proxyHost");
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		AppDriver.clickText(more, elegant.getString(R.string.scroll_foot_loading_failed));
+		AppDriver.follow(elegant, 1000);
+		assertEquals(before + 1, People.rows(more).getCount());
 	}
 
 	private static String text(Activity a, int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,9 +74,10 @@ public class ShopChannelTest {
 		assertEquals(ShopChannelActivityV2.class, again.getClass());
 		assertEquals(null, ShadowDialog.getLatestDialog());
 
-		// A category's posts: its screen has no entry in the app, so it starts from its intent.
-		Activity category = AppDriver.follow(AppDriver.start(new Intent(main, ShopChannelCommonActivity.class)
-				.putExtra("classId", "201").putExtra("name", "服饰")), 1500);
+		// A category's posts: tapping 服饰 opens its list.
+		AppDriver.clickRow(again.getWindow().getDecorView(), "服饰");
+		Activity category = AppDriver.follow(again, 1500);
+		assertEquals(ShopChannelCommonActivity.class, category.getClass());
 		assertEquals(0, rows(category).size());
 		category.findViewById(R.id.common_activity_new_title_btn_menu).performClick();
 		write = AppDriver.follow(category, 1000);
@@ -85,8 +85,8 @@ public class ShopChannelTest {
 		write.findViewById(R.id.posts_title_btn_submit).performClick();
 		Activity posted = AppDriver.follow(write, 2000);
 		assertEquals(GmsDetailActivity.class, posted.getClass());
-		category = AppDriver.follow(AppDriver.start(new Intent(main, ShopChannelCommonActivity.class)
-				.putExtra("classId", "201").putExtra("name", "服饰")), 1500);
+		AppDriver.clickRow(again.getWindow().getDecorView(), "服饰");
+		category = AppDriver.follow(again, 1500);
 		assertEquals("[夏季连衣裙清仓]", rows(category).toString());
 	}
 

@@ -58,6 +58,12 @@ public class FirstSetupTest {
 		CheckBox second = (CheckBox) labels.findViewById(R.id.label_top);
 		first.setChecked(true);
 		second.setChecked(true);
+		// no connection: the save fails and says so
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		tap(labels, R.id.head_title_btn_submit);
+		waitFor(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		System.clearProperty("http.proxyHost");
 		tap(labels, R.id.head_title_btn_submit);
 		Activity circles = reach(labels, RecommendTopicActivity.class);
 		List<String> ids = Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.gms_individual_label_array));

@@ -2,9 +2,12 @@ package com.obrabex.apps.guimiquan.message.reply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.obrabex.apps.guimiquan.AppDriver;
@@ -72,9 +75,22 @@ public class MsgReplyTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
 		notices.finish();
-		notices = AppDriver.follow(AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MsgReplyIndexActivity.class)), 1500);
+		for (int i = 0; i < 19; i++) {
+			AppDriver.post(ServerCfg.HOST + "/mobi/v5/stream/posts_add.json", "auth", her.getString("auth"), "tid", tid, "content", "好看" + i);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MsgReplyIndexActivity.class);
+		notices = AppDriver.follow(AppDriver.start(intent), 1500);
 		list = ((ScrollListView) notices.findViewById(R.id.message_list)).getRefreshableView();
-		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+		list.setSelection(list.getAdapter().getCount() - 2);
+		AppDriver.later(notices, 100);
+		assertEquals(21, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+		// offline next time: the kept rows (both pages) are shown, each once
+		notices.finish();
+		ConnectivityManager cm = (ConnectivityManager) notices.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list = ((ScrollListView) AppDriver.start(intent).findViewById(R.id.message_list)).getRefreshableView();
+		assertEquals(21, list.getAdapter().getCount() - list.getFooterViewsCount());
 	}
 
 	private static List<String> row(ListView list, int position) {

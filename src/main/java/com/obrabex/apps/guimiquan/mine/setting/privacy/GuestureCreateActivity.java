@@ -475,7 +475,7 @@ public class GuestureCreateActivity extends Activity implements GestureView.Call
 		GuestureCreateActivity.cleanGuesture(this);
 		GuestureCreateActivity.closeGuesture(this);
 		(new LoginBusiness(GuestureCreateActivity.this)).logout();
-		LoginBusiness.onLogout();
+		LoginBusiness.onLogout(this);
 		Intent aimIntent = new Intent();
 		aimIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		aimIntent.setClass(this, MainActivity.class);
