@@ -4,13 +4,13 @@ import android.content.Context;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.obrabex.apps.guimiquan.talk.logic.TalkAudioFocusManager;
 import com.obrabex.libs.common.util.SwitchLogger;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -203,7 +203,7 @@ public class MediaRecorderHelper {
         
         // Elapsed time is measured from _startTime, which RecordTimer.start sets. If no timer ran,
         // _startTime is 0, and the recording is treated as too short.
-        long endTime = new Date().getTime();
+        long endTime = SystemClock.elapsedRealtime();
         long recordDuration = endTime - _startTime;
         stopRecord();
         if (_startTime <= 0 || recordDuration < _minDUrationTime) {
@@ -361,7 +361,7 @@ public class MediaRecorderHelper {
                         case 1:
                         	long currentLength = 0L;
                         	if(_startTime > 0) {
-                        		currentLength = (new Date().getTime()) - _startTime;
+                        		currentLength = (SystemClock.elapsedRealtime()) - _startTime;
                         	}
                             _callBack.onRecorde(_startTime, currentLength, (Float)msg.obj);
                             break;
@@ -381,7 +381,7 @@ public class MediaRecorderHelper {
                 logMsg("start timer when timer has start");
                 return;
             }
-            _startTime = (new Date()).getTime();
+            _startTime = SystemClock.elapsedRealtime();
                   
             _timer = new Timer();
             _timer.schedule(new TimerTask() {
@@ -395,7 +395,7 @@ public class MediaRecorderHelper {
                 	}
                 	// The maximum-duration check happens here, on the timer thread. The actual end
                 	// is posted to the handler's thread.
-                	if(((new Date()).getTime()) - _startTime >= _maxDurationTime) {
+                	if((SystemClock.elapsedRealtime()) - _startTime >= _maxDurationTime) {
                 		logMsg("time out of max duration，startTime =" + _startTime + ",maxDureationTime = " + _maxDurationTime);
                 		_handler.obtainMessage(2).sendToTarget();
                 		stop();

@@ -13,12 +13,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.AppDriver;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
+import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
 import com.obrabex.apps.guimiquan.group.GroupSteps;
 import com.obrabex.apps.guimiquan.group.announcement.AnnouncementDetailActivity;
+import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.photowall.PhotoWallActivity;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.accountSystem.Account;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -99,8 +103,8 @@ public class GroupTalkTest {
 		talk.findViewById(R.id.chat_audio_btn).performClick();
 		AppDriver.follow(talk, 100);
 		View hold = talk.findViewById(R.id.chat_audio_record_checkbox);
-		touch(hold, MotionEvent.ACTION_DOWN);
-		AppDriver.follow(talk, 1300);
+		TalkSendTest.Mic.press(() -> touch(hold, MotionEvent.ACTION_DOWN));
+		AppDriver.later(talk, 1300);
 		touch(hold, MotionEvent.ACTION_UP);
 		m = GroupSteps.awaitFrom(host, me.getUid(), 4);
 		assertEquals(2, m.msgType);
@@ -122,6 +126,40 @@ public class GroupTalkTest {
 		Intent detail = shadowOf(talk).getNextStartedActivity();
 		assertEquals(AnnouncementDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(gid, detail.getStringExtra("intent_key_groupid"));
+
+		// the connection drops as a GIF goes: it shows failed; resent, it reaches the members
+		talk.findViewById(R.id.chat_ime_btn).performClick();
+		talk.findViewById(R.id.chat_face_checkBox).performClick();
+		talk.findViewById(R.id.chat_face_tab2).performClick();
+		AppDriver.later(talk, 200);
+		((GridView) ((ViewGroup) talk.findViewById(R.id.face_viewpager)).getChildAt(0)).performItemClick(null, 1, 0);
+		GmqTalkClient.instance().restart();
+		for (long end = System.currentTimeMillis() + 30000; gifFailMark(talk).getVisibility() != View.VISIBLE
+				&& System.currentTimeMillis() < end; ) {
+			AppDriver.follow(talk, 500);
+		}
+		gifFailMark(talk).performClick();
+		AppDriver.follow(talk, 100);
+		AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		int sent = 0;
+		for (TalkClient.RecvMsg r : new ArrayList<TalkClient.RecvMsg>(her.got)) {
+			sent += r.fromUid.equals(me.getUid()) && r.msgType != 8 ? 1 : 0;
+		}
+		m = GroupSteps.awaitFrom(her, me.getUid(), sent + 1);
+		assertEquals(gid, m.toUid);
+		assertEquals(9, m.msgType);
+		assertEquals("{\"gif\":\"[鼓掌]\"}", m.msg);
+	}
+
+	/** The fail mark of my last GIF in the chat. */
+	private static View gifFailMark(Activity talk) {
+		ListView list = ((ScrollListView) talk.findViewById(R.id.group_talk_msg_list)).getRefreshableView();
+		View mark = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list).findViewById(R.id.chat_me_gif_state_fail);
+			mark = row != null ? row : mark;
+		}
+		return mark;
 	}
 
 	private static void touch(View view, int action) {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +56,24 @@ public class TalkSendTest {
 	/** The phone's microphone: a started recording writes sound to its file. */
 	@Implements(MediaRecorder.class)
 	public static class Mic extends ShadowMediaRecorder {
+		private static volatile boolean levelRead;
+
+		@Implementation
+		protected int getMaxAmplitude() {
+			levelRead = true;
+			return 0;
+		}
+
+		/** Presses a record button, then waits until the recording's clock runs (its timer reads the level). */
+		public static void press(Runnable down) throws Exception {
+			levelRead = false;
+			down.run();
+			for (long end = System.currentTimeMillis() + 10000; !levelRead && System.currentTimeMillis() < end; Thread.sleep(10)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue("the recording did not start", levelRead);
+		}
+
 		@Implementation
 		protected void start() {
 			super.start();
@@ -132,8 +151,8 @@ public class TalkSendTest {
 		talk.findViewById(R.id.chat_audio_btn).performClick();
 		AppDriver.follow(talk, 100);
 		View hold = talk.findViewById(R.id.chat_audio_record_checkbox);
-		touch(hold, MotionEvent.ACTION_DOWN);
-		AppDriver.follow(talk, 1300);
+		Mic.press(() -> touch(hold, MotionEvent.ACTION_DOWN));
+		AppDriver.later(talk, 1300);
 		touch(hold, MotionEvent.ACTION_UP);
 		m = her.await(5);
 		assertEquals(2, m.msgType);

@@ -16,20 +16,22 @@ import android.widget.TextView;
 import com.obrabex.apps.guimiquan.AppDriver;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.find.People;
+import com.obrabex.apps.guimiquan.talk.TalkSendTest;
 import com.obrabex.apps.guimishuo.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Sending friend requests from a stranger's page: as text (empty, refused, sent) and as a voice clip. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TalkSendTest.Mic.class)
 public class AddFriendTest {
 
 	@Test
@@ -79,13 +81,9 @@ public class AddFriendTest {
 		page.findViewById(R.id.homeinfo_action_btn).performClick();
 		dialog = People.dialog();
 		TextView record = (TextView) dialog.findViewById(R.id.zone_addfriend_chb_record);
-		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-		AppDriver.follow(page, 300);
+		TalkSendTest.Mic.press(() -> record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0)));
 		File clip = new File(Environment.getExternalStorageDirectory(), "data/" + page.getPackageName() + "/talk_audio/friend_request.amr");
-		FileOutputStream out = new FileOutputStream(clip);
-		out.write("#!AMR\n小加的声音".getBytes("UTF-8"));
-		out.close();
-		AppDriver.follow(page, 2000);
+		AppDriver.later(page, 2300);
 		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
 		AppDriver.follow(page, 300);
 		assertEquals(page.getString(R.string.mfr_send_recorde_succ), ShadowToast.getTextOfLatestToast());

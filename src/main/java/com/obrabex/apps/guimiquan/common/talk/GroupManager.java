@@ -98,7 +98,7 @@ class GroupManager extends AbsClientManager {
                     
                     TalkUserHabitModel.getInstance(_context, getUid()).setDelayGroupFlowerShow(groupId, true);                
                     TalkUserHabitModel.getInstance(_context, getUid()).setGroupAnnounceShow(groupId, true);
-                    
+                    MineGroupModel.getInstance(_context).getFromNetWork(null);
                 }
                 else {
                     // 其他用户加入该群组，刷新群信息

@@ -19,6 +19,8 @@ import com.obrabex.apps.guimiquan.lib.scroll.ScrollBase;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.message.friendRequest.MFRModel;
 import com.obrabex.apps.guimiquan.message.friendRequest.ReportMFRDialog;
+import com.obrabex.apps.guimiquan.mine.group.MineGroupEntity;
+import com.obrabex.apps.guimiquan.mine.group.MineGroupModel;
 import com.obrabex.apps.guimiquan.talk.model.TalkModel;
 import com.obrabex.apps.guimiquan.talk.model.TalkUserHabitModel;
 import com.obrabex.apps.guimishuo.R;
@@ -344,6 +346,8 @@ public class GroupMessageListActivity extends BaseActivity {
                 TalkUserHabitModel talkUserHabitModel = TalkUserHabitModel.getInstance(GroupMessageListActivity.this, new LoginBusiness(GroupMessageListActivity.this).getAccount().getUid());
                 talkUserHabitModel.setDelayGroupFlowerShow(gm.groupId, true);
                 talkUserHabitModel.setGroupAnnounceShow(gm.groupId, true);
+                MineGroupModel.getInstance(GroupMessageListActivity.this).addGroupEntity(
+                        new MineGroupEntity(gm.groupId, gm.groupName, 0, "", gm.userId, false, false));
             }
 
             @Override

@@ -189,7 +189,7 @@ public class GroupTalkLogic extends AbsTalkLogic {
 	@Override
 	protected void retalkGif(String addGroupTalkUrl, String msgId,
 			String receivedJson) {
-		GmqTalkClient.instance().retalkGif(addGroupTalkUrl, receivedJson, msgId);		
+		GmqTalkClient.instance().retalkGroupGif(addGroupTalkUrl, receivedJson, msgId);		
 	}
 	
     @Override

@@ -82,8 +82,8 @@ public class GroupEditTest {
 		Activity record = AppDriver.follow(info, 500);
 		assertEquals(AudioRecordActivity.class, record.getClass());
 		View hold = record.findViewById(R.id.audio_record_chb_record);
-		touch(hold, MotionEvent.ACTION_DOWN);
-		AppDriver.follow(record, 3200);
+		TalkSendTest.Mic.press(() -> touch(hold, MotionEvent.ACTION_DOWN));
+		AppDriver.later(record, 3200);
 		touch(hold, MotionEvent.ACTION_UP);
 		AppDriver.follow(record, 300);
 		record.findViewById(R.id.head_title_btn_submit).performClick();

@@ -84,13 +84,13 @@ public class GroupJoinTest {
 		record.findViewById(R.id.head_title_btn_submit).performClick();
 		assertEquals("你还没有录音哦", ShadowToast.getTextOfLatestToast());
 		View hold = record.findViewById(R.id.audio_record_chb_record);
-		touch(hold, MotionEvent.ACTION_DOWN);
-		AppDriver.follow(record, 500);
+		TalkSendTest.Mic.press(() -> touch(hold, MotionEvent.ACTION_DOWN));
+		AppDriver.later(record, 500);
 		touch(hold, MotionEvent.ACTION_UP);
 		AppDriver.follow(record, 300);
 		assertEquals("录音时间不可少于2秒哦", ShadowToast.getTextOfLatestToast());
-		touch(hold, MotionEvent.ACTION_DOWN);
-		AppDriver.follow(record, 2300);
+		TalkSendTest.Mic.press(() -> touch(hold, MotionEvent.ACTION_DOWN));
+		AppDriver.later(record, 2300);
 		touch(hold, MotionEvent.ACTION_UP);
 		AppDriver.follow(record, 300);
 		assertEquals("录音成功", ShadowToast.getTextOfLatestToast());
@@ -109,6 +109,16 @@ public class GroupJoinTest {
 		assertTrue(request.getJSONObject("extra").getLong("voiceLength") >= 2000);
 		AppDriver.close(join);
 		AppDriver.close(info);
+
+		// the owner lets her in: the group's profile opens its chat
+		GroupSteps.api("join_request_accept", owner.getString("auth"), "id", request.getString("id"));
+		for (long end = System.currentTimeMillis() + 10000; !MineGroupModel.getInstance(hot).contain(calligraphy)
+				&& System.currentTimeMillis() < end; ) {
+			AppDriver.follow(hot, 200);
+		}
+		info = open(hot, "书法社");
+		info.findViewById(R.id.group_info_btn_chat).performClick();
+		assertEquals(GroupTalkActivity.class, AppDriver.follow(info, 1500).getClass());
 
 		// a group whose owner blacklisted her says so
 		join = chat(open(hot, "茶话会"));

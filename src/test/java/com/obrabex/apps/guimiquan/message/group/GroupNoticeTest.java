@@ -9,9 +9,11 @@ import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.obrabex.apps.guimiquan.AppDriver;
+import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
 import com.obrabex.apps.guimiquan.find.People;
 import com.obrabex.apps.guimiquan.group.GroupSteps;
 import com.obrabex.apps.guimiquan.talk.Chats;
+import com.obrabex.apps.guimiquan.talk.GroupTalkActivity;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.accountSystem.Account;
 
@@ -63,11 +65,17 @@ public class GroupNoticeTest {
 		assertTrue(People.row(list, 0).containsAll(java.util.Arrays.asList("玫瑰", "邀请你加入群：", "夜跑团")));
 		assertTrue(People.row(list, 4).contains("申请加入群："));
 
-		// accept the invitation: I am in her group
+		// accept the invitation (my chat connection down, so no group event reaches me): I am in
+		// her group, whose profile opens its chat
+		GmqTalkClient.instance().stop();
 		tap(list, 0, R.id.item_group_msg_invite_txt_accept);
 		AppDriver.follow(notices, 800);
 		assertTrue(Groups.stored("夜跑团").getJSONObject("members").has(me.getUid()));
 		assertEquals(View.VISIBLE, view(list, 0, R.id.item_group_msg_invite_txt_accepted).getVisibility());
+		tap(list, 0, R.id.item_group_msg_txt_groupname);
+		Activity info = AppDriver.follow(notices, 1500);
+		info.findViewById(R.id.group_info_btn_chat).performClick();
+		assertEquals(GroupTalkActivity.class, AppDriver.follow(info, 1500).getClass());
 
 		// accept 小丽's request (the oldest)
 		tap(list, 4, R.id.item_group_msg_request_accept);
