@@ -182,6 +182,22 @@ public class AppDriver {
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, x, 5, 0));
 	}
 
+	/** Holds a finger on the visible view under root that shows text past the tap and long-press
+	 * timeouts (on the app's clock), then lifts it. */
+	public static void longPress(View root, String text) {
+		List<View> found = new ArrayList<View>();
+		findText(root, text, found);
+		int[] at = new int[2];
+		found.get(0).getLocationInWindow(at);
+		float x = at[0] + found.get(0).getWidth() / 2f, y = at[1] + found.get(0).getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		root.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getTapTimeout()
+				+ android.view.ViewConfiguration.getLongPressTimeout() + 100));
+		root.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
+				android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	/** The texts of the visible text views of a screen, in layout order. */
 	public static List<String> visibleTexts(View view) {
 		List<String> texts = new ArrayList<String>();

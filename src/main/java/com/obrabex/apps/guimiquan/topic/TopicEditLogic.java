@@ -317,7 +317,7 @@ public class TopicEditLogic {
 				// The submit is triggered by the callback for the last index, not by a count of
 				// successes. A response that fails to parse is logged and skipped, so imagesInfo
 				// can then hold fewer entries than there are images.
-				if(index==imgSize-1){
+				if(index==imgSize-1 && imageUploader != null){
 					_entity.setImagesInfo(imagesInfoArray.toString());
 					topicAdd(activity);
 				}
@@ -417,12 +417,16 @@ public class TopicEditLogic {
 
 				@Override
 				public boolean onOk() {
-					// Clears the shared PostModel thread id list and closes both dialogs. The
-					// uploader itself is not stopped here.
+					// Clears the shared PostModel thread id list, closes both dialogs and stops the
+					// upload; with no uploader left, its last picture does not submit the topic.
 					PostModel.threadIdList.clear();
 					GmqLoadingDialog.cancel();
 					if(dialogPostsProgress != null && dialogPostsProgress.isShowing()){
 						dialogPostsProgress.dismiss();
+					}
+					if (imageUploader != null) {
+						imageUploader.cancel();
+						imageUploader = null;
 					}
 					return true;
 				}

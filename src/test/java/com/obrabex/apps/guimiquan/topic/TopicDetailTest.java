@@ -38,6 +38,7 @@ public class TopicDetailTest {
 		JSONObject amy = TopicSetup.user("13905000102", "阿美");
 		JSONObject bea = TopicSetup.user("13905000103", "小贝");
 		TopicSetup.follow(amy.getString("auth"), tid);
+		AppDriver.post(ServerCfg.HOST + "/mobi/v2/user/save_info.json", "auth", amy.getString("auth"), "about", "爱读小说");
 		String first = TopicSetup.post(amy.getString("auth"), "读书会", "我在读《围城》");
 		TopicSetup.post(bea.getString("auth"), "读书会", "推荐《活着》");
 		AppDriver.post(ServerCfg.HOST + "/mobi/v1/stream/threads_vote_good.json", "auth", bea.getString("auth"), "tid", first);
@@ -66,7 +67,13 @@ public class TopicDetailTest {
 		AppDriver.follow(detail, 1000);
 		texts = AppDriver.visibleTexts(pager.getChildAt(2));
 		assertTrue(texts.toString(), java.util.Collections.indexOfSubList(texts,
-				java.util.Arrays.asList("小圈", "创建者", "阿美", "小贝")) >= 0);
+				java.util.Arrays.asList("小圈", "创建者", "阿美", "爱读小说", "小贝")) >= 0);
+		// she leaves; on a pull down her row goes to 小贝, who wrote no signature
+		AppDriver.post(ServerCfg.HOST + "/mobi/v3/my/topic_focus_del.json", "auth", amy.getString("auth"), "id", tid);
+		AppDriver.pullDown(pager.getChildAt(2).findViewById(R.id.common_activity_scrollListView));
+		AppDriver.follow(detail, 1000);
+		texts = AppDriver.visibleTexts(pager.getChildAt(2));
+		assertTrue(texts.toString(), texts.contains("小贝") && !texts.contains("爱读小说"));
 
 		// a deleted topic opened by its id closes
 		String old = TopicSetup.topic(me.getAuth(), "旧圈子", "很快就会删掉的圈子");

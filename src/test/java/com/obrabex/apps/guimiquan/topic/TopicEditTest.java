@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.AppDriver;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
+import com.obrabex.apps.guimiquan.group.GroupSteps;
 import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.accountSystem.Account;
@@ -36,6 +39,10 @@ public class TopicEditTest {
 		AppDriver.follow(main, 1500);
 		AppDriver.clickText(main.getWindow().getDecorView(), "瑜伽");
 		Activity detail = AppDriver.follow(main, 1500);
+		// a long press on the intro copies it and does not open the editor
+		AppDriver.longPress(detail.findViewById(R.id.topic_detail_content), "小编：一起练瑜伽");
+		assertEquals(detail, AppDriver.follow(detail, 1000));
+		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 
 		detail.findViewById(R.id.topic_detail_title_btn_more).performClick();
 		assertEquals("编辑圈子", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bottom_list_btn_0)).getText().toString());
@@ -49,11 +56,20 @@ public class TopicEditTest {
 		edit.findViewById(R.id.topic_edit_title_btn_next).performClick();
 		assertEquals("圈子简介不少于5字哦", ShadowToast.getTextOfLatestToast());
 		intro.setText("每天早上一起练瑜伽");
+		edit.findViewById(R.id.topic_edit_add_pic_layout).performClick();
+		GroupSteps.pickPicture(edit);
 		edit.findViewById(R.id.topic_edit_title_btn_next).performClick();
 		Activity sort = AppDriver.follow(edit, 1000);
 		assertEquals(TopicSortTypeActivity.class, sort.getClass());
 		ListView list = (ListView) sort.findViewById(R.id.gms_type_listview);
 		list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
+		sort.findViewById(R.id.gms_type_title_btn_submit).performClick();
+		// cancelling the picture's upload leaves the topic as it was
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_ok).performClick();
+		assertEquals(TopicSortTypeActivity.class, AppDriver.follow(sort, 1500).getClass());
 		sort.findViewById(R.id.gms_type_title_btn_submit).performClick();
 		Activity edited = AppDriver.follow(sort, 1500);
 		assertEquals(TopicDetailActivity.class, edited.getClass());

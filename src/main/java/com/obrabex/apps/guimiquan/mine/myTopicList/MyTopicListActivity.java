@@ -591,12 +591,11 @@ public class MyTopicListActivity extends BaseActivity {
 						PostMyEntity myEntity = topicEntity.getMyEntity();
 						if(null != myEntity && !myEntity.isOwned() && myEntity.isFocused()){						
 							showCancelFocusDialog(myTopicList, position);
-							// Returning false leaves the event unconsumed, so a normal item click
-							// may also fire.
-							return false;
+							return true;
 						}
 					}
 					onLongClick(position);
+					return true;
 				}
 			}
 			return false;

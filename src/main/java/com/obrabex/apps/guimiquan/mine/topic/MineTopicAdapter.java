@@ -119,11 +119,10 @@ public class MineTopicAdapter extends BaseAdapter {
                 if (data != null) {
                     PostMyEntity myEntity = data.getMyEntity();
                     // A topic that is only followed, not owned, gets an unfollow prompt instead of
-                    // the edit/delete menu; returning false lets the long press fall through
-                    // unconsumed.
+                    // the edit/delete menu.
                     if (myEntity != null && !myEntity.isOwned() && myEntity.isFocused()) {
                         showCancelFocusDialog(list, position);
-                        return false;
+                        return true;
                     }
                 }
                 MineTopicAdapter.this.onLongClick(position);

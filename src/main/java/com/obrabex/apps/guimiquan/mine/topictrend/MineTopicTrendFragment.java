@@ -41,11 +41,7 @@ public class MineTopicTrendFragment extends Fragment implements ScrollBase.OnRef
     
     private int from;
     private String userId;
-	/**
-	 * This is static, so it is shared by every instance; initData must run before any request so
-	 * the URL matches this fragment's from.
-	 */
-	private static String URL_TOPIC_LIST;
+	private String URL_TOPIC_LIST;
 
 	private View contentView;
 	private ScrollListView listView;

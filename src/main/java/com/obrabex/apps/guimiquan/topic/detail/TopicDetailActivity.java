@@ -241,15 +241,13 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
 		btnFollowPost.setOnClickListener(this);
 		btnMore.setOnClickListener(this);
 		topicContent.setOnClickListener(this);
-		// Returning false leaves the long press unconsumed, so the click listener that opens
-		// editing may also fire after copying.
 		topicContent.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 MtaNewCfg.count(TopicDetailActivity.this, "v180_copy", "copy_huati");
                 GmqUtil.copy(TopicDetailActivity.this, _topicData.getContent());
                 Tip.show(TopicDetailActivity.this, "复制成功");
-                return false;
+                return true;
             }
         });
 	}

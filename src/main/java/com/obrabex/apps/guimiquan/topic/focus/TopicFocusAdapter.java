@@ -100,10 +100,8 @@ public class TopicFocusAdapter extends BaseAdapter {
 		    addressTV.setText(address);
 		}
 		
-		// When the description is empty the old text is not cleared, so a recycled row can still
-		// show the previous user's description.
 		if(description==null||description.trim().equals("")){
-		    
+		    descriptionTV.setText("");
 		}else{
 		    descriptionTV.setText(description);
 		}

@@ -83,10 +83,10 @@ public class MineTopicsTest {
 		assertEquals("[烘焙, 摄影]", titles(main).toString());
 		assertEquals(65, AppDriver.post(ServerCfg.HOST + "/mobi/v5/topic/detail.json", "id", craft).getInt("ret"));
 
-		// unfollow a followed topic by long-press
-		row(main, "烘焙").performLongClick();
+		// unfollow a followed topic by long-press; lifting the finger opens nothing
+		AppDriver.longPress(main.findViewById(R.id.homeinfo_listview), "烘焙");
 		confirm("您要取消关注该话题吗？");
-		AppDriver.follow(main, 1000);
+		assertEquals(main, AppDriver.follow(main, 1000));
 		assertEquals("取消关注成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("[摄影]", titles(main).toString());
 	}

@@ -62,6 +62,14 @@ public class TopicFollowPostsTest {
 		assertEquals(ZoneMainActivity.class, zone.getClass());
 		assertTrue(texts(zone).toString(), texts(zone).contains("三花猫的日常"));
 		assertTrue(texts(zone).toString(), !texts(zone).contains("我家橘猫又胖了"));
+
+		// back to my own list: a pull down still lists mine
+		AppDriver.close(zone);
+		AppDriver.close(detail);
+		TopicSetup.post(me.getAuth(), "养猫", "橘猫减肥失败");
+		AppDriver.pullDown(mine.findViewById(R.id.main_topic_list));
+		AppDriver.follow(mine, 1500);
+		assertTrue(texts(mine).toString(), texts(mine).contains("橘猫减肥失败"));
 	}
 
 	private static List<String> texts(Activity a) {
