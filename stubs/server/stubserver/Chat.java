@@ -114,24 +114,24 @@ class Chat {
 					for (String lover : p.lovers) {
 						froms.put(user(lover).nickname);
 					}
-					found.add(notice("2-" + p.tid, p.created, p, 2, p.lovers.get(0), false));
+					found.add(notice(u, "2-" + p.tid, p.created, p, 2, p.lovers.get(0), false));
 					found.get(found.size() - 1).getValue().put("count", String.valueOf(p.lovers.size())).put("froms", froms);
 				}
 				if (p.at.contains(u.uid) && !p.uid.equals(u.uid)) {
-					found.add(notice("3-" + p.tid, p.created, p, 3, p.uid, p.anonymous));
-					found.get(found.size() - 1).getValue().put("content", atContent(p, p.content, p.deleted, p.at));
+					found.add(notice(u, "3-" + p.tid, p.created, p, 3, p.uid, p.anonymous));
+					found.get(found.size() - 1).getValue().put("content", atContent(u, p, p.content, p.deleted, p.at));
 				}
 				for (Posts.Reply r : p.replies) {
 					if (r.deleted || r.uid.equals(u.uid)) {
 						continue;
 					}
 					if (r.at.contains(u.uid)) {
-						found.add(notice("3-" + r.pid, r.created, p, 3, r.uid, r.anonymous));
-						found.get(found.size() - 1).getValue().put("pid", r.pid).put("content", atContent(p, r.content, r.deleted, r.at));
+						found.add(notice(u, "3-" + r.pid, r.created, p, 3, r.uid, r.anonymous));
+						found.get(found.size() - 1).getValue().put("pid", r.pid).put("content", atContent(u, p, r.content, r.deleted, r.at));
 					}
 					boolean toMyReply = r.quote != null && r.quote.uid.equals(u.uid);
 					if (toMyReply || p.uid.equals(u.uid)) {
-						found.add(notice("1-" + r.pid, r.created, p, 1, r.uid, r.anonymous));
+						found.add(notice(u, "1-" + r.pid, r.created, p, 1, r.uid, r.anonymous));
 						JSONObject o = found.get(found.size() - 1).getValue().put("pid", r.pid).put("content", r.content);
 						if (r.quote != null) {
 							JSONObject quoted = new JSONObject().put("content", r.quote.content).put("deleted", r.quote.deleted);
@@ -156,22 +156,23 @@ class Chat {
 		return list;
 	}
 
-	/** A notice's common fields, with its time: id, the post, its kind and who did it (none when anonymous). */
-	private static Map.Entry<Long, JSONObject> notice(String id, long time, Posts.Post p, int type, String from,
-			boolean anonymous) throws JSONException {
+	/** A notice for u's list, with its time: id, the post, its kind and who did it (none when anonymous). */
+	private static Map.Entry<Long, JSONObject> notice(Accounts.User u, String id, long time, Posts.Post p, int type,
+			String from, boolean anonymous) throws JSONException {
 		JSONObject o = new JSONObject().put("id", id).put("dateline", Topics.when(time)).put("tid", p.tid)
 				.put("subject", p.content).put("type", type)
 				.put("thread", new JSONObject().put("type", p.topic.isEmpty() ? 0 : 2).put("deleted", p.deleted));
 		if (!anonymous) {
-			o.put("fromuser", Posts.author(from).put("remark", ""));
+			o.put("fromuser", Posts.author(from).put("remark", Social.remark(u, from)));
 		}
 		return new AbstractMap.SimpleEntry<Long, JSONObject>(time, o);
 	}
 
-	private static JSONObject atContent(Posts.Post p, String detail, boolean deleted, List<String> at) throws JSONException {
+	private static JSONObject atContent(Accounts.User u, Posts.Post p, String detail, boolean deleted, List<String> at)
+			throws JSONException {
 		JSONArray names = new JSONArray();
 		for (String uid : at) {
-			names.put(new JSONObject().put("id", uid).put("name", user(uid).nickname).put("remark", ""));
+			names.put(new JSONObject().put("id", uid).put("name", user(uid).nickname).put("remark", Social.remark(u, uid)));
 		}
 		return new JSONObject().put("detail", detail).put("delete", deleted).put("type", p.topic.isEmpty() ? 0 : 2)
 				.put("at", names);

@@ -31,7 +31,7 @@ public class Groups {
 		String id, groupNum, masterId, name, icon, voice = "", announcement = "", announcer, addr = "", city = "",
 				cityCode = "";
 		long voiceLength, created, announced;
-		int joinCheck, visual = 1, punishStatus;
+		int joinCheck, visual = 1;
 		boolean dismissed;
 		/** Members in the order they joined (the owner first) -> {messageRemindSwitch, callSwitch, last spoke (s, 0 never)}. */
 		final Map<String, long[]> members = new LinkedHashMap<String, long[]>();
@@ -155,8 +155,7 @@ public class Groups {
 		if (f.get("addr") != null) {
 			g.addr = f.get("addr");
 			g.city = f.get("city") == null ? "" : f.get("city");
-			String code = Social.cityCode(g.city);
-			g.cityCode = code == null ? "" : code;
+			g.cityCode = Posts.cityCode(g.city);
 		}
 		g.members.put(u.uid, new long[] { 1, 1, 0 });
 		groups.put(g.id, g);
@@ -188,10 +187,6 @@ public class Groups {
 		if (g.dismissed) {
 			return StubServer.ok().put("data", new JSONObject().put("groupStatus", 1).put("msg", "该群已被群主解散").put("role", role));
 		}
-		if (g.punishStatus == 2) {
-			return StubServer.ok().put("data", new JSONObject().put("groupStatus", 2)
-					.put("msg", "该群因涉嫌违规，已被系统拉黑").put("role", role));
-		}
 		JSONObject group = new JSONObject().put("id", g.id).put("groupNum", g.groupNum).put("masterId", g.masterId)
 				.put("name", g.name).put("icon", g.icon).put("voice", g.voice).put("voiceLength", g.voiceLength)
 				.put("memberNum", g.members.size()).put("joinCheck", g.joinCheck).put("visual", g.visual)
@@ -219,7 +214,7 @@ public class Groups {
 			if (g.dismissed || !g.members.containsKey(u.uid)) {
 				continue;
 			}
-			JSONObject o = new JSONObject().put("id", g.id).put("icon", g.icon).put("punishStatus", g.punishStatus);
+			JSONObject o = new JSONObject().put("id", g.id).put("icon", g.icon).put("punishStatus", 0);
 			if (!sync) {
 				long[] s = g.members.get(u.uid);
 				o.put("name", g.name).put("memberNum", g.members.size()).put("masterId", g.masterId)
@@ -236,7 +231,7 @@ public class Groups {
 	private static synchronized JSONObject hot(Map<String, String> f) throws JSONException {
 		List<Group> shown = new ArrayList<Group>();
 		for (Group g : groups.values()) {
-			if (!g.dismissed && g.visual == 1 && g.punishStatus == 0) {
+			if (!g.dismissed && g.visual == 1) {
 				shown.add(g);
 			}
 		}

@@ -339,7 +339,7 @@ public class Mine {
 			boolean after = f.get("beforeid") == null || f.get("beforeid").isEmpty();
 			for (Posts.Reply r : mine) {
 				if (after && data.length() < Posts.PAGE) {
-					data.put(Posts.json(r).put("thread", Posts.json(Posts.posts.get(r.tid), u)));
+					data.put(Posts.json(r, u).put("thread", Posts.json(Posts.posts.get(r.tid), u)));
 				}
 				after = after || r.pid.equals(f.get("beforeid"));
 			}
@@ -374,7 +374,7 @@ public class Mine {
 		user.put("hometown", "");
 		user.put("hometownCode", "");
 		user.put("isBusiness", p.shop ? "1" : "0");
-		user.put("isSeller", "0");
+		user.put("isSeller", p.shop ? "1" : "0");
 		if (p.shop) {
 			user.put("extra", new JSONObject().put("businessman", p.businessman).put("phone", p.phone)
 					.put("qq", p.qq).put("productDesc", p.productDesc));

@@ -73,6 +73,9 @@ public class Posts {
 	}
 
 	static final int PAGE = 20;
+	/** Score that a post and a reply earn and that deleting them takes back (the app's delete
+	 * dialogs: 删除帖子扣10积分, 删除回复扣5积分). */
+	static final int POST_COIN = 10, REPLY_COIN = 5;
 	/** Every post by tid, in the order written. */
 	static final Map<String, Post> posts = Collections.synchronizedMap(new LinkedHashMap<String, Post>());
 	static final Map<String, Article> articles = Collections.synchronizedMap(new LinkedHashMap<String, Article>());
@@ -170,6 +173,9 @@ public class Posts {
 			if (p == null || !p.uid.equals(u.uid)) {
 				return StubServer.refuse(2);
 			}
+			if (!p.deleted) {
+				Mine.addCoin(u.uid, -POST_COIN);
+			}
 			p.deleted = true;
 			return StubServer.ok();
 		});
@@ -182,19 +188,20 @@ public class Posts {
 			if (r == null || !r.uid.equals(u.uid)) {
 				return StubServer.refuse(2);
 			}
+			if (!r.deleted) {
+				Mine.addCoin(u.uid, -REPLY_COIN);
+			}
 			r.deleted = true;
 			return StubServer.ok();
 		});
-		// The posts of the circles that the user follows or made, the most loved and replied first.
+		// The posts of the circles that the user follows or made, the most loved and replied first;
+		// none for a guest (no sign-in needed).
 		apis.put("/v1/stream/thread_digest_follow.json", f -> {
 			Accounts.User u = server.accounts.user(f);
-			if (u == null) {
-				return StubServer.refuse(17);
-			}
 			List<Post> list = new ArrayList<Post>();
 			for (Post p : newestFirst()) {
 				Topics.Topic t = Topics.topics.get(p.topic);
-				if (t != null && !t.deleted && (u.focusTopics.contains(t.tid) || t.author.equals(u.uid))) {
+				if (u != null && t != null && !t.deleted && (u.focusTopics.contains(t.tid) || t.author.equals(u.uid))) {
 					list.add(p);
 				}
 			}
@@ -317,7 +324,8 @@ public class Posts {
 		for (String to : p.at) {
 			tell(to, u.uid, p.content, p.created);
 		}
-		return StubServer.ok().put("data", new JSONObject().put("coin", 0).put("thread", json(p, u)));
+		Mine.addCoin(u.uid, POST_COIN);
+		return StubServer.ok().put("data", new JSONObject().put("coin", POST_COIN).put("thread", json(p, u)));
 	}
 
 	private static JSONObject reply(Map<String, String> f) throws JSONException {
@@ -352,7 +360,8 @@ public class Posts {
 		for (String to : r.at) {
 			tell(to, u.uid, r.content, r.created);
 		}
-		return StubServer.ok().put("data", new JSONObject().put("coin", 0).put("post", json(r)));
+		Mine.addCoin(u.uid, REPLY_COIN);
+		return StubServer.ok().put("data", new JSONObject().put("coin", REPLY_COIN).put("post", json(r, u)));
 	}
 
 	/** The replies of a post, oldest first (sort 0) or newest first (1), after the reply beforeid. */
@@ -376,7 +385,7 @@ public class Posts {
 		}
 		JSONArray data = new JSONArray();
 		for (int i = start; i < list.size() && i < start + PAGE; i++) {
-			data.put(json(list.get(i)));
+			data.put(json(list.get(i), server.accounts.user(f)));
 		}
 		return StubServer.ok().put("total", list.size()).put("data", data);
 	}
@@ -614,12 +623,12 @@ public class Posts {
 		if (!p.topic.isEmpty()) {
 			o.put("extra", new JSONObject().put("topic", p.title).put("parentid", p.topic));
 		}
-		o.put("at", at(p.at));
+		o.put("at", at(p.at, viewer));
 		return o;
 	}
 
-	/** A reply as the detail's parser reads it. */
-	static JSONObject json(Reply r) throws JSONException {
+	/** A reply as the detail's parser reads it, seen by viewer (may be null). */
+	static JSONObject json(Reply r, Accounts.User viewer) throws JSONException {
 		JSONObject o = new JSONObject();
 		o.put("pid", r.pid).put("tid", r.tid).put("content", r.deleted ? "该评论已被作者删除~" : r.content)
 				.put("dateline", Topics.when(r.created)).put("deleted", r.deleted ? "1" : "0");
@@ -632,7 +641,7 @@ public class Posts {
 					.put("author", new JSONObject().put("nickname", r.quote.anonymous ? "匿名" : nickname(r.quote.uid))));
 		}
 		o.put("imgs", r.imgs);
-		o.put("at", at(r.at));
+		o.put("at", at(r.at, viewer));
 		return o;
 	}
 
@@ -660,10 +669,10 @@ public class Posts {
 		return a == null || a.avatar.isEmpty() ? "" : ServerCfg.CDN + "/" + a.avatar;
 	}
 
-	private static JSONArray at(List<String> uids) throws JSONException {
+	private static JSONArray at(List<String> uids, Accounts.User viewer) throws JSONException {
 		JSONArray at = new JSONArray();
 		for (String uid : uids) {
-			at.put(new JSONObject().put("id", uid).put("name", nickname(uid)).put("remark", ""));
+			at.put(new JSONObject().put("id", uid).put("name", nickname(uid)).put("remark", Social.remark(viewer, uid)));
 		}
 		return at;
 	}
@@ -711,7 +720,7 @@ public class Posts {
 	}
 
 	/** The administrative code of a city from the app's own city list (assets/citys.json), or "". */
-	private static synchronized String cityCode(String city) {
+	static synchronized String cityCode(String city) {
 		if (cityCodes.isEmpty()) {
 			try {
 				JSONArray groups = new JSONArray(new String(Files.readAllBytes(Paths.get("src/main/assets/citys.json")),

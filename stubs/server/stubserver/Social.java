@@ -12,9 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -292,7 +290,7 @@ public class Social {
 			for (Accounts.User other : server.accounts.byUid.values()) {
 				Map<String, String> place = Config.location(other.uid);
 				if (other == u || place == null || !Mine.locationVisible(other.uid)
-						|| f.get("cityCode") == null || !f.get("cityCode").equals(cityCode(place.get("city")))) {
+						|| f.get("cityCode") == null || !f.get("cityCode").equals(Posts.cityCode(place.get("city")))) {
 					continue;
 				}
 				JSONObject row = row(other.uid, "").put("age", Mine.age(other.birth)).put("about", other.about)
@@ -333,12 +331,14 @@ public class Social {
 		user.put("isBusiness", p.shop ? 1 : 0);
 		user.put("denialOfFriendRequest", p.denialOfFriendRequest);
 		user.put("age", Mine.age(u.birth)).put("birth", u.birth).put("about", u.about);
-		user.put("isSeller", 0);
+		user.put("isSeller", p.shop ? 1 : 0);
+		if (p.shop) {
+			user.put("shopInfo", new JSONObject().put("name", p.businessman));
+		}
 		user.put("coin", p.coin).put("signCount", p.signCount).put("totalGoodCount", p.lovesSent + p.lovesReceived);
 		user.put("totalTopicCount", u.focusTopics.size());
 		Map<String, String> place = Config.location(u.uid);
-		String cityCode = place == null || !Mine.locationVisible(u.uid) ? null : cityCode(place.get("city"));
-		user.put("cityCode", cityCode == null ? "" : cityCode);
+		user.put("cityCode", place == null || !Mine.locationVisible(u.uid) ? "" : Posts.cityCode(place.get("city")));
 		JSONObject data = new JSONObject().put("user", user);
 		if (viewer != null) {
 			data.put("requestLeft", String.valueOf(DAILY_REQUESTS - sentToday(me)));
@@ -520,6 +520,12 @@ public class Social {
 		return friendsOf(a).containsKey(b);
 	}
 
+	/** The remark that the viewer (may be null) gave a friend, or "". */
+	static String remark(Accounts.User viewer, String uid) {
+		String remark = friendsOf(viewer == null ? null : viewer.uid).get(uid);
+		return remark == null ? "" : remark;
+	}
+
 	/** Whether a user has blocked another. */
 	static boolean blocks(String uid, String other) {
 		return blacklist(uid).contains(other);
@@ -662,29 +668,5 @@ public class Social {
 	private static List<String> after(List<String> ids, String beforeid) {
 		int start = beforeid == null || beforeid.isEmpty() ? 0 : ids.indexOf(beforeid) + 1;
 		return ids.subList(Math.min(start, ids.size()), Math.min(start + PAGE, ids.size()));
-	}
-
-	/** The code of a city by its name, from the address list the app ships (Posts answers the
-	 * app's own convert_baidu_citycode call from the same list). */
-	static String cityCode(String name) throws JSONException {
-		if (name == null || name.isEmpty()) {
-			return null;
-		}
-		JSONArray provinces;
-		try {
-			provinces = new JSONArray(new String(Files.readAllBytes(new File("src/main/assets/hometown.json").toPath()),
-					StandardCharsets.UTF_8));
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
-		for (int i = 0; i < provinces.length(); i++) {
-			JSONArray cities = provinces.getJSONObject(i).getJSONArray("cities");
-			for (int j = 0; j < cities.length(); j++) {
-				if (name.equals(cities.getJSONObject(j).getString("name"))) {
-					return cities.getJSONObject(j).getString("code");
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -79,7 +79,16 @@ class Topics {
 			}
 			return byTitle(f.get("title")) != null ? StubServer.refuse(69) : StubServer.ok();
 		});
-		apis.put("/mobi/v3/my/validate_topic_edit.json", f -> server.accounts.user(f) == null ? StubServer.refuse(17) : StubServer.ok());
+		// an edit sends no topic id: the caller must still own a topic that is not gone
+		apis.put("/mobi/v3/my/validate_topic_edit.json", f -> {
+			Accounts.User u = server.accounts.user(f);
+			if (u == null) {
+				return StubServer.refuse(17);
+			}
+			synchronized (topics) {
+				return topics.values().stream().anyMatch(t -> !t.deleted && t.author.equals(u.uid)) ? StubServer.ok() : StubServer.refuse(65);
+			}
+		});
 		apis.put("/mobi/v5/topic/add.json", Topics::add);
 		apis.put("/mobi/v5/my/topic_edit.json", Topics::edit);
 		apis.put("/mobi/v5/topic/detail.json", f -> {
@@ -194,7 +203,7 @@ class Topics {
 			return u == null ? StubServer.refuse(17) : StubServer.ok().put("data", postPage(followPostsBy(u.uid, true), f.get("beforeid"), u));
 		});
 		apis.put("/v1/user/topic_follows_list.json", f -> {
-			if (!server.accounts.byUid.containsKey(f.get("userid"))) {
+			if (!server.accounts.byUid.containsKey(String.valueOf(f.get("userid")))) {
 				return StubServer.refuse(64);
 			}
 			return StubServer.ok().put("data", postPage(followPostsBy(f.get("userid"), false), f.get("beforeid"), server.accounts.user(f)));
@@ -420,7 +429,7 @@ class Topics {
 			for (String uid : new ArrayList<String>(t.focus)) {
 				if (Social.areFriends(u.uid, uid)) {
 					long at = followedAt.get(uid + "/" + t.tid);
-					feed.add(new Object[] { at, json(t, u).put("itemType", 7).put("focusTime", when(at)).put("friend", author(uid)) });
+					feed.add(new Object[] { at, json(t, u).put("itemType", 7).put("focusTime", when(at)).put("friend", Posts.author(uid)) });
 				}
 			}
 		}
@@ -485,7 +494,7 @@ class Topics {
 		o.put("tid", t.tid).put("type", "1").put("content", t.content).put("classid", t.classid);
 		o.put("dateline", when(t.created));
 		o.put("deleted", t.deleted ? "1" : "0");
-		o.put("author", author(t.author));
+		o.put("author", Posts.author(t.author));
 		o.put("my", new JSONObject()
 				.put("isFocused", viewer != null && t.focus.contains(viewer.uid) ? "1" : "0")
 				.put("isOwned", viewer != null && t.author.equals(viewer.uid) ? "1" : "0"));
@@ -495,16 +504,6 @@ class Topics {
 		}
 		o.put("extra", new JSONObject().put("topic", t.title).put("img", t.img)
 				.put("follows", followPosts(t).size()).put("focuses", t.focus.size()).put("hotFollows", hot(t).size()));
-		return o;
-	}
-
-	/** The author object of a topic or post row. */
-	static JSONObject author(String uid) throws JSONException {
-		Accounts.User a = server.accounts.byUid.get(uid);
-		JSONObject o = new JSONObject().put("id", uid);
-		if (a != null) {
-			o.put("nickname", a.nickname).put("icon", a.avatar);
-		}
 		return o;
 	}
 
@@ -558,9 +557,9 @@ class Topics {
 		JSONArray data = new JSONArray();
 		for (int i = start; i < uids.size() && i < start + PAGE; i++) {
 			Accounts.User a = server.accounts.byUid.get(uids.get(i));
-			data.put(new JSONObject().put("userid", a.uid).put("username", a.nickname).put("usericon", a.avatar)
-					.put("about", a.about).put("age", age(a.birth)).put("level", 0).put("hometown", "")
-					.put("isBusiness", "0"));
+			data.put(new JSONObject().put("userid", a.uid).put("username", a.nickname).put("usericon", Posts.icon(a.uid))
+					.put("about", a.about).put("age", age(a.birth)).put("level", Mine.level(a.uid)).put("hometown", "")
+					.put("isBusiness", Mine.profile(a.uid).shop ? "1" : "0"));
 		}
 		return StubServer.ok().put("data", data);
 	}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,13 @@ public class SignedInElsewhereTest {
 		toldView.findViewById(R.id.dialog_common_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(told.isShowing());
+
+		// the guest's hot tab answers (no circle followed): no network error
+		View hot = ((FragmentPagerAdapter) ((ViewPager) shown.findViewById(R.id.gms_main_viewpager_slipping)).getAdapter()).getItem(0).getView();
+		for (int i = 0; i < 100 && hot.findViewById(R.id.main_topic_list).getVisibility() != View.VISIBLE; i++) {
+			AppDriver.follow(shown, 100);
+		}
+		assertFalse(AppDriver.visibleTexts(hot).contains(shown.getString(R.string.network_exception)));
 
 		ViewPager pager = (ViewPager) shown.findViewById(R.id.main_viewpager);
 		shown.findViewById(R.id.main_tab_msg).performClick();
