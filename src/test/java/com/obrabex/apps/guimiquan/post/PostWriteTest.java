@@ -18,8 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Writing a post from the newest posts: a too-short text is refused; a good one is created,
- * opens in the detail and comes back in the list. */
+/** Writing a post from the newest posts: a too-short text is refused; a good one is created (and
+ * earns its score), opens in the detail and comes back in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PostWriteTest {
 
@@ -44,7 +44,7 @@ public class PostWriteTest {
 		Activity detail = AppDriver.follow(write, 2000);
 		assertEquals(GmsDetailActivity.class, detail.getClass());
 		assertTrue(AppDriver.visibleTexts(detail.getWindow().getDecorView()).contains("今天天气真好，出去走走吧"));
-		assertEquals(write.getString(R.string.post_upload_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("发帖成功，获得10积分！", ShadowToast.getTextOfLatestToast());
 
 		Activity again = AppDriver.follow(AppDriver.start(new Intent(main, GmsNewActivity.class)), 1500);
 		assertTrue(AppDriver.visibleTexts(again.getWindow().getDecorView()).contains("今天天气真好，出去走走吧"));

@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.AppDriver;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
+import com.obrabex.apps.guimiquan.topic.detail.TopicDetailFocusFragment;
 import com.obrabex.apps.guimiquan.topic.insert.TopicInsertIndexActivity;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.accountSystem.Account;
@@ -30,13 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Creating a topic from the GMS tab: title, intro and picture, category; the new topic opens. */
+/** Creating a topic from the GMS tab: title, intro and picture, category; the new topic opens,
+ * its author's avatar on the followers tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicCreateTest {
 
 	@Test
 	public void createsATopicWithPictureAndCategory() throws Exception {
 		Account me = AppDriver.logIn("13905000001", "小织");
+		AppDriver.post(ServerCfg.HOST + "/mobi/v2/user/save_info.json", "auth", me.getAuth(), "avatar",
+				new JSONObject(TopicSetup.picture(me.getAuth())).getString("key"));
 		Activity main = AppDriver.launch(2500);
 		main.findViewById(R.id.gms_main_post).performClick();
 		Activity insert = AppDriver.follow(main, 500);
@@ -67,6 +73,12 @@ public class TopicCreateTest {
 		assertEquals(TopicDetailActivity.class, detail.getClass());
 		assertTrue(ShadowToast.showedToast("创建圈子成功！"));
 		assertEquals("编织", ((TextView) detail.findViewById(R.id.topic_detail_title_name)).getText().toString());
+		ListView focus = ((TopicDetailFocusFragment) ((FragmentActivity) detail).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.topic_detail_viewpager + ":2")).getListView().getRefreshableView();
+		ImageView icon = (ImageView) focus.getAdapter().getView(focus.getHeaderViewsCount(), null, focus)
+				.findViewById(R.id.topic_focus_icon);
+		AppDriver.follow(detail, 1000);
+		assertEquals(-1, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		JSONObject topic = AppDriver.post(ServerCfg.HOST + "/mobi/v5/topic/detail.json", "id",
 				((com.obrabex.apps.guimiquan.common.entity.MainTopicEntity) detail.getIntent()

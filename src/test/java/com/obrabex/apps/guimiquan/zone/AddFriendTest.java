@@ -87,8 +87,11 @@ public class AddFriendTest {
 		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
 		AppDriver.follow(page, 300);
 		assertEquals(page.getString(R.string.mfr_send_recorde_succ), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(3000); // the same tip again within 3 s of the clock is not shown (Tip)
 		dialog.findViewById(R.id.dialog_gmq_commit_btn_ok).performClick();
-		AppDriver.follow(page, 1000);
+		for (int i = 0; i < 100 && !page.getString(R.string.zone_tip_add_friend_success).equals(ShadowToast.getTextOfLatestToast()); i++) {
+			AppDriver.follow(page, 100);
+		}
 		assertEquals(page.getString(R.string.zone_tip_add_friend_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(clip.exists());
 		asked = requests(blue).getJSONObject(0);

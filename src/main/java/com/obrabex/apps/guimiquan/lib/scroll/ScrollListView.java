@@ -78,7 +78,8 @@ public class ScrollListView extends ScrollBase<ListView> {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+				// the footer alone is no end of a list: its first page is still to come
+				if (totalItemCount > refreshableView.getFooterViewsCount() && firstVisibleItem + visibleItemCount >= totalItemCount) {
 					checkEndLater();
 				}
 			}

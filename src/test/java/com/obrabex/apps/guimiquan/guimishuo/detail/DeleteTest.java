@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My own reply: copied, then deleted (marked in place); my own post deleted from its menu leaves
- * the list it was opened from. */
+ * the list it was opened from; the score they earned is taken back. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteTest {
 
@@ -34,6 +34,9 @@ public class DeleteTest {
 		String tid = Gms.post(me, "这篇帖子写错了");
 		Gms.reply(me, tid, "补充一句话");
 		Activity main = AppDriver.launch(2500);
+		main.findViewById(R.id.main_tab_mine).performClick();
+		AppDriver.follow(main, 800);
+		assertEquals("15", ((TextView) main.findViewById(R.id.homeinfo_score_txt)).getText().toString());
 		Activity list = Gms.push(main, "gmq://new_thread");
 		ScrollListView rows = (ScrollListView) list.findViewById(R.id.common_activity_new_scrollListView);
 		Activity detail = Gms.tapRow(list, rows, 0);
@@ -67,6 +70,9 @@ public class DeleteTest {
 		AppDriver.returnResult(detail, list);
 		assertEquals(0, rows.getRefreshableView().getAdapter().getCount() - rows.getRefreshableView().getFooterViewsCount());
 		assertEquals(33, AppDriver.post(ServerCfg.HOST + "/mobi/v5/stream/threads_detail.json", "tid", tid).getInt("ret"));
+		AppDriver.pullDown(main.findViewById(R.id.homeinfo_listview));
+		AppDriver.follow(main, 800);
+		assertEquals("0", ((TextView) main.findViewById(R.id.homeinfo_score_txt)).getText().toString());
 	}
 
 	private static void pick(Activity detail, int item) throws Exception {

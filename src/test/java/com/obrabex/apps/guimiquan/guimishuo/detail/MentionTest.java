@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A friend @-ed in a new post and in a reply that carries one picture from the phone: both show
- * the mention, the reply its uploaded picture. */
+ * the mention (by the remark I gave her), the reply its uploaded picture. */
 @RunWith(RobolectricTestRunner.class)
 public class MentionTest {
 
@@ -37,6 +37,8 @@ public class MentionTest {
 		Account me = AppDriver.logIn("13800401801", "小提");
 		JSONObject bei = AppDriver.register("13800401802", "小贝");
 		People.befriend(bei.getString("auth"), me.getUid(), me.getAuth());
+		AppDriver.post(ServerCfg.HOST + "/mobi/v3/friend/remark.json", "auth", me.getAuth(), "uid", bei.getString("userid"),
+				"remark", "贝贝");
 		DevicePictures.add("c.jpg", 320, 240, 0);
 		Activity main = AppDriver.launch(2500);
 		Activity list = Gms.push(main, "gmq://new_thread");
@@ -48,7 +50,7 @@ public class MentionTest {
 		((EditText) write.findViewById(R.id.posts_add_editText)).setText("周末和闺蜜去逛街");
 		write.findViewById(R.id.posts_title_btn_submit).performClick();
 		Activity detail = AppDriver.follow(write, 2000);
-		assertTrue(AppDriver.visibleTexts(detail.getWindow().getDecorView()).contains("周末和闺蜜去逛街 @小贝"));
+		assertTrue(AppDriver.visibleTexts(detail.getWindow().getDecorView()).contains("周末和闺蜜去逛街 @贝贝"));
 
 		detail.findViewById(R.id.gms_detail_bottom_layout_reply).performClick();
 		AppDriver.follow(detail, 800);
@@ -72,7 +74,7 @@ public class MentionTest {
 
 		ListView lv = ((ScrollListView) detail.findViewById(R.id.gms_detail_scroll_listView)).getRefreshableView();
 		View row = lv.getAdapter().getView(1, null, lv);
-		assertEquals("一起去呀 @小贝 ", ((TextView) row.findViewById(R.id.gms_detail_content)).getText().toString());
+		assertEquals("一起去呀 @贝贝 ", ((TextView) row.findViewById(R.id.gms_detail_content)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.gms_detail_image).getVisibility());
 		JSONObject stored = AppDriver.post(ServerCfg.HOST + "/mobi/v5/stream/posts_list.json",
 				"tid", ((GmsDetailActivity) detail).getMainPojo().getTid()).getJSONArray("data").getJSONObject(0);

@@ -55,7 +55,7 @@ public class ReplyTest {
 		input.setText("去公园野餐吧");
 		dialog.findViewById(R.id.btn_reply_send).performClick();
 		AppDriver.follow(detail, 1000);
-		assertEquals(detail.getString(R.string.post_reply_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("回复成功，获得5积分！", ShadowToast.getTextOfLatestToast());
 		assertEquals("评论(2)", text(detail, R.id.gms_detail_reply_num));
 		List<String> second = row(detail, 1);
 		assertTrue(second.toString(), second.contains("2") && second.contains("去公园野餐吧") && second.contains("小安"));
