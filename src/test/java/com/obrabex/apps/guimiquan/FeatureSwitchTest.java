@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.mine.MineInfoEditActivity;
 import com.obrabex.apps.guimiquan.post.PostIndexActivity;
@@ -20,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Config;
 
-/** The function-control switches of the configuration centre in front of profile editing (the me tab) and posting (friend trends). */
+/** The function-control switches of the configuration centre in front of profile editing (the me tab) and posting (friend trends).
+ * Native graphics, so that the dialog's text is measured with real glyphs. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeatureSwitchTest {
 
 	@Test
@@ -45,24 +49,28 @@ public class FeatureSwitchTest {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		Config.reachable(true);
+		// The switches share one text: the operator's last.
 		Config.close("save_info", true, "该功能维护中，晚点再来哦");
-		Config.close("add_thread", true, "该功能维护中，晚点再来哦");
+		Config.close("add_thread", true, "系统升级维护中，发帖功能暂停使用，预计今晚十点恢复，给你带来不便敬请谅解");
 		main.findViewById(R.id.homeinfo_head_img).performClick();
-		assertClosed();
+		assertTrue(assertClosed().getLineCount() > 2);
 		trends.findViewById(R.id.common_activity_new_title_btn_menu).performClick();
 		assertClosed();
 	}
 
-	/** The action stopped at the switch's dialog, which shows the operator's text and only closes. */
-	private static void assertClosed() throws Exception {
+	/** The action stopped at the switch's dialog, which shows the operator's text whole and only closes. */
+	private static TextView assertClosed() throws Exception {
 		assertNull(next());
 		Dialog closed = ShadowDialog.getLatestDialog();
 		assertTrue(closed.isShowing());
 		View shown = closed.getWindow().getDecorView();
-		assertTrue(AppDriver.visibleTexts(shown).contains("该功能维护中，晚点再来哦"));
+		TextView tip = (TextView) shown.findViewById(R.id.dialog_funciton_control_txt_tips);
+		assertEquals("系统升级维护中，发帖功能暂停使用，预计今晚十点恢复，给你带来不便敬请谅解", tip.getText().toString());
+		assertTrue(tip.getLayout().getHeight() <= tip.getHeight() - tip.getTotalPaddingTop() - tip.getTotalPaddingBottom());
 		AppDriver.clickText(shown, "我知道了");
 		assertFalse(closed.isShowing());
 		assertNull(next());
+		return tip;
 	}
 
 	/** The activity the app asks for once its threads have answered, or null. */
