@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import java.util.List;
+
 import com.obrabex.apps.guimiquan.backendCfgCenter.BackendCfgCenter;
 import com.obrabex.apps.guimiquan.backendCfgCenter.IBackendCfg;
 import com.obrabex.apps.guimiquan.backendCfgCenter.mix.BackendCfgMix;
@@ -74,8 +76,12 @@ public class GMQReceiver extends BroadcastReceiver{
     
     private static boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the topmost task is read. get(0) throws if the list returned is empty.
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        // Only the topmost task is read. An empty list means the app is not in front.
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
+        ComponentName cn = tasks.get(0).topActivity;
         String currentPackageName = cn.getPackageName();
         if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {
             return true;
