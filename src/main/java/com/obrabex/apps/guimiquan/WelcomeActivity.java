@@ -28,6 +28,8 @@ public class WelcomeActivity extends Activity {
 	
 	private WelcomeLogic _welcomeLogic ;
 
+	private Timer _timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,6 +56,14 @@ public class WelcomeActivity extends Activity {
         super.onPause();
         
         StatService.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (_timer != null) {
+            _timer.cancel();
+        }
+        super.onDestroy();
     }
     
     @Override
@@ -84,8 +94,9 @@ public class WelcomeActivity extends Activity {
 	
 	private void jumpDelay(){
 		// TimerTask runs on a background thread, so jump starts activities off the UI thread; the
-		// timer is not cancelled if the activity is destroyed first.
-		new Timer().schedule(new TimerTask() {
+		// timer is cancelled if the activity is destroyed first.
+		_timer = new Timer();
+		_timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
