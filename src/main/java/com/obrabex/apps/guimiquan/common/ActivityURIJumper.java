@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.common;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.find.H5Activity;
@@ -255,14 +256,18 @@ public class ActivityURIJumper {
         URLData urlData = null;
         
         if (urlString != null && urlString.length() > 0) {
-            // URI.create throws IllegalArgumentException on a malformed string, so jumpUrl does
-            // not catch bad input here; the null check below never fires.
-            URI uri = URI.create(urlString);
+            // A malformed string leaves uri null, so jumpUrl shows the unsupported tip.
+            URI uri = null;
+            try {
+                uri = new URI(urlString);
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
+            }
             
             if (uri != null) {
-                // getQuery returns the decoded query, so an encoded & or = inside a value will
-                // split it wrongly below.
-                String paramsString = uri.getQuery();
+                // getRawQuery keeps escapes, so an encoded & or = inside a value is split
+                // correctly below and decoded afterwards.
+                String paramsString = uri.getRawQuery();
                 
                 Map<String, String> map = null;
                 if (paramsString != null && paramsString.length() > 0) {
@@ -288,12 +293,12 @@ public class ActivityURIJumper {
             params = new HashMap<String, String>();
             String[] paramsArray = paramsString.split("&");
             for (int i = 0; i < paramsArray.length; i++) {
-                // Splitting on "=" keeps only the text before a second "=", e.g. "a=b=c" stores
-                // "b". Empty values like "webTitle=" are dropped entirely.
-                String[] keyValueArray = paramsArray[i].split("=");
-                if (keyValueArray.length >= 2) {
+                // Splitting on the first "=" keeps the rest of the value, e.g. "a=b=c" stores
+                // "b=c". Empty values like "webTitle=" are dropped entirely.
+                String[] keyValueArray = paramsArray[i].split("=", 2);
+                if (keyValueArray.length >= 2 && keyValueArray[1].length() > 0) {
                     // A repeated key keeps its last value.
-                    params.put(keyValueArray[0], keyValueArray[1]);
+                    params.put(Uri.decode(keyValueArray[0]), Uri.decode(keyValueArray[1]));
                 }
             }
         }
@@ -388,7 +393,7 @@ public class ActivityURIJumper {
             
             if (paramsString != null && paramsString.length() > 0) {
                 // This five-argument URI constructor quotes illegal characters in the query, so
-                // raw values survive, but a literal & or = in a value will still confuse
+                // raw values survive, but a literal & in a value will still confuse
                 // parseParamsStringToMap.
                 uri = new URI(_scheme, _authority, _path, paramsString, _fragment);
             }
