@@ -465,7 +465,7 @@ public class LinkFactory {
         String webTitleParam = "&webTitle=";
         String[] params = query.split(webTitleParam);
         String url = params[0].substring(webUrlParam.length());
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
         	url = ServerCfg.HOST + url;
         }
         String title = params[1];
