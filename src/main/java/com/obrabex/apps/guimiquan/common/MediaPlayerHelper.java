@@ -67,7 +67,13 @@ public class MediaPlayerHelper {
 	public synchronized void startPlaying(int streamType,String filePath,int startPosition,CallBack callBack){
 		// A new start always stops the current playback first, so only one MediaPlayer is alive.
 		if(_mediaPlayer != null){
-			stopPlaying();
+			if(!_isPrepared){
+				_mediaPlayer.release();
+				abandonAudioFocus(_context);
+				_mediaPlayer = null;
+			}else{
+				stopPlaying();
+			}
 		}
 		_mediaPlayer = new MediaPlayer();
 		_filePath = filePath;
