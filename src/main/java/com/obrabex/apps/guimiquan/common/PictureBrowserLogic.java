@@ -48,11 +48,12 @@ public class PictureBrowserLogic {
 			}
 		} else {
 			// The extension is taken from the url's last dot. A "!suffix" after it is stripped,
-			// for example ".png!thumb" becomes ".png". Without a dot, the default is .jpg, or .gif
+			// for example ".png!thumb" becomes ".png". Without a dot in the last path segment, the
+			// default is .jpg, or .gif
 			// when imgType is 1.
 			int lastIndex = originalUrl.lastIndexOf(".");
 			String lastName = ".jpg";
-			if (-1 == lastIndex) {
+			if (-1 == lastIndex || lastIndex < originalUrl.lastIndexOf("/")) {
 				switch (imgType) {
 				case 1:
 					lastName = ".gif";
