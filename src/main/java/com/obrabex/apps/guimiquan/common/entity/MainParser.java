@@ -651,9 +651,12 @@ public class MainParser {
 			String replyPid = getString(replyObject, "pid");
 			String replyMsg = getString(replyObject, "content");
 			boolean isReplyDeleted = getBoolean(replyObject, "deleted");
-			// A reply must carry its own "author" object, or JSONException is thrown.
-			JSONObject replyAuthor = replyObject.getJSONObject("author");
-			String replyAuthorName = getString(replyAuthor, "nickname");
+			// A reply without its own "author" object keeps an empty author name.
+			String replyAuthorName = "";
+			if (replyObject.has("author")) {
+				JSONObject replyAuthor = replyObject.getJSONObject("author");
+				replyAuthorName = getString(replyAuthor, "nickname");
+			}
 			detailPojo.setReplyInfo(replyPid, replyMsg, replyAuthorName, isReplyDeleted);
 		}
 
