@@ -53,6 +53,7 @@ public abstract class CommonTabListActivity extends BaseActivity implements View
     		postBtn.setVisibility(View.GONE);
 		}else {
 			postBtn.setImageResource(menuSourseId);
+			postBtn.setVisibility(View.VISIBLE);
 		}
     	title.setText(titleString);
     	// Only the back button is handled in onClick; the post and title clicks fall to the
