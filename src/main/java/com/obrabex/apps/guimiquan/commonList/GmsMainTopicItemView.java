@@ -114,6 +114,9 @@ public class GmsMainTopicItemView{
 			topicImg.setOnClickListener(
 					new ImageClickListener(activity, topicEntity.getImgEntitys(), 0));
 		} else {
+			topicImg.setTag(null);
+			topicImg.setOnClickListener(null);
+			topicImg.setClickable(false);
 			topicImg.setImageResource(R.drawable.empty);
 		}
 	}
@@ -145,7 +148,7 @@ public class GmsMainTopicItemView{
 					ImageView imgView) {
 				
 				// Drops a late bitmap if the view has since been tagged with another url.
-				if(imgView!=null && imgView.getTag().equals(url)){	
+				if(imgView!=null && url != null && url.equals(imgView.getTag())){	
 					imgView.setImageBitmap(src);
 				}
 			}
