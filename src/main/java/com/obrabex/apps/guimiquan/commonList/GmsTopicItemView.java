@@ -149,10 +149,12 @@ public class GmsTopicItemView {
 		// or empty, a placeholder is set instead.
 		if (topicEntity.isHasAttachMent() && topicEntity.getImgEntitys() != null && topicEntity.getImgEntitys().size() > 0){
 		    showImage(topicImg, ((PostImgEntity) topicEntity.getImgEntitys().get(0)).getImage_small());
-			// The click listener is replaced only when an image exists, so a row that has no image
-			// keeps its last listener.
+			// The click listener is replaced when an image exists and cleared when there is none.
 			topicImg.setOnClickListener(new ImageClickListener(activity, topicEntity.getImgEntitys(), 0));
 		}else{
+			topicImg.setTag(null);
+			topicImg.setOnClickListener(null);
+			topicImg.setClickable(false);
 			topicImg.setImageResource(R.drawable.empty);
 		}
 	}
@@ -182,7 +184,7 @@ public class GmsTopicItemView {
             public void onDone(String url, Bitmap bitmap, ImageView imageView) {
                 // A recycled view may have been given a new URL before this load finished; a stale
                 // result is dropped instead of overwriting it.
-                if (imageView == null || !imageView.getTag().equals(url)) {
+                if (imageView == null || !url.equals(imageView.getTag())) {
                     return;
                 }
                 imageView.setImageBitmap(bitmap);
