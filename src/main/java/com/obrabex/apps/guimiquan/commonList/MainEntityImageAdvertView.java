@@ -66,14 +66,15 @@ public class MainEntityImageAdvertView {
     }
     
     /**
-     * Unlike the other rows, this one neither sets nor checks a URL tag, so a slow load can land
-     * on a recycled banner.
+     * Like the other rows, this one sets and checks a URL tag, so a slow load for an earlier
+     * advert is dropped when the banner has been recycled.
      */
     private void showHeadImage(ImageView imageView, String url) {
+        imageView.setTag(url);
         this.webCache.getImage(url, new WebCache.GetImageCallback() {
             @Override
             public void onDone(String url, Bitmap bitmap, ImageView imageView) {
-                if (imageView == null) {
+                if (imageView == null || imageView.getTag() == null || !imageView.getTag().equals(url)) {
                     return;
                 }
                 imageView.setImageBitmap(bitmap);
