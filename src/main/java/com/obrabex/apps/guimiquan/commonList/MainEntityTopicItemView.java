@@ -118,9 +118,12 @@ public class MainEntityTopicItemView {
 	private void showImages(MainTopicEntity topicEntity){
 		
 		// Topics without images show the empty drawable, and the click listener from an earlier
-		// row is not removed.
+		// row is removed.
 		if(!topicEntity.isHasAttachMent() || topicEntity.getImgEntitys() == null || topicEntity.getImgEntitys().size() <= 0){
+			topicImage.setTag(null);
 			topicImage.setImageResource(R.drawable.empty);
+			topicImage.setOnClickListener(null);
+			topicImage.setClickable(false);
 			return;
 		} 
 		
@@ -153,7 +156,7 @@ public class MainEntityTopicItemView {
 	                 return;
 	             }
 	             
-	             if(view.getTag().equals(url)){
+	             if(url.equals(view.getTag())){
 	                 view.setImageBitmap(image);
 	             }
 	         }
