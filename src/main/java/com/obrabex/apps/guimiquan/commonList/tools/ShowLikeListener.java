@@ -163,7 +163,9 @@ public class ShowLikeListener implements View.OnClickListener {
                     activity.startActivity(intent);
                 }
             });
-            dialog.show();
+            if (!activity.isFinishing()) {
+                dialog.show();
+            }
         }
     }
 
