@@ -166,10 +166,12 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                 
                 @Override
                 public void onSuccess(Object obj) {
-                    // The parser returns null when ret is non-zero or parsing fails; addAll(null)
-                    // would then throw, so that outcome is not handled as an empty result.
+                    // The parser returns null when ret is non-zero or parsing fails; that outcome
+                    // is handled as an empty result.
                     listData.clear();
-                    listData.addAll((ArrayList<SearchFriendsEntity>)obj);
+                    if (obj != null) {
+                        listData.addAll((ArrayList<SearchFriendsEntity>)obj);
+                    }
                     SwitchLogger.d("ulex", "siez::::::::"+listData.size());
                     
                     showListView();
