@@ -95,6 +95,8 @@ public class SearchFriendsListAdapter extends BaseAdapter {
         // Clears the old bitmap first so a recycled row does not show the previous user's avatar
         // while the new one loads.
         imageView.setImageBitmap(null);
+        imageView.setTag(url);
+        final String requestUrl = url;
         // The image view is passed as the callback parameter, and onDone sets the bitmap on that
         // parameter, not on a captured variable.
         headWebCache.get(url, new WebCache.GetCallback() {
@@ -111,6 +113,9 @@ public class SearchFriendsListAdapter extends BaseAdapter {
             
             @Override
             public void onDone(String url, File file, Object param) {
+                if (((ImageView)param).getTag() != requestUrl) {
+                    return;
+                }
                 Bitmap bmp = BitmapUtil.getSuitableBitmap(file);
                 ((ImageView)param).setImageBitmap(bmp);
             }
