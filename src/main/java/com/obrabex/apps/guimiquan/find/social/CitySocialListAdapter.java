@@ -144,10 +144,11 @@ public class CitySocialListAdapter extends BaseAdapter {
 		}
 	}
 	
-	private void showHeadImage(ImageView view, String iconUrl) {
+	private void showHeadImage(ImageView view, final String iconUrl) {
 		// Clears the recycled image at once so a previous person's head picture does not show
 		// while this one loads.
 		view.setImageBitmap(null);
+		view.setTag(iconUrl);
 		_headWebCache.get(iconUrl, new WebCache.GetCallback() {
 			
 			@Override
@@ -161,6 +162,9 @@ public class CitySocialListAdapter extends BaseAdapter {
 			@Override
 			public void onDone(String url, File f, Object param) {
 				// The target view is passed as the callback param and used from there.
+				if (((ImageView)param).getTag() != iconUrl) {
+					return;
+				}
 				Bitmap bitmap	= BitmapUtil.getSuitableBitmap(f);
 				((ImageView)param).setImageBitmap(bitmap);
 			}
