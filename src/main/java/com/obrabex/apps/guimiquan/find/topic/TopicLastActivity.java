@@ -36,6 +36,8 @@ public class TopicLastActivity extends BaseActivity implements View.OnClickListe
      * server returned.
      */
     private String track = "";
+
+    private int requestSeq;
     
     @Override
     protected void onCreate(Bundle arg0) {
@@ -101,9 +103,10 @@ public class TopicLastActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Empties the list before loading, so a refresh never shows old rows with the loading tip.
-     * Overlapping refreshes can each append their own result.
+     * Only the reply to the latest refresh is applied.
      */
     private void getData() {
+        final int seq = ++requestSeq;
         list.clear();
         adapter.notifyDataSetChanged();
         if (null != pageDataTipsViewBusiness) {
@@ -115,6 +118,9 @@ public class TopicLastActivity extends BaseActivity implements View.OnClickListe
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Object object) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<MainTopicEntity> tempList = (List<MainTopicEntity>) object;
                 listView.setVisibility(View.VISIBLE);
                 if (null != pageDataTipsViewBusiness) {
@@ -131,6 +137,9 @@ public class TopicLastActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(int errorCode) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 pageDataTipsViewBusiness.showError();
             }
 
