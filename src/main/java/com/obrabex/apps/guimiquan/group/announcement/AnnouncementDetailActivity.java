@@ -232,8 +232,10 @@ public class AnnouncementDetailActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.annoucement_icon:
                 // announcement is null until the first load succeeds, so a tap before then
-                // dereferences null.
-                ActivityJump.startActivityToZoneMain(this, announcement.uid, 0, false);
+                // does nothing.
+                if (announcement != null) {
+                    ActivityJump.startActivityToZoneMain(this, announcement.uid, 0, false);
+                }
                 break;
         }
     }
