@@ -113,10 +113,10 @@ public class GroupCreateLogic {
 					params.put("lng", lng);
 				}
 				
-				String result = GmqHttpUtil.post(activity, CREATE_GROUP_URL, params);
 				try{
-					// An empty reply or a parse error sends no message, so neither callback fires
-					// and the caller's loading dialog stays open.
+					String result = GmqHttpUtil.post(activity, CREATE_GROUP_URL, params);
+					// An empty reply, a network error or a parse error sends a fail message that
+					// carries no server code or text.
 					if(result != null && !"".equals(result)){
 		
 						JSONObject json = new JSONObject(result);
@@ -135,9 +135,12 @@ public class GroupCreateLogic {
 							msg.obj = json.getString("msg");
 							msg.sendToTarget();
 						}
+					}else{
+						handler.obtainMessage(CREATE_GROUP_FAIL).sendToTarget();
 					}
 				}catch(Exception ex){
 					ex.printStackTrace();
+					handler.obtainMessage(CREATE_GROUP_FAIL).sendToTarget();
 				}
 			}
 		})).start();
