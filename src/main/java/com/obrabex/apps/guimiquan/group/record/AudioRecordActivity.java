@@ -141,7 +141,11 @@ public class AudioRecordActivity extends BaseActivity{
     }
     
     private void commit() {
-        File file = new File(getFilePath());
+        String path = getFilePath();
+        if (!new File(path).exists() && null != _defaultAudioPath) {
+            path = _defaultAudioPath;
+        }
+        File file = new File(path);
         // A missing file or a zero duration means nothing is recorded yet; either one alone blocks
         // the commit.
         if(!file.exists() || _recordDuration <= 0) {
