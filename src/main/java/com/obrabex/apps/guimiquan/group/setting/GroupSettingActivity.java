@@ -285,6 +285,10 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
     }
     
     private void back() {
+        if (_isWaitingForCommit) {
+            _handler.removeCallbacks(_editRunnable);
+            _editRunnable.run();
+        }
         Intent intent = new Intent();
         // Without an entity no result is set, so the caller receives its default cancelled result.
         if (_mineGroupEntiry != null) {
