@@ -125,6 +125,9 @@ public class GmsFragment extends BaseFragment implements View.OnClickListener{
             initViews();
             setDefaultTab();            
         }
+        else if (!isViewPagerScrollHeightSet) {
+            resetViewPagerForScroll();
+        }
         return view;
 	}
 	
@@ -304,7 +307,7 @@ public class GmsFragment extends BaseFragment implements View.OnClickListener{
             Rect frame = new Rect();
             getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
             int statusBarHeight = frame.top;
-            if (statusBarHeight > 0) {
+            if (statusBarHeight > 0 || scrollView.getHeight() > 0) {
                 ViewGroup.LayoutParams params = viewPager.getLayoutParams();
                 params.height = scrollView.getHeight();
                 viewPager.setLayoutParams(params);
@@ -321,7 +324,7 @@ public class GmsFragment extends BaseFragment implements View.OnClickListener{
             public void run() {
                 SwitchLogger.d(TAG, "reset viewPager for scroll");
                 setViewPageHeightForScroll();
-                if (!isViewPagerScrollHeightSet) {
+                if (!isViewPagerScrollHeightSet && getView() != null) {
                     resetViewPagerForScroll();
                 }
             }
