@@ -113,6 +113,12 @@ public class GmsTopicFocusFragment extends Fragment{
 	}
 	
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(recommendDataRunnable);
+		super.onDestroy();
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View topView = inflater.inflate(R.layout.fragment_main_topic, container, false);
 		initView(topView);
@@ -235,7 +241,7 @@ public class GmsTopicFocusFragment extends Fragment{
 			public void onSuccess(Object arg1) {
 				// Responses that arrive after the activity is finishing are dropped so no views
 				// are touched.
-				if (getActivity().isFinishing()) {
+				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
 				
@@ -248,7 +254,7 @@ public class GmsTopicFocusFragment extends Fragment{
 			
 			@Override
 			public void onError(int ret) {
-				if (getActivity().isFinishing()) {
+				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
 				dataRefreshFailed();
@@ -302,7 +308,7 @@ public class GmsTopicFocusFragment extends Fragment{
 		HttpRequestHelper.Callback listener = new HttpRequestHelper.Callback() {
 			@Override
 			public void onSuccess(Object arg1) {
-				if (getActivity().isFinishing()) {
+				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
 				dataGetMoreSuccess((List<MainEntity>) arg1);		
@@ -310,7 +316,7 @@ public class GmsTopicFocusFragment extends Fragment{
 			
 			@Override
 			public void onError(int ret) {
-				if (getActivity().isFinishing()) {
+				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
 				dataGetMoreFailed();
@@ -445,6 +451,9 @@ public class GmsTopicFocusFragment extends Fragment{
 	}
 	
 	private void getRecommendData() {
+		if (getActivity() == null) {
+			return;
+		}
 		// With no network the request is skipped and retried after the usual delay.
 		if(!NetUtil.isConnected(getActivity())) {
 			startGetRecomendData();
