@@ -90,6 +90,12 @@ public class GmsTopicHotFragment extends Fragment{
 	}
 
 	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(recommendDataRunnable);
+		super.onDestroyView();
+	}
+
+	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) { 
     	View view = inflater.inflate(R.layout.fragment_main_topic,container,false);
@@ -97,6 +103,7 @@ public class GmsTopicHotFragment extends Fragment{
     	// This must be set after initView, because initData uses listView and headRecommendView,
     	// which are created there.
     	isPrepareView = true;
+    	isInitData = false;
     	return view; 
     }
     
@@ -227,7 +234,7 @@ public class GmsTopicHotFragment extends Fragment{
 			public void onSuccess(Object ret) {
 				// The activity may be closing by the time the response arrives, so UI updates are
 				// skipped in that case.
-				if(!getActivity().isFinishing()){
+				if(getActivity() != null && !getActivity().isFinishing()){
 					// Any scheduled recommend fetch is dropped and a new one starts now. This way
 					// the header refreshes together with the list, and only one timer chain stays
 					// alive.
@@ -239,7 +246,7 @@ public class GmsTopicHotFragment extends Fragment{
 
 			@Override
 			public void onError(int ret) {
-				if(!getActivity().isFinishing()){
+				if(getActivity() != null && !getActivity().isFinishing()){
 					dataRefreshFailed();
 				}
 			}
@@ -266,14 +273,14 @@ public class GmsTopicHotFragment extends Fragment{
 		HttpRequestHelper.Callback listener = new HttpRequestHelper.Callback() {
 			@Override
 			public void onSuccess(Object ret) {
-				if(!getActivity().isFinishing()){
+				if(getActivity() != null && !getActivity().isFinishing()){
 					dataGetMoreSuccess((List<MainEntity>)ret);
 				}
 			}
 
 			@Override
 			public void onError(int ret) {
-				if(!getActivity().isFinishing()){
+				if(getActivity() != null && !getActivity().isFinishing()){
 					dataGetMoreFailed();
 				}
 			}
@@ -406,7 +413,9 @@ public class GmsTopicHotFragment extends Fragment{
 		// Any pending callback is removed first. This keeps at most one delayed fetch queued, so
 		// the retry chains from the success, error and offline paths never stack.
 		handler.removeCallbacks(recommendDataRunnable);
-		handler.postDelayed(recommendDataRunnable, GET_RECOMMEND_DATA_DELAY);
+		if(getView() != null && getUserVisibleHint()){
+			handler.postDelayed(recommendDataRunnable, GET_RECOMMEND_DATA_DELAY);
+		}
 	}
 	/**
 	 * 获取推荐话题
