@@ -85,10 +85,17 @@ public class GmsTopicTrendFragment extends Fragment{
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(recommendDataRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_topic, container, false);
         initView(view);
+        isInitData = false;
         isPrepareView = true;
         return view;
     }
@@ -157,7 +164,7 @@ public class GmsTopicTrendFragment extends Fragment{
     }  
     
     /**
-     * Runs once per fragment; isInitData keeps setUserVisibleHint and onActivityResult from acting
+     * Runs once per created view; isInitData keeps setUserVisibleHint and onActivityResult from acting
      * before the list and adapter exist.
      */
     private void initData(){
@@ -197,7 +204,7 @@ public class GmsTopicTrendFragment extends Fragment{
 
             @SuppressWarnings("unchecked")
             public void onSuccess(Object data) {
-                if(getActivity().isFinishing()) return;
+                if(getActivity() == null || getActivity().isFinishing()) return;
                 // Drops any pending poll before fetching immediately; getRecommendData reschedules
                 // itself, so one timer remains.
                 handler.removeCallbacks(recommendDataRunnable);
@@ -206,7 +213,7 @@ public class GmsTopicTrendFragment extends Fragment{
             }
 
             public void onError(int error) {
-                if(getActivity().isFinishing()) return;
+                if(getActivity() == null || getActivity().isFinishing()) return;
                 dataRefreshFailed();
             }
 
@@ -234,12 +241,12 @@ public class GmsTopicTrendFragment extends Fragment{
 
             @SuppressWarnings("unchecked")
             public void onSuccess(Object data) {
-                if(getActivity().isFinishing()) return;
+                if(getActivity() == null || getActivity().isFinishing()) return;
                 dataGetMoreSuccess((List<MainEntity>) data);
             }
 
             public void onError(int error) {  
-                if(getActivity().isFinishing()) return;
+                if(getActivity() == null || getActivity().isFinishing()) return;
                 dataGetMoreFailed();
             }
 
@@ -378,9 +385,10 @@ public class GmsTopicTrendFragment extends Fragment{
     /**
      * Self-rescheduling poll: every path (offline, success, null result, error) ends with
      * startGetRecomendData, so it keeps running every 15 s until removeCallbacks is called on
-     * hide.
+     * hide or destroy.
      */
     private void getRecommendData(){
+        if(getActivity() == null) return;
         if(!NetUtil.isConnected(getActivity())) {
             startGetRecomendData();
         }else {
