@@ -154,7 +154,11 @@ public class DetailLongMenuDialog {
 		new MineDataMaker().deleteMyReply(activity, new HttpListener() {			
 			@Override
 			public void onReceive(int ret, JSONObject response) {
-				// Any response counts as success here; ret is not checked.
+				// Only a zero ret counts as success.
+				if(ret != 0) {
+					Tip.show(activity, R.string.myspeech_tip_deleted_reply_failed);
+					return;
+				}
 				Tip.show(activity, R.string.myspeech_tip_deleted_reply_success);
 				if(callback != null) {
 					callback.onDeleteReplySuccess(detailPojo.getpId());
@@ -198,6 +202,10 @@ public class DetailLongMenuDialog {
 		new MineDataMaker().deleteMyPost(activity, new HttpListener() {			
 			@Override
 			public void onReceive(int ret, JSONObject response) {
+				if(ret != 0) {
+					Tip.show(activity, R.string.myspeech_tip_deleted_failed);
+					return;
+				}
 				Tip.show(activity, R.string.myspeech_tip_deleted_success);
 				if(callback != null)
 					callback.onDeleteReplySuccess("");
