@@ -111,11 +111,13 @@ public class GmsLoveListAdapter extends BaseAdapter {
      */
     private void showIcon(ImageView iconImage, String url) {
         
+        final String requestUrl = url;
+        iconImage.setTag(requestUrl);
         _imageLoader.loadImage(url, _webCache, new CachedImageLoader.Callback() {
             
             @Override
             public void onSucc(String url, Bitmap bitmap) {
-                if(null != iconImage) {
+                if(null != iconImage && requestUrl == iconImage.getTag()) {
                     iconImage.setImageBitmap(bitmap);
                 }
             }
