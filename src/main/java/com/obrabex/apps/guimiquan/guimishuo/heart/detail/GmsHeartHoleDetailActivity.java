@@ -338,10 +338,11 @@ public class GmsHeartHoleDetailActivity extends BaseActivity implements View.OnC
 	private void refreshReplyListView(){
 		replyCountTxt.setText("评论(" + entity.getReplyCount() + ")");
 		// With no replies, the "no replies" text takes the place of the list footer. The adapter
-		// is only notified when there is something to show.
+		// is notified in both cases.
 		if(replyEntities.size() == 0){
 			replyNullTxt.setVisibility(View.VISIBLE);
 			scrollListView.setiInVisibleFootView();
+			replyAdapter.notifyDataSetChanged();
 		}
 		else{
 			replyNullTxt.setVisibility(View.GONE);
