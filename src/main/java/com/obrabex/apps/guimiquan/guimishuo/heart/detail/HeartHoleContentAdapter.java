@@ -125,8 +125,8 @@ public class HeartHoleContentAdapter extends BaseAdapter {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         contentImg.setLayoutParams(params);
         setImg(contentImg, ServerCfg.CDN + "/" + entity.content);
-        // A listener is only added here and never removed, so a recycled picture row can keep a
-        // listener from an earlier entity.
+        // A listener is added for a linked picture and cleared otherwise, so a recycled picture row
+        // does not keep a listener from an earlier entity.
         if(!"".equals(entity.link)){
             contentImg.setOnClickListener(new View.OnClickListener() {
                 
@@ -135,6 +135,8 @@ public class HeartHoleContentAdapter extends BaseAdapter {
                     callback.onPicLink(entity.link, entity.linkType);
                 }
             });
+        } else {
+            contentImg.setOnClickListener(null);
         }
     }
 
