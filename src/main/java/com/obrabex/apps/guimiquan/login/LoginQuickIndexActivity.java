@@ -281,9 +281,8 @@ public class LoginQuickIndexActivity extends BaseActivity implements View.OnClic
             
             // 1 标签未设置
             if (!isSetLabelSuccess) {
-                // This account takes getAuth() for both auth slots, so pauth from the response is
-                // not used on this path.
-                GmqApplication.account = new Account(account.getUid(), account.getAuth(), account.getAuth(), 1);
+                // This account takes auth and pauth from the response, as on the main-screen path.
+                GmqApplication.account = new Account(account.getUid(), account.getAuth(), pauth, 1);
                 ActivityJump.startLabelActivity(this);
                 setResult(Activity.RESULT_OK);
                 finish();
