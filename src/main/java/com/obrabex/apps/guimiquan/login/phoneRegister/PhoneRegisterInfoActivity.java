@@ -158,6 +158,7 @@ public class PhoneRegisterInfoActivity extends BaseActivity implements View.OnCl
                 // field.
                 updateDatePickDialog();
             }
+            isDatePickerCancel = false;
             _dateDialog.show();
         }
         
