@@ -452,10 +452,13 @@ public class MFRActivity extends BaseActivity {
             public void onSucc() {
                 SwitchLogger.d(LOG_TAG, "accept friend request succ");
                 
-                // The cache and the in-memory list are both updated by position. This relies on
-                // the list at that index not having shifted while the request was in flight.
-                _model.setAcceptedInCache(position);
-                _itemList.get(position).accepted = true;
+                // The entry is looked up again, since the list may have shifted while the request
+                // was in flight; the cache slot and the row follow the entry's current index.
+                int index = _itemList.indexOf(item);
+                if (index >= 0) {
+                    _model.setAcceptedInCache(index);
+                    _itemList.get(index).accepted = true;
+                }
                 _adpater.notifyDataSetChanged();
                 // Unlike the other callbacks, this one has no isFinishing check, so it also runs
                 // after the screen has closed.
@@ -521,6 +524,7 @@ public class MFRActivity extends BaseActivity {
         SwitchLogger.d(LOG_TAG, "ignore, position=" + position + ",addToBlackList=" + addToBlackList);
         // Blocking the sender also goes through ignore; on success only the black-list id sync and
         // the tip differ.
+        final MFRItem item = _itemList.get(position);
         _logic.ignore(position,_itemList.get(position), addToBlackList, new MFRLogic.Callback() {
             
             @Override
@@ -529,9 +533,9 @@ public class MFRActivity extends BaseActivity {
                     return;
                 }
                 
-                // Removes by the captured position; if the list changed during the request, a
-                // different entry is removed.
-                _itemList.remove(position);
+                // Removes the entry itself, so a list change during the request cannot remove a
+                // different entry.
+                _itemList.remove(item);
                 _adpater.notifyDataSetChanged();
                 _listView.onRefreshComplete();
                 if (addToBlackList) {
@@ -566,6 +570,7 @@ public class MFRActivity extends BaseActivity {
         }
         
         GmqLoadingDialog.create(this);
+        final MFRItem reportItem = _itemList.get(position);
         _logic.report(position, entiry, _itemList.get(position), new MFRLogic.Callback() {
             
             @Override
@@ -574,7 +579,7 @@ public class MFRActivity extends BaseActivity {
                     return;
                 }
                 GmqLoadingDialog.cancel();
-                _itemList.remove(position);
+                _itemList.remove(reportItem);
                 _adpater.notifyDataSetChanged();
                 _listView.onRefreshComplete();
                 Tip.show(MFRActivity.this, R.string.mfr_report_succ);
@@ -590,9 +595,9 @@ public class MFRActivity extends BaseActivity {
                 // Code 38 is handled as an already-reported request: the entry is dropped from the
                 // cache and the list as if the report had succeeded.
                 if(ret == 38){
-                    MFRItem item = _itemList.get(position);
+                    MFRItem item = reportItem;
                     _model.removeFromCach(item);
-                    _itemList.remove(position);
+                    _itemList.remove(item);
                     _adpater.notifyDataSetChanged();
                     Tip.show(MFRActivity.this, R.string.mfr_report_repeat);
                 }else{
