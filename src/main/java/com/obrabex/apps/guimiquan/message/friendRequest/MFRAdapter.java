@@ -489,11 +489,15 @@ public class MFRAdapter extends BaseAdapter{
     
     private void setIcon(final MFRItemView itemView, MFRItem item){
         final WebCache webCache = WebCacheCfg.getInstance().getWebCache(_context, "type_cache_user_head_img");
+        final String iconUrl = item.icon;
+        itemView.icon.setTag(iconUrl);
         
         _imgLoader.loadImage(item.icon, webCache, new CachedImageLoader.Callback() {
             @Override
             public void onSucc(String url, Bitmap bitmap) {
-                itemView.icon.setImageBitmap(bitmap);
+                if(itemView.icon.getTag() == iconUrl){
+                    itemView.icon.setImageBitmap(bitmap);
+                }
             }
 
             @Override
