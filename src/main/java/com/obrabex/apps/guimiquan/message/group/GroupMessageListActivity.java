@@ -281,14 +281,14 @@ public class GroupMessageListActivity extends BaseActivity {
         }
 
         GmqLoadingDialog.create(this);
+        final GroupMessage requested = groupMessages.get(position);
         logic.accpetRequest(msgId, new NHttpRequestHelper.Callback<Object>() {
             @Override
             public void onSuccess(Object response) {
                 GmqLoadingDialog.cancel();
 
-                // This uses the same position captured at click time, with the same risk of being
-                // stale as in acceptInvite.
-                refreshView(groupMessages.get(position));
+                // The message was taken from the list at click time, as in acceptInvite.
+                refreshView(requested);
             }
 
             @Override
@@ -304,7 +304,7 @@ public class GroupMessageListActivity extends BaseActivity {
                 // Code 144 is treated as the request already being accepted, so the item is still
                 // shown as accepted. The error text is shown as well.
                 if (ret == 144) {
-                    refreshView(groupMessages.get(position));
+                    refreshView(requested);
                 }
 
                 if(errorMsg.length() > 0) {
@@ -329,15 +329,15 @@ public class GroupMessageListActivity extends BaseActivity {
 
         GmqLoadingDialog.create(this);
 
+        final GroupMessage invited = groupMessages.get(position);
         logic.accpetInvite(msgId, new NHttpRequestHelper.Callback<Object>() {
             @Override
             public void onSuccess(Object response) {
                 GmqLoadingDialog.cancel();
 
-                // The position is read again after the request returns, so a list that has shrunk
-                // in the meantime can throw here. A list that was reordered would mark a different
-                // message as accepted.
-                GroupMessage gm = groupMessages.get(position);
+                // The message was taken from the list at click time, so a later refresh or
+                // shrink of the list does not change which message is marked accepted.
+                GroupMessage gm = invited;
                 refreshView(gm);
 
                 // The uid comes from the login account at the time of the callback. The flags are
@@ -362,7 +362,7 @@ public class GroupMessageListActivity extends BaseActivity {
                 // Code 143 is handled the same way for invites: the item is marked accepted and
                 // the server message is still shown.
                 if (ret == 143) {
-                    refreshView(groupMessages.get(position));
+                    refreshView(invited);
                 }
 
                 if(errorMsg.length() > 0) {
@@ -568,14 +568,16 @@ public class GroupMessageListActivity extends BaseActivity {
     // type: 1 shows the blacklisted tip, 2 the report success tip, anything else no tip
     private class DelGroupMsgCallback implements HttpRequestHelper.Callback {
         /**
-         * The index into groupMessages is recorded when the callback is created and is not updated
-         * if the list changes before the response arrives.
+         * The message is recorded when the callback is created, and its index is looked up again
+         * when the response arrives, since the list may change in between.
          */
         private int position = 0;
+        private GroupMessage message;
         private int type = 0;
 
         public DelGroupMsgCallback(int position, int type) {
             this.position = position;
+            this.message = groupMessages.get(position);
 
             this.type = type;
         }
@@ -595,10 +597,9 @@ public class GroupMessageListActivity extends BaseActivity {
                     break;
             }
 
-            // The index was captured when the action started, so after a refresh, load-more or
-            // another removal it may point past the end of the list or at a different item. The
-            // bounds check only stops an out-of-range removal; it does not make sure the right
-            // message is removed.
+            // After a refresh, load-more or another removal the message may have moved or gone;
+            // only the message the action started on is removed.
+            position = groupMessages.indexOf(message);
             if(position >= 0 && position < groupMessages.size()) {
                 groupMessages.remove(position);
                 adapter.setSelectedPosition(- 1);
