@@ -148,6 +148,9 @@ public class MineInfoModel {
         // user id changes. A repeat call for the same user with the store open does nothing, so
         // new pauth and auth values passed then are not stored.
         if((_dbClosed || null == _context || null == _uid || null == uid) || !_uid.equals(uid)){
+            if(null == _uid || !_uid.equals(uid)){
+                clearInfo();
+            }
             _context     = context;
             _uid         = uid;
             _pauth       = pauth;
@@ -164,6 +167,16 @@ public class MineInfoModel {
     
     public int getDataSource(){
         return _dataSource;
+    }
+
+    private void clearInfo(){
+        _gmId = ""; _name = ""; _icon = ""; _sign = "";
+        _coin = 0; _level = 0; _heartNum = 0; _topicHeartNum = 0; _punishStatus = 0;
+        _age = AGE_NONE; _birth = ""; _hometown = ""; _hometownCode = "";
+        _isShop = "0"; _shopName = ""; _shopPhone = ""; _shopQQ = ""; _shopWords = "";
+        _isShopSeller = "0"; _shopSellerId = ""; _shopSellerName = ""; _shopSellerIcon = "";
+        signCnt = 0; loveCnt = 0; hasSigned = 0; topicCnt = 0;
+        achievementLoveUpdateLevel = 0; achievementLoveNeedCnt = 0; achievementLoveRewardCnt = 0;
     }
     
     /**
@@ -717,7 +730,7 @@ public class MineInfoModel {
 
 	/**
 	 * Only the server response or setHasSigned() sets this value. It is not restored from the
-	 * store, so after a fresh init() it stays at its previous value.
+	 * store, so after a fresh init() for the same user it stays at its previous value.
 	 */
 	public int getHasSigned() {
 		return hasSigned;
