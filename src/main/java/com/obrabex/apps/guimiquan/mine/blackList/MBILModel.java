@@ -201,11 +201,16 @@ public class MBILModel {
         _gettingFromNetwork = true;
         // Time is recorded at the attempt, so a failed fetch also starts the throttle window.
         _lastGetTime = now;
+        final Account requestAccount = _account;
+        final Context requestContext = _context;
         // Created on the calling thread, so results are applied on that thread's looper, normally
         // the main thread.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if ( _account != requestAccount ) {
+                    return;
+                }
                 switch ( msg.what ) {
                 case GET_BLACK_ID_LIST_SUCC:
                     // cleanUp may have run while the request was in flight; the result is then
@@ -227,7 +232,7 @@ public class MBILModel {
                     break;
                 }
                 
-                // Cleared on every outcome so the next sync is not blocked.
+                // Cleared on every outcome for the same account so the next sync is not blocked.
                 _gettingFromNetwork = false;
             }
         };
@@ -235,7 +240,7 @@ public class MBILModel {
         new Thread() {
             @Override
             public void run() {
-                if ( _account == null ) {
+                if ( requestAccount == null ) {
                     handler.sendEmptyMessage(GET_BLACK_ID_LIST_FAIL);
                     return;
                 }
@@ -243,9 +248,9 @@ public class MBILModel {
                 // exit.
                 for ( ; ; ) {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("auth", _account.getAuth());
-                    params.put("pauth", _account.getPauth());
-                    String response = GmqHttpUtil.post(_context, BLACK_ID_LIST_URL, params);                    
+                    params.put("auth", requestAccount.getAuth());
+                    params.put("pauth", requestAccount.getPauth());
+                    String response = GmqHttpUtil.post(requestContext, BLACK_ID_LIST_URL, params);                    
                     if ( response == null ) {
                         handler.sendEmptyMessage(GET_BLACK_ID_LIST_FAIL);
                         break;
