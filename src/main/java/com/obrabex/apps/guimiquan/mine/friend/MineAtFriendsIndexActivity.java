@@ -77,10 +77,11 @@ public class MineAtFriendsIndexActivity extends AddressBookActivity {
         if (null != intent) {
             Bundle bundle = intent.getExtras();
             if (null != bundle) {
-            	// Holds the uids that were already selected, used to pre-check entries. This may
-            	// be null if the extra is absent, and a null here throws in initSetData and
-            	// resultFinish.
-            	tempSelectFriendsList = bundle.getStringArrayList(AT_FRIENDS_LIST_KEY);
+            	// Holds the uids that were already selected, used to pre-check entries; a copy, since
+            	// picks made here change it. This may be null if the extra is absent, and a null
+            	// here throws in initSetData and resultFinish.
+            	ArrayList<String> selected = bundle.getStringArrayList(AT_FRIENDS_LIST_KEY);
+            	tempSelectFriendsList = null == selected ? null : new ArrayList<String>(selected);
             }
         }
 	}
@@ -432,6 +433,7 @@ public class MineAtFriendsIndexActivity extends AddressBookActivity {
 		public void onChecked(int position, AddressBookData checkedDatas) {
 			if (null != checkedDatas) {
 				tempMap.put(position, checkedDatas);
+				tempSelectFriendsList.add(checkedDatas.getUid());
 				setAutoGroupValues(position,checkedDatas);
 			}
 		}
@@ -451,6 +453,7 @@ public class MineAtFriendsIndexActivity extends AddressBookActivity {
 				if(tempMap.containsKey(position)){
 					tempMap.remove(position);
 				}
+				tempSelectFriendsList.remove(checkedDatas.getUid());
 				if(tempMap.size() == 0 || autoView.getChildCount() == 0){
 					hideCheckedNameView();
 				}else{
