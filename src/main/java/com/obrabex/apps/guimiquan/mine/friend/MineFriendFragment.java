@@ -291,6 +291,9 @@ public class MineFriendFragment extends Fragment implements View.OnTouchListener
                         @Override
                         public void onSuccess(String[] letters, List<AddressBookData> addressDataList) {
                             SwitchLogger.d(TAG, "get net data success" + System.currentTimeMillis());
+                            if (getActivity() == null) {
+                                return;
+                            }
                             
                             hideLoadingDialog();                   
                             // refreshData copies into the same _ABDataList instance, so the
@@ -499,6 +502,7 @@ public class MineFriendFragment extends Fragment implements View.OnTouchListener
      * 添加地址簿右侧字母选择线中央弹出框
      */
     public void addDialogText() {
+        removeDialogText();
         mWindowManager = (WindowManager) _context.getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater inflate = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         _dialogText = (TextView) inflate.inflate(_itemView.getDialogTextId(), null);
@@ -516,12 +520,24 @@ public class MineFriendFragment extends Fragment implements View.OnTouchListener
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                         PixelFormat.TRANSLUCENT);
-                if (!((Activity) _context).isFinishing()) {
+                if (!((Activity) _context).isFinishing() && getView() != null && _dialogText.getParent() == null) {
                     mWindowManager.addView(_dialogText, lp);
                 }
 
             }
         });
+    }
+
+    private void removeDialogText() {
+        if (mWindowManager != null && _dialogText != null && _dialogText.getParent() != null) {
+            mWindowManager.removeView(_dialogText);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        removeDialogText();
+        super.onDestroyView();
     }
     
     /**
