@@ -126,7 +126,7 @@ public class MineFriendModel {
 		}
 	}
 
-	public boolean isFriend(String uid) {
+	public synchronized boolean isFriend(String uid) {
 		if (!isInited()) {
 			return false;
 		}
@@ -144,7 +144,7 @@ public class MineFriendModel {
 		return _map;
 	}
 
-	public AddressBookData getFriendInfo(String uid) {
+	public synchronized AddressBookData getFriendInfo(String uid) {
 		if (!isInited()) {
 			return null;
 		}
@@ -170,10 +170,12 @@ public class MineFriendModel {
 
 			@Override
 			public void onSuccess(String[] letters, List<AddressBookData> addBookList) {
-				_map.clear();
-				for (int i = 0; i < addBookList.size(); ++i) {
-					AddressBookData ab = addBookList.get(i);
-					_map.put(ab.getUid(), ab);
+				synchronized (MineFriendModel.this) {
+					_map.clear();
+					for (int i = 0; i < addBookList.size(); ++i) {
+						AddressBookData ab = addBookList.get(i);
+						_map.put(ab.getUid(), ab);
+					}
 				}
 			}
 
@@ -327,10 +329,12 @@ public class MineFriendModel {
 						addBookList.addAll(response);
 						// The map is replaced from the worker thread before the callback is
 						// posted.
-						_map.clear();
-						for (int i = 0; i < addBookList.size(); i++) {
-							AddressBookData ABD = addBookList.get(i);
-							_map.put(ABD.getUid(), ABD);
+						synchronized (MineFriendModel.this) {
+							_map.clear();
+							for (int i = 0; i < addBookList.size(); i++) {
+								AddressBookData ABD = addBookList.get(i);
+								_map.put(ABD.getUid(), ABD);
+							}
 						}
 						mHandler.sendEmptyMessage(0);
 						// An empty reply leaves the disk cache as it was, so friends do not vanish
