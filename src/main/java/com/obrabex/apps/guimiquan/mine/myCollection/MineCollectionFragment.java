@@ -179,6 +179,7 @@ public class MineCollectionFragment extends Fragment {
 	}
 	
 	private void dataRefreshFailed(int errorCode){
+		scrollListView.onTopActionFailed();
 		
 		// With items already shown, a failure only raises a toast and does not replace the list
 		// with the error page.
