@@ -296,6 +296,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onError(int ret) {
+				// Ends the top loading state so pull-to-refresh can be triggered again.
+				scrollListView.onTopActionFailed();
 				// With items already on screen, a failed refresh keeps them and only shows a
 				// toast.
 				if(list != null && list.size() > 0) {
