@@ -157,9 +157,15 @@ public class MyTopicListAdapter extends BaseAdapter {
                     showHeadImage(icon, ((PostImgEntity) topicEntity.getImgEntitys().get(0)).getImage_small());
                     icon.setOnClickListener(new ImageClickListener(activity,topicEntity.getImgEntitys(),0));
                 }else{
+                    icon.setOnClickListener(null);
+                    icon.setClickable(false);
+                    icon.setTag(null);
                     icon.setImageResource(R.drawable.empty);
                 }
             }else{
+                icon.setOnClickListener(null);
+                icon.setClickable(false);
+                icon.setTag(null);
                 icon.setImageResource(R.drawable.empty);
             }
         }
@@ -186,7 +192,7 @@ public class MyTopicListAdapter extends BaseAdapter {
                         @Override
                         public void onDone(String url, Bitmap bitmap,
                                 ImageView imageView) {
-                            if(imageView!=null && imageView.getTag().equals(url)){
+                            if(imageView!=null && url.equals(imageView.getTag())){
                                 imageView.setImageBitmap(bitmap);
                             }
                         }
