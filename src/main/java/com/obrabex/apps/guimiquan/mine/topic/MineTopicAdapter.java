@@ -170,6 +170,7 @@ public class MineTopicAdapter extends BaseAdapter {
     }
     
     private void deleteTopic(final List<MainEntity> dataList, final int index) {
+        final MainEntity entity = dataList.get(index);
         HttpRequestHelper.Callback callback = new HttpRequestHelper.Callback() {
             @Override
             public void onSuccess(Object data) {
@@ -179,9 +180,9 @@ public class MineTopicAdapter extends BaseAdapter {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                // Removes by index captured when the menu opened; if the list changed meanwhile, a
-                // different item may be removed.
-                dataList.remove(index);
+                // Removes the item captured when the menu opened, even if the list changed
+                // meanwhile.
+                dataList.remove(entity);
                 notifyDataSetChanged();
                 
             }
@@ -221,6 +222,7 @@ public class MineTopicAdapter extends BaseAdapter {
     }
     
     private void deleteFocusTopic(final List<MainEntity> dataList, final int index) {
+        final MainEntity entity = dataList.get(index);
         HttpRequestHelper.Callback callback = new HttpRequestHelper.Callback() {
             @Override
             public void onSuccess(Object data) {
@@ -228,7 +230,7 @@ public class MineTopicAdapter extends BaseAdapter {
                     return;
                 }
                 Tip.show(activity, "取消关注成功！");
-                dataList.remove(index);
+                dataList.remove(entity);
                 notifyDataSetChanged();
             }
             @Override
@@ -280,6 +282,9 @@ public class MineTopicAdapter extends BaseAdapter {
             showHeadImage(imageView, topicEntity.getImgEntitys().get(0).getImage_small());
             imageView.setOnClickListener(new ImageClickListener(activity, topicEntity.getImgEntitys(), 0));
         } else {
+            imageView.setTag(null);
+            imageView.setOnClickListener(null);
+            imageView.setClickable(false);
             imageView.setImageResource(R.drawable.empty);
         }
     }
@@ -308,7 +313,7 @@ public class MineTopicAdapter extends BaseAdapter {
             public void onDone(String url, Bitmap bitmap, ImageView view) {
                 
                 // only show the bitmap if the view still waits for this url
-                if(view != null && view.getTag().equals(url)){
+                if(view != null && url != null && url.equals(view.getTag())){
                     view.setImageBitmap(bitmap);
                 }
                 
