@@ -26,7 +26,12 @@ public class MineTopicTrendActivity extends BaseActivity implements View.OnClick
 
 		getData();
 		initView();
-		setupFragment();
+		if (null != arg0) {
+			fragment = (MineTopicTrendFragment) getSupportFragmentManager().findFragmentById(R.id.mine_topictrend_layout_content);
+		}
+		if (null == fragment) {
+			setupFragment();
+		}
 	}
 	
 	private void getData() {
