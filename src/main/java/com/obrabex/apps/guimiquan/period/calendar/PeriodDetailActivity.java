@@ -633,6 +633,7 @@ public class PeriodDetailActivity extends BaseActivity implements View.OnClickLi
                         setPeriodStart(vDate, lastVPeriod);
                     }else{
                         Tip.show(this, "设置开始时间超出范围");
+                        changePeriodBeginView(false);
                     }
                 }
             }
