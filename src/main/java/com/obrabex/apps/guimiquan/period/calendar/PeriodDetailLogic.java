@@ -374,6 +374,9 @@ public class PeriodDetailLogic {
 	 * Both arrays follow the order of _periodList as loaded by the latest getDate call.
 	 */
 	public int[] getPeriodStart() {
+		if(_periodList == null) {
+			return new int[0];
+		}
 		int[] periodStart = new int[_periodList.size()];
 		for(int i = 0; i < _periodList.size(); i++) {
 			periodStart[i] = _periodList.get(i).getStartDate().getDay();
@@ -382,6 +385,9 @@ public class PeriodDetailLogic {
 	}
 	
 	public int[] getPeriodEnd() {
+		if(_periodList == null) {
+			return new int[0];
+		}
 		int[] periodEnd = new int[_periodList.size()];
 		for(int i = 0; i < _periodList.size(); i++) {
 			periodEnd[i] = _periodList.get(i).getEndDate().getDay();
