@@ -627,10 +627,11 @@ public class PostIndexMgr {
 			entity.setAtFriendsList(activity.getFriendsList());
 			
 			SwitchLogger.d(TAG, TAG + " save file.size：" + fileList.size() + ",isAddPic：" + isAddPic);
-			// Unlike the submit path, this removes the placeholder from fileList itself. The same
-			// list object is then handed to the entity and saved.
-			if(isAddPic && fileList.size() > 0){
-				fileList.remove(fileList.size() - 1);
+			// Like the submit path, this drops the placeholder from a copy, so fileList keeps
+			// what the grid is showing. The copy is handed to the entity and saved.
+			List<String> savedList = new ArrayList<String>(fileList);
+			if(isAddPic && savedList.size() > 0){
+				savedList.remove(savedList.size() - 1);
 			}
 			
 			if(activity.isFromBusiness()){
@@ -639,7 +640,7 @@ public class PostIndexMgr {
 				entity.setBusinessType(false);
 			}
 			
-			entity.setFilePathList(fileList);
+			entity.setFilePathList(savedList);
 			
 			cacheData.saveCache(entity);
 		}
