@@ -114,7 +114,9 @@ public class PostModel {
             	// The id of the thread that starts the request. The multiPost callbacks capture it
             	// to check whether this upload is still listed.
             	final String threadId = Long.toString(Thread.currentThread().getId());
-            	threadIdList.add(threadId);
+            	synchronized(threadIdList){
+            		threadIdList.add(threadId);
+            	}
             	Map<String,String> map = new HashMap<String,String>();
             	Map<String,String> textParams = new HashMap<String,String>();
             	textParams.put("auth", account.getAuth());
@@ -133,6 +135,7 @@ public class PostModel {
 						if(threadIdList.size() > 0){
 
 							boolean isExist = false;
+							synchronized(threadIdList){
 							for(String id : threadIdList){
 								if(id.equals(threadId)){
 									isExist = true;
@@ -145,6 +148,9 @@ public class PostModel {
 								// upload delivers a result. Later callbacks of other uploads find
 								// the list empty and return silently.
 								threadIdList.clear();
+							}
+							}
+							if(isExist){
 								Message msg = new Message();
 								SwitchLogger.d(TAG, "upload response:" + response);
 								if(response == null || response.trim().equals("")){
@@ -191,11 +197,13 @@ public class PostModel {
 					public void onProgress(long uploaded, long total) {
 						if(threadIdList.size() > 0){
 							boolean isExist = false;
+							synchronized(threadIdList){
 							for(String id : threadIdList){
 								if(id.equals(threadId)){
 									isExist = true;
 									break;
 								}
+							}
 							}
 							if(isExist){
 								// Longs are converted through their string form to doubles. A
@@ -225,6 +233,7 @@ public class PostModel {
 						SwitchLogger.d(TAG , TAG + " uploadImg fail ");
 						if(threadIdList.size() > 0){
 							boolean isExist = false;
+							synchronized(threadIdList){
 							for(String id : threadIdList){
 								if(id.equals(threadId)){
 									isExist = true;
@@ -233,6 +242,9 @@ public class PostModel {
 							}
 							if(isExist){
 								threadIdList.clear();
+							}
+							}
+							if(isExist){
 								handler.sendMessage(sendFailMsg(last,null));
 							}
 						}
