@@ -118,15 +118,15 @@ public class PostCommonLogic {
     }
     
     /**
-     * The activity and entity are stored before the guard, so a rejected call while a send is
-     * running still replaces them for the running callbacks.
+     * The activity and entity are stored after the guard, so a rejected call while a send is
+     * running leaves them to the running callbacks.
      */
     public synchronized void submitPost(Activity activity, PostEntity entity) {
-    	this.entity = entity;
-    	this.activity = activity;
         if (entity == null || isSend) {
             return;
         }
+    	this.entity = entity;
+    	this.activity = activity;
         
         // Set before any work so a second tap is rejected until success, failure or cancel clears
         // it.
@@ -165,8 +165,12 @@ public class PostCommonLogic {
         FileUploader.UploadCallback callback = new FileUploader.UploadCallback() {
             @Override
             public void onSuccess(int index, String key, String response) {
-            	// Callbacks after the activity is finishing are dropped, leaving isSend as it was.
+            	// Callbacks after the activity is finishing stop the upload and free isSend.
             	if (activity == null || activity.isFinishing()) {
+					isSend = false;
+					if (imageUploader != null) {
+						imageUploader.cancel();
+					}
 					return;
 				}
             	
@@ -198,6 +202,7 @@ public class PostCommonLogic {
             @Override
             public void onFailed(int index, int msgCode) {
             	if (activity ==null || activity.isFinishing()) {
+					isSend = false;
 					return;
 				}
             	Tip.show(activity, "发帖失败~ 请重试! code="+msgCode);
@@ -293,6 +298,7 @@ public class PostCommonLogic {
 
 					@Override
 					public void postFail(String ret) {
+						isSend = false;
 						if (activity == null || activity.isFinishing()) {
                             return;
                         }
