@@ -54,12 +54,11 @@ public class PostCommonPictureWall {
 				for(int i = 0 ; i < filePaths.size();i++){
 					int degree = BitmapUtil.readPictureDegree(filePaths.get(i));
 					// Rotated pictures other than gifs are redrawn upright first; if that yields
-					// null the picture is dropped from the list.
+					// null the original picture is kept.
 					if( degree > 0 && !filePaths.get(i).endsWith(".gif") ){
 						String normalPicPath = BitmapUtil.getNormalPic(context, degree, filePaths.get(i));
 						SwitchLogger.e(TAG, "need delete pic path:"+normalPicPath);
-						if(normalPicPath != null)
-							filePaths_temp.add(normalPicPath);		
+						filePaths_temp.add(normalPicPath != null ? normalPicPath : filePaths.get(i));		
 					}else{
 						filePaths_temp.add(filePaths.get(i));
 					}
