@@ -743,7 +743,7 @@ public class GroupTalkActivity extends BaseActivity {
 			public void onGroupTalk(TalkMsgItem tmi) {
 				// The client echoes sends for every logged-in session; only this user's own sends
 				// are added, and the list scrolls to the bottom so the new message is visible.
-				if(tmi.fromUid.equals(_logonUid)){
+				if(tmi.fromUid.equals(_logonUid) && _groupId.equals(tmi.toUid)){
 					_logic.addToTliListTail(tmi);
 					showTipIfNeed(tmi);
 					refreshListView(true);
