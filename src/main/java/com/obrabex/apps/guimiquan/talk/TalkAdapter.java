@@ -475,6 +475,7 @@ public class TalkAdapter extends BaseAdapter {
 					
 			SwitchLogger.d(LOG_TAG, "msgId=" + tli.tmi.msgId + ",msgState=" + tli.tmi.msgState + ", load pic from local," +
 					"pic path=" + tli.tmi.msg + ",msgType=" + tli.tmi.msgType + ",fromUid=" + tli.tmi.fromUid + ",toUid=" + tli.tmi.toUid);
+			mpiv.picView.setTag(null);
 			// A cache hit reuses the 200x200 compressed bitmap both as the thumbnail and as the
 			// "original" in the browser. The full-size file is not decoded again.
 			Bitmap cachedBitmap = _lruBitmapCache.get(tli.tmi.msg);
@@ -515,6 +516,7 @@ public class TalkAdapter extends BaseAdapter {
 		// The click handler shows "loading" until the thumbnail arrives. Only onSucc swaps it for
 		// the real browser handler; on failure the loading tip stays.
 		bindPicListenerLoading(picView);
+		picView.setTag(tli);
 		
 		String smallSizeUrl = GmqUrlUtil.getSizeUrl(tli.tmi.msg, 1);
 		_cachedImageLoader.loadImage(smallSizeUrl, _talkPicWebCache, new CachedImageLoader.Callback() {
@@ -522,6 +524,9 @@ public class TalkAdapter extends BaseAdapter {
 			@Override
 			public void onSucc(String url, Bitmap bitmap) {
 				SwitchLogger.d(LOG_TAG, "load pic succ, url=" + url);
+				if (picView.getTag() != tli) {
+					return;
+				}
 				picView.setImageBitmap(bitmap);
 				bindPicListenerUrl(picView, tli.tmi.msg);
 			}
