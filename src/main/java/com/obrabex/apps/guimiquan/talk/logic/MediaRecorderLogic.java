@@ -48,12 +48,14 @@ public class MediaRecorderLogic {
     }
 
     /**
-     * Ends any recording in progress; this throws if the instance was never initialized, because
-     * the helper is still null.
+     * Ends any recording in progress; if the instance was never initialized, only the instance is
+     * cleared, because the helper is still null.
      */
     public static void destory() {
         if (_instance != null) {
-            _instance._mediaRecorderHelper.endRecord();
+            if (_instance._mediaRecorderHelper != null) {
+                _instance._mediaRecorderHelper.endRecord();
+            }
             _instance = null;
         }
     }
