@@ -306,6 +306,7 @@ class ReplyAudioState extends AbsReplyState implements View.OnClickListener, Vie
                 // from a broken gesture.
                 if (this._replyCB.onStartRecordAudio()) {
                     this.resetDownPointer();
+                    this.outEdgeDownPointer.clear();
                     this.setRecordFlag(true);
                     this.addDownPointer();
                     this._replyView.getAudioRecordCheckBox().setChecked(true);
