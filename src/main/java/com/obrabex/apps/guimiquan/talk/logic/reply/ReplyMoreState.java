@@ -30,7 +30,7 @@ class ReplyMoreState extends AbsReplyState implements View.OnClickListener,
 	}
 
 	private void setViewAction() {
-		this._replyView.getAudioRecordCheckBox().setOnClickListener(this);
+		this._replyView.getAudioSelectBtn().setOnClickListener(this);
 		this._replyView.getImeSelectBtn().setOnClickListener(this);
 		this._replyView.getSmileEditText().setOnTouchListener(this);
 		this._replyView.getFaceCheckBox().setOnClickListener(this);
@@ -44,7 +44,7 @@ class ReplyMoreState extends AbsReplyState implements View.OnClickListener,
 	}
 
 	public void onClick(View v) {
-		if (v.getId() == this._replyView.getAudioRecordCheckBox().getId()) {
+		if (v.getId() == this._replyView.getAudioSelectBtn().getId()) {
 			this.changeToAudioState();
 		} else if (v.getId() == this._replyView.getImeSelectBtn().getId()) {
 			this.changeToTextState();
