@@ -124,10 +124,18 @@ public class TopicDetailLogic {
 						imageView.setImageBitmap(bitmap);
 						imageView.setLayoutParams(lp);
 						imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						// Views are added when each image finishes loading, so insertion at index
-						// can fail or misorder if loads complete out of order and index exceeds
-						// the current child count.
-						layout.addView(view, index);
+						// Views are added when each image finishes loading, so the insert
+						// position is taken from the icons already present to keep index order.
+						view.setTag(index);
+						int pos = Math.min(index, layout.getChildCount());
+						for (int i = 0; i < layout.getChildCount(); i++) {
+							Object tag = layout.getChildAt(i).getTag();
+							if (tag instanceof Integer && (Integer) tag > index) {
+								pos = i;
+								break;
+							}
+						}
+						layout.addView(view, pos);
 					}
 
 					@Override
