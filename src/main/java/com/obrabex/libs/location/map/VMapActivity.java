@@ -46,8 +46,8 @@ public abstract class VMapActivity extends Activity {
 		if(vMapView != null) {
 			vMapView.destroy();
 		}
-		// A fresh manager is built in every onCreate, so the reference is just dropped here
-		// without calling destroy.
+		// A fresh manager is built in every onCreate, so this one is destroyed here.
+		_vMapManager.destroy();
 		_vMapManager = null;
 		
 		super.onDestroy(); 

@@ -88,7 +88,7 @@ public class VMapManager {
 		logMsg("mapManager init result:" + succ);
 	}
 	
-	private void destroy() {
+	void destroy() {
 		if(_bMapManager != null) {
 			logMsg("mapManager destroy");
 			_bMapManager.destroy();
