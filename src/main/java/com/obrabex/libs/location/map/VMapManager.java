@@ -116,11 +116,15 @@ public class VMapManager {
 	 */
 	public void searchLocation(String address, String city, ResultCallBack callback) {
 		MKSearch mkSearch = new MKSearch();
-		mkSearch.init(_bMapManager, new MyMKSearchListener(mkSearch, callback));
-		// Unlike searchNearbyAddress, a nonzero geocode return is only logged: the callback is not
-		// told and the search is not destroyed.
+		mkSearch.init(_bMapManager, new MyMKSearchListener(mkSearch, callback, true));
+		// As in searchNearbyAddress, on an immediate failure no listener callback will arrive, so
+		// the search is destroyed here and the caller is notified once.
 		int result = mkSearch.geocode(address, city);
 		logMsg("searchLocation result", result);
+		if(result != 0) {
+			callback.onFail();
+			mkSearch.destory();
+		}
 	}
 	
 	private MKSearch getMKSearch() {
@@ -133,7 +137,7 @@ public class VMapManager {
 	 */
 	public void searchNearbyAddress(double lat, double lon, ResultCallBack callback) {
 		MKSearch mkSearch = getMKSearch();
-		mkSearch.init(_bMapManager, new MyMKSearchListener(mkSearch, callback));
+		mkSearch.init(_bMapManager, new MyMKSearchListener(mkSearch, callback, false));
 		// The map API takes integer microdegrees, e.g. 39.915 becomes 39915000. The cast truncates
 		// toward zero.
 		int result = mkSearch.reverseGeocode(
@@ -393,10 +397,12 @@ public class VMapManager {
 		
 		private MKSearch _myMkSearch = null;
 		private ResultCallBack _callback = null;
+		private boolean _isGeocode = false;
 		
-		public MyMKSearchListener(MKSearch mkSearch, ResultCallBack callback) {
+		public MyMKSearchListener(MKSearch mkSearch, ResultCallBack callback, boolean isGeocode) {
 			_myMkSearch = mkSearch;
 			_callback = callback;
+			_isGeocode = isGeocode;
 		}
 		
 		@Override
@@ -454,12 +460,18 @@ public class VMapManager {
 		@Override
 		public void onGetAddrResult(MKAddrInfo result, int iError) {
 			logMsg("onGetAddrResult");
-			// The search is released before the result is read; result itself is assumed non-null.
+			// The search is released before the result is read; a null result is reported as failure.
 			destroy();
+			if(result == null) {
+				if(_callback != null) {
+					_callback.onFail();
+				}
+				return;
+			}
 			
 			List<MKPoiInfo> poiList = result.poiList;
-			// A null POI list counts as failure even if a point came back. The location is
-			// reported only when there are POIs, before onAddress.
+			// With POIs, the location is reported before onAddress. Without POIs, a geocode's
+			// returned point is still reported as the location; otherwise the search fails.
 			if(poiList != null) {
 				if( (result.geoPt != null) && (_callback != null) ) {
 					
@@ -474,6 +486,11 @@ public class VMapManager {
 				}
 				if(_callback != null) {
 					_callback.onAddress(addressList);
+				}
+			} else if(_isGeocode && result.geoPt != null) {
+				if(_callback != null) {
+					_callback.onLoction(result.geoPt.getLatitudeE6() / 1E6,
+							result.geoPt.getLongitudeE6() / 1E6);
 				}
 			} else {
 				if(_callback != null) {
