@@ -282,7 +282,7 @@ public class LoginIndexActivity extends BaseActivity {
 			} else {
 				// Keeps uid and auth in GmqApplication.account before the account-system logout,
 				// so the labels screen still has credentials.
-				GmqApplication.account = new Account(account.getUid(), account.getAuth(), account.getAuth(), 1);
+				GmqApplication.account = new Account(account.getUid(), account.getAuth(), account.getPauth(), 1);
 				AccountSystem.instance(getApplicationContext()).logout();
 				ActivityJump.startLabelActivity(this);
 				setResult(RESULT_OK);
