@@ -313,7 +313,7 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
                 ReportDeviceInfo.initDeviceInfo().bindDeviceInfo(PhoneRegisterSetPasswdActivity.this, null);
                 // Uid and auth are read from the account fetched above; the AccountSystem logout
                 // on the next line comes after that read.
-                GmqApplication.account = new Account(account.getUid(), account.getAuth(), account.getAuth(), 1);
+                GmqApplication.account = new Account(account.getUid(), account.getAuth(), account.getPauth(), 1);
                 AccountSystem.instance(getApplicationContext()).logout();
                 // Leaves this screen for the profile info step; see toSetInfo.
                 toSetInfo();
