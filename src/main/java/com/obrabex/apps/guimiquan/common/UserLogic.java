@@ -18,13 +18,15 @@ public class UserLogic {
         webCache = WebCacheCfg.getInstance().getWebCache(ctx, "type_cache_user_head_img");
     }
     
-    public void showIcon(final ImageView iconImage, String imgUrl){
+    public void showIcon(final ImageView iconImage, final String imgUrl){
+        iconImage.setTag(imgUrl);
         imageLoader.loadImage(imgUrl, webCache, new CachedImageLoader.Callback(){
             @Override
             public void onSucc(String url, Bitmap bitmap) {
-                // If the view is null, the loaded bitmap is dropped. Progress and failure are
-                // ignored, so on failure the view keeps whatever image it already had.
-                if(iconImage == null) {
+                // If the view is null or has since been given another URL, the loaded bitmap is
+                // dropped. Progress and failure are ignored, so on failure the view keeps whatever
+                // image it already had.
+                if(iconImage == null || iconImage.getTag() != imgUrl) {
                     return;
                 }
                 iconImage.setImageBitmap(bitmap);
