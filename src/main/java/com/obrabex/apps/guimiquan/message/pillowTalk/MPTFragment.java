@@ -452,6 +452,7 @@ public class MPTFragment extends Fragment implements Observer, View.OnClickListe
         }
 
         private void bindNameAndIcon(ViewHolder holder, LatestMsgEntity lm) {
+            holder.iconImg.setTag(null);
             switch (lm.type) {
             case TalkLatestFriend.TYPE_GROUP_MSG:
                 holder.nameTxt.setText("群通知");
