@@ -170,7 +170,9 @@ public class DetailItemView {
 			// Cleared before the async load so a recycled row does not keep showing the previous
 			// author's avatar until the new one arrives.
 			head.setImageBitmap(null);
-			headCache.get(detailPojo.getAuthorIcon(), new WebCache.GetCallback() {
+			final String headUrl = detailPojo.getAuthorIcon();
+			head.setTag(headUrl);
+			headCache.get(headUrl, new WebCache.GetCallback() {
 				
 				public void onProgress(String url, int present, Object extra) {
 				}
@@ -183,6 +185,9 @@ public class DetailItemView {
 				}
 				
 				public void onDone(String url, File file, Object extra) {
+					if (((ImageView) extra).getTag() != headUrl) {
+						return;
+					}
 					Bitmap bitmap = BitmapUtil.getSuitableBitmap(file);  
 					ImageView head = (ImageView) extra;
 					head.setImageBitmap(bitmap);
@@ -260,7 +265,9 @@ public class DetailItemView {
 			image.setVisibility(View.VISIBLE);
 			image.setOnClickListener(new ImageClickListener(context, imgEntities, 0));
 			PostImgEntity postImgEntity = imgEntities.get(0);
-			imageCache.get(postImgEntity.getImage_small(), new WebCache.GetCallback() {
+			final String imageUrl = postImgEntity.getImage_small();
+			image.setTag(imageUrl);
+			imageCache.get(imageUrl, new WebCache.GetCallback() {
 				
 				public void onProgress(String url, int present, Object extra) {
 				}
@@ -269,6 +276,9 @@ public class DetailItemView {
 				}
 				
 				public void onDone(String url, File file, Object extra) {
+					if (image.getTag() != imageUrl) {
+						return;
+					}
 					Bitmap bitmap = BitmapUtil.getSuitableBitmap(file);  
 					image.setImageBitmap(bitmap);
 				}
