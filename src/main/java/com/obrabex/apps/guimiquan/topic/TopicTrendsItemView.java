@@ -58,6 +58,8 @@ public class TopicTrendsItemView {
 			SwitchLogger.e(e);
 		}
 		
+		final String requestUrl = url;
+		head.setTag(requestUrl);
 		webCache.get(url, new WebCache.GetCallback() {
 			@Override
 			public void onProgress(String url, int progress, Object param) {				
@@ -67,6 +69,9 @@ public class TopicTrendsItemView {
 			}				
 			@Override
 			public void onDone(String url, File file, Object param) {
+				if (((ImageView)param).getTag() != requestUrl) {
+					return;
+				}
 				Bitmap bitmap = BitmapUtil.getSuitableBitmap(file);
 				((ImageView)(param)).setImageBitmap(bitmap);
 			}
