@@ -79,6 +79,8 @@ public class MySpeechPostAdapter extends BaseAdapter{
         if (!postEntity.isAnonymous()) {
             p = postEntity.getAuthorEntity().getIcon();
         }
+        final String requestUrl = p;
+        icon.setTag(requestUrl);
         webCache.get(p, new WebCache.GetCallback() {
             @Override
             public void onProgress(String s, int i, Object o) {
@@ -93,6 +95,9 @@ public class MySpeechPostAdapter extends BaseAdapter{
 
             @Override
             public void onDone(String s, File file, Object o) {
+                if (((ImageView) o).getTag() != requestUrl) {
+                    return;
+                }
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 ImageView imageView = (ImageView) o;
                 imageView.setImageBitmap(bitmap);
