@@ -533,9 +533,9 @@ public class TalkActivity extends BaseActivity{
             @Override
             public void onTalked(TalkMsgItem tmi) {
                 // The client sends back every message this user sends, whatever the chat. Only
-                // echoes from the logged-on user are appended here; incoming messages arrive
-                // through onRecvMsg instead.
-                if (tmi.fromUid.equals(_logonUid)) {//只处理自己发出的消息
+                // echoes from the logged-on user to this friend are appended here; incoming
+                // messages arrive through onRecvMsg instead.
+                if (tmi.fromUid.equals(_logonUid) && _friendId.equals(tmi.toUid)) {//只处理自己发出的消息
                     _logic.addToTliListTail(tmi);
                     showTipIfNeed(tmi);
                     refreshListView(true);
