@@ -37,6 +37,8 @@ public class TopicHotActivity extends BaseActivity implements View.OnClickListen
      */
     private String track;
 
+    private int requestSeq;
+
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
@@ -99,10 +101,11 @@ public class TopicHotActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Clears and redraws first, so stale rows never show beside the loading tip. A refresh tapped
-     * during a slow request can add a second result, because nothing cancels the first.
+     * Clears and redraws first, so stale rows never show beside the loading tip. Only the reply to
+     * the latest refresh is applied.
      */
     private void getData() {
+        final int seq = ++requestSeq;
         list.clear();
         adapter.notifyDataSetChanged();
         if (null != pageDataTipsViewBusiness) {
@@ -113,6 +116,9 @@ public class TopicHotActivity extends BaseActivity implements View.OnClickListen
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Object object) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<MainTopicEntity> tempList = (List<MainTopicEntity>) object;
                 listView.setVisibility(View.VISIBLE);
                 if (null != pageDataTipsViewBusiness) {
@@ -129,6 +135,9 @@ public class TopicHotActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(int errorCode) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 pageDataTipsViewBusiness.showError();
             }
 
