@@ -17,7 +17,10 @@ public class HeartHoleListActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hearthole);
 		initTitle();
-		initFragment();
+		// A recreated activity gets its fragment back from the saved state.
+		if (null == savedInstanceState) {
+			initFragment();
+		}
 	}
 
 	private void initTitle() {
