@@ -279,6 +279,10 @@ public class MySpeechMainTab2Fragment extends Fragment {
 		HttpListener listener = new HttpListener() {
 			@Override
 			public void onReceive(int ret, JSONObject response) {
+				if(ret != 0) {
+					Tip.show(getActivity(), R.string.myspeech_tip_deleted_reply_failed);
+					return;
+				}
 				Tip.show(getActivity(), R.string.myspeech_tip_deleted_reply_success);
 				dataRefresh();
 			}
