@@ -78,6 +78,10 @@ public class MySpeechPostDialog {
 				HttpListener listener = new HttpListener() {
 					@Override
 					public void onReceive(int ret, JSONObject response) {
+						if(ret != 0) {
+							Tip.show(activity, R.string.myspeech_tip_deleted_failed);
+							return;
+						}
 						Tip.show(activity, R.string.myspeech_tip_deleted_success);
 						if(MySpeechPostDialog.this.listener != null) {
 							MySpeechPostDialog.this.listener.onRefresh();
