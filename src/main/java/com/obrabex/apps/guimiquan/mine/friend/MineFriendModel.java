@@ -272,6 +272,10 @@ public class MineFriendModel {
 		String[] letters;
 		List<AddressBookData> addBookList = null;
 		List<MineFriendIndicator> mineFriendIndicator = null;
+		// The account the request is made for; a reply that comes after a logout or an account
+		// switch is dropped.
+		Account account = _account;
+		Context context = _context;
 
 		public GetData(ReqauestCallBack c) {
 			callBack = c;
@@ -308,10 +312,10 @@ public class MineFriendModel {
 				@Override
 				public void run() {
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("auth", _account.getAuth());
-					map.put("pauth", _account.getPauth());
+					map.put("auth", account.getAuth());
+					map.put("pauth", account.getPauth());
 
-					String json = GmqHttpUtil.post(_context, _getFriendUrl, map);
+					String json = GmqHttpUtil.post(context, _getFriendUrl, map);
 
 					SwitchLogger.d(TAG, "get data from net , response :" + json);
 					List<AddressBookData> response = null;
@@ -330,6 +334,9 @@ public class MineFriendModel {
 						// The map is replaced from the worker thread before the callback is
 						// posted.
 						synchronized (MineFriendModel.this) {
+							if (_account != account) {
+								return;
+							}
 							_map.clear();
 							for (int i = 0; i < addBookList.size(); i++) {
 								AddressBookData ABD = addBookList.get(i);
