@@ -62,6 +62,11 @@ public class GmsFocusTest {
 		assertEquals(TopicDetailActivity.class, topic.getClass());
 		assertEquals(2, rows(lv));
 		assertTrue(row(lv, 0).contains("美食圈"));
+
+		// Backed out of the main screen: the page's 15 s recommend fetch does not fire on the gone screen.
+		AppDriver.close(topic);
+		AppDriver.close(main);
+		AppDriver.later(main, 16000);
 	}
 
 	private static Fragment focusFragment(Activity main) {

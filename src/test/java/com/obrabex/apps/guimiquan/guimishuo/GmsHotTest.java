@@ -78,6 +78,11 @@ public class GmsHotTest {
 		Activity again = AppDriver.follow(AppDriver.start(new Intent(main, main.getClass())), 1000);
 		assertEquals(21, rows(hotList(again).getRefreshableView()));
 		assertEquals(again.getString(R.string.network_exception), ShadowToast.getTextOfLatestToast());
+
+		// Backed out of the main screens: the page's 15 s recommend fetch does not fire on the gone screens.
+		AppDriver.close(again);
+		AppDriver.close(main);
+		AppDriver.later(main, 16000);
 	}
 
 	private static ScrollListView hotList(Activity main) {
