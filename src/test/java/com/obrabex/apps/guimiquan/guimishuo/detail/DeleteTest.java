@@ -1,6 +1,7 @@
 package com.obrabex.apps.guimiquan.guimishuo.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -73,6 +74,24 @@ public class DeleteTest {
 		AppDriver.pullDown(main.findViewById(R.id.homeinfo_listview));
 		AppDriver.follow(main, 800);
 		assertEquals("0", ((TextView) main.findViewById(R.id.homeinfo_score_txt)).getText().toString());
+
+		// The same account then logs in on another device: the server refuses both deletes, nothing goes.
+		Gms.reply(me, Gms.post(me, "再写一篇"), "再补一句");
+		list = Gms.push(main, "gmq://new_thread");
+		detail = Gms.tapRow(list, (ScrollListView) list.findViewById(R.id.common_activity_new_scrollListView), 0);
+		AppDriver.post(ServerCfg.HOST_GMS + "/v1/login/phone.json", "phone", "13800400701", "password", "secret1");
+		lv = ((ScrollListView) detail.findViewById(R.id.gms_detail_scroll_listView)).getRefreshableView();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+		pick(detail, 2);
+		AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+		AppDriver.follow(detail, 1000);
+		assertEquals("删除回复失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppDriver.visibleTexts(lv.getAdapter().getView(1, null, lv)).contains("再补一句"));
+		CollectTest.menu(detail, "删除");
+		AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		AppDriver.follow(detail, 1000);
+		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
 	}
 
 	private static void pick(Activity detail, int item) throws Exception {
