@@ -3,8 +3,11 @@ package com.obrabex.apps.guimiquan.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import androidx.test.runner.lifecycle.Stage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +87,11 @@ public class MineGestureTest {
 		lock = AppDriver.follow(privacy, 300);
 		draw(lock, 2, 5, 8, 9);
 		draw(lock, 2, 5, 8, 9);
+		// The phone is unlocked while the app is not in front: the lock is asked for on the next screen.
+		AppDriver.close(lock);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(GuestureCreateActivity.isNeedShowCheck(main));
 		lock = launchToTheLock();
 		assertEquals("小美", tip(lock));
 		draw(lock, 2, 5, 8, 9);
