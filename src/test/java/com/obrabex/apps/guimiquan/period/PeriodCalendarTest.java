@@ -4,8 +4,10 @@ import static com.obrabex.apps.guimiquan.period.PeriodScreens.days;
 import static com.obrabex.apps.guimiquan.period.PeriodScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ImageView;
 
 import com.obrabex.apps.guimiquan.AppDriver;
 import com.obrabex.apps.guimiquan.period.model.PeriodModel;
@@ -60,6 +62,9 @@ public class PeriodCalendarTest {
 		tap(detail, 12);
 		detail.findViewById(R.id.period_begin_layout).performClick();
 		assertEquals("设置开始时间超出范围", ShadowToast.getTextOfLatestToast());
+		// The refused start leaves the begin button unlit, so the next tap sets rather than deletes.
+		assertEquals(R.drawable.period_begin_normal,
+				shadowOf(((ImageView) detail.findViewById(R.id.period_begin_icon)).getDrawable()).getCreatedFromResId());
 		tap(detail, 25);
 		detail.findViewById(R.id.period_stop_icon).performClick();
 		assertTrue(PeriodScreens.dialogTexts().contains("离上次经期太远了，是不是记错了？"));
