@@ -1,6 +1,7 @@
 package com.obrabex.apps.guimiquan.login.label;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.login.LoginIndexActivity;
 import com.obrabex.apps.guimishuo.R;
+import com.obrabex.libs.accountSystem.Account;
 import com.obrabex.libs.accountSystem.AccountSystem;
 
 import org.json.JSONObject;
@@ -95,7 +97,10 @@ public class FirstSetupTest {
 		tap(circles, R.id.head_title_btn_submit);
 		Activity main = reach(circles, MainActivity.class);
 		assertEquals(MainActivity.class, main.getClass());
-		assertEquals(uid, AccountSystem.instance(RuntimeEnvironment.getApplication()).getAccount().getUid());
+		Account saved = AccountSystem.instance(RuntimeEnvironment.getApplication()).getAccount();
+		assertEquals(uid, saved.getUid());
+		// the account saved carries the pauth the server issued, not the auth twice
+		assertNotEquals(saved.getAuth(), saved.getPauth());
 	}
 
 	private static void tap(Activity screen, int id) {
