@@ -1,6 +1,7 @@
 package com.obrabex.apps.guimiquan.talk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,12 @@ public class GroupTalkTest {
 		assertEquals(gid, m.toUid);
 		assertEquals(9, m.msgType);
 		assertEquals("{\"gif\":\"[鼓掌]\"}", m.msg);
+
+		// what I say in another group's chat stays out of this one, still open beneath it
+		String club = GroupSteps.build(owner.getString("auth"), "读书会", false);
+		GroupSteps.api("group_join", me.getAuth(), "groupId", club, "image", "/chat/c.jpg");
+		Chats.send(GroupSteps.myGroupChat(main, "读书会"), "周日读书");
+		assertFalse(GroupSteps.shown(talk).contains("周日读书"));
 	}
 
 	/** The fail mark of my last GIF in the chat. */

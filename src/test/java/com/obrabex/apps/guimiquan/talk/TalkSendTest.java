@@ -1,6 +1,7 @@
 package com.obrabex.apps.guimiquan.talk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,11 @@ public class TalkSendTest {
 			}
 		}
 		assertEquals(5, mine);
+
+		// what I say to another friend stays out of this chat, still open beneath
+		Chats.befriend(me.getAuth(), me.getUid(), AppDriver.register("13900000713", "小青").getString("auth"));
+		Chats.send(Chats.openChat(main, "小青"), "周末见");
+		assertFalse(Chats.shown(talk).contains("周末见"));
 	}
 
 	private static void touch(View view, int action) {
