@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.obrabex.apps.guimiquan.common.SharedPerferencesUtils;
+import com.obrabex.apps.guimiquan.find.H5Activity;
 import com.obrabex.apps.guimiquan.guimishuo.detail.GmsDetailActivity;
 import com.obrabex.apps.guimiquan.guimishuo.heart.detail.GmsHeartHoleDetailActivity;
 import com.obrabex.apps.guimiquan.guimishuo.shopChannel.ShopChannelActivityV2;
@@ -78,6 +79,9 @@ public class PushLinkTest {
 		assertEquals("10009", chat.getStringExtra(TalkActivity.EXTRA_FRIEND_ID));
 		assertEquals("小美", chat.getStringExtra(TalkActivity.EXTRA_FRIEND_NAME));
 		assertEquals(MainActivity.TAB_INDEX_MSG, ((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());
+		// a page given by its full https address opens at that address
+		assertEquals("https://m.example.com/help.html",
+				follow("gmq://h5?webUrl=https://m.example.com/help.html&webTitle=帮助", H5Activity.class).getStringExtra(H5Activity.INTENT_URL));
 
 		Activity shop = AppDriver.follow(AppDriver.start(follow("gmq://business", ShopChannelActivityV2.class)), 1000);
 		ListView categories = (ListView) shop.findViewById(R.id.shop_channel_index_v2_listview);
