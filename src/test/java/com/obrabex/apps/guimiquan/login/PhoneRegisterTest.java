@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.login;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.widget.EditText;
 
 import com.obrabex.apps.guimiquan.AppDriver;
 import com.obrabex.apps.guimiquan.GmqApplication;
@@ -78,11 +81,18 @@ public class PhoneRegisterTest {
 		screen = Ui.reach(screen, PhoneRegisterInfoActivity.class);
 
 		Ui.type(screen, R.id.phone_register_info_edt_words, "爱跑步");
+		// the date dialog put away with Back sets nothing; opened again, the date confirmed shows
 		Ui.tap(screen, R.id.phone_register_info_edt_birth);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		date.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(date.isShowing());
+		Ui.tap(screen, R.id.phone_register_info_edt_birth);
 		date.updateDate(1995, 2, 7);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1995-03-07", ((EditText) screen.findViewById(R.id.phone_register_info_edt_birth)).getText().toString());
 		Ui.tap(screen, R.id.head_title_btn_submit);
 		screen = Ui.reach(screen, IndividualLabelActivity.class);
 
