@@ -2,10 +2,14 @@ package com.obrabex.apps.guimiquan.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.obrabex.apps.guimiquan.AppDriver;
 import com.obrabex.apps.guimiquan.MainActivity;
@@ -52,5 +56,14 @@ public class LoginLogoutTest {
 		screen = Ui.reach(login, MainActivity.class);
 		assertEquals(MainActivity.class, screen.getClass());
 		assertEquals(me.getUid(), AccountSystem.instance(RuntimeEnvironment.getApplication()).getAccount().getUid());
+
+		// another user's login kept on the device, the app opened again offline: the Mine tab shows nothing of 小美's
+		AppDriver.follow(screen, 1000);
+		AppDriver.logIn("13800001208", "小丽");
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity again = AppDriver.launch(2500);
+		Ui.tap(again, R.id.main_tab_mine);
+		View mine = ((FragmentPagerAdapter) ((ViewPager) again.findViewById(R.id.main_viewpager)).getAdapter()).getItem(3).getView();
+		assertFalse(AppDriver.visibleTexts(mine).toString(), AppDriver.visibleTexts(mine).contains("小美"));
 	}
 }
