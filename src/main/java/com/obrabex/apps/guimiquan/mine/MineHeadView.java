@@ -18,6 +18,7 @@ import com.obrabex.apps.guimiquan.mine.achievement.LoveAchievementActivity;
 import com.obrabex.apps.guimiquan.mine.friend.MineFriendActivity;
 import com.obrabex.apps.guimiquan.mine.myCollection.MineCollectionActivity;
 import com.obrabex.apps.guimiquan.mine.topictrend.MineTopicTrendActivity;
+import com.obrabex.apps.guimiquan.mine.topictrend.MineTopicTrendFragment;
 import com.obrabex.apps.guimiquan.util.ULog;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.common.ui.Tip;
@@ -214,7 +215,7 @@ public class MineHeadView implements View.OnClickListener {
 			return;
 		}
 		Intent intent = new Intent(activity, MineTopicTrendActivity.class);
-		intent.putExtra("from", 0);
+		intent.putExtra(MineTopicTrendFragment.FROM, MineTopicTrendFragment.FROM_MINE);
 		activity.startActivity(intent);
 	}
 	

@@ -35,15 +35,15 @@ public class MineTopicTrendActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void getData() {
-		// A missing "from" extra defaults to FROM_MINE, which is 0, so the title check below
-		// treats it as the user's own list.
+		// A missing "from" extra defaults to FROM_MINE, so the title check below treats it as
+		// the user's own list.
 		from = getIntent().getIntExtra(MineTopicTrendFragment.FROM, MineTopicTrendFragment.FROM_MINE);
 		userId = getIntent().getStringExtra(MineTopicTrendFragment.USER_ID);
 	}
 	
 	private void initView() {
-		// 0 is FROM_MINE; every other value takes the posts title.
-		if (0 == from) {
+		// Every value other than FROM_MINE takes the posts title.
+		if (MineTopicTrendFragment.FROM_MINE == from) {
 			((TextView) findViewById(R.id.head_title_txt2)).setText(R.string.myspeech_title_tab1);
 		} else {
 			((TextView) findViewById(R.id.head_title_txt2)).setText("帖子");

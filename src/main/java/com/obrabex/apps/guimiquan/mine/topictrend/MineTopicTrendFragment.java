@@ -129,9 +129,9 @@ public class MineTopicTrendFragment extends Fragment implements ScrollBase.OnRef
 			}
 		};
 		Map<String, String> params = new HashMap<String, String>();
-		// The literal 1 is FROM_OTHER; only then is the target user's id sent, while the user's
-		// own list needs no id.
-		if (1 == from) {
+		// Only for FROM_OTHER is the target user's id sent, while the user's own list needs no
+		// id.
+		if (FROM_OTHER == from) {
 			params.put("userid", userId);
 		}
 		new CommonDataMaker().getBeforeIdData(getActivity(), URL_TOPIC_LIST, "", params, listener);
