@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -92,7 +93,7 @@ public class MenuDialog implements OnClickListener {
 				((Activity) _context)
 						.startActivityForResult(
 								intent,
-								4097);
+								MainActivity.REQUEST_CODE_SETTING);
 			}
 			break;
 		case R.id.menu_txt_feedback:

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseFragment;
+import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
@@ -407,9 +408,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
     private void onSettingClick() {
         Intent intent = new Intent(getActivity(), MineSettingActivity.class);
-        // 4097 is the request code for the settings screen; returnMainEntity here reacts only to
-        // code 9.
-        getActivity().startActivityForResult(intent, 4097);
+        // returnMainEntity here reacts only to code 9.
+        getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_SETTING);
     }
     
     private void onFindFriendsClick(){

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
@@ -158,9 +159,8 @@ public class MineSettingActivity extends BaseActivity {
                     public boolean onOk() {
                         _loginBusiness.logout();
                         
-                        // The result code must be set before finish() so the caller receives 4098
-                        // with the result.
-                        MineSettingActivity.this.setResult(4098);
+                        // The result code must be set before finish() so the caller receives it.
+                        MineSettingActivity.this.setResult(MainActivity.RESULT_CODE_SETTING_LOGOUT);
                         LoginBusiness.onLogout(MineSettingActivity.this);
                         MineSettingActivity.this.finish();
                         return false;
