@@ -137,7 +137,7 @@ public class PostIndexMgr {
 					bundle.putStringArrayList("at_friends_list", (ArrayList<String>)activity.getFriendsList());
 					intent.putExtras(bundle);
 					// The result for request 1005 is handled by the activity. This class handles
-					// only 4098, the photo wall.
+					// only the photo wall.
 					activity.startActivityForResult(intent, 1005);
 				}
 			}
@@ -754,7 +754,7 @@ public class PostIndexMgr {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 4098:
+		case PhotoWallHelper.REQUEST_CODE_PHOTOWALL:
 			ArrayList<String> imgPaths = PhotoWallHelper.onActivityResult(requestCode, resultCode, data);
 			if(imgPaths != null && imgPaths.size() > 0) {
 				pictureWall.compressPic(activity.getApplicationContext(), imgPaths);

@@ -74,7 +74,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A gallery result that yields no path returns here, so neither the record handling nor
         // the image loader sees that request code.
-        if (requestCode == 4098) {
+        if (requestCode == PhotoWallHelper.REQUEST_CODE_PHOTOWALL) {
             ArrayList<String> paths = PhotoWallHelper.onActivityResult(requestCode, resultCode, data);
             if (paths != null && paths.size() > 0) {
                 String path = paths.get(0);

@@ -289,8 +289,8 @@ public class TalkReplyLogic {
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		switch(requestCode) {
-		// Only the photo wall request code 4098 is handled; results for other codes are ignored.
-		case 4098:{
+		// Only the photo wall request code is handled; results for other codes are ignored.
+		case PhotoWallHelper.REQUEST_CODE_PHOTOWALL:{
 			ArrayList<String> result = PhotoWallHelper.onActivityResult(requestCode, resultCode, data);
 			// A cancelled or empty pick is reported as a picture failure.
 			if (result!=null&&result.size()>0) {

@@ -595,9 +595,8 @@ public class GmsReplyMgr {
             return;
         }
         switch(requestCode){
-            // 4098 is the request code handled by PhotoWallHelper.onActivityResult. An empty or
-            // null result counts as a failed pick.
-            case 4098:
+            // An empty or null result counts as a failed pick.
+            case PhotoWallHelper.REQUEST_CODE_PHOTOWALL:
                 ArrayList<String> imgPaths = PhotoWallHelper.onActivityResult(requestCode, resultCode, data);
                 if(imgPaths == null || imgPaths.size() <= 0){
                     selectPicFail();
