@@ -176,9 +176,9 @@ public class TopicEditLogic {
 			Intent intent = new Intent(activity,TopicDetailActivity.class);
 			intent.putExtra("isMakeTopic", true);
 			intent.putExtra("topicEntity", entity);
-			// Request code 4097 is what the caller matches in onActivityResult when the detail
+			// This request code is what the caller matches in onActivityResult when the detail
 			// screen returns.
-			activity.startActivityForResult(intent, 4097);
+			activity.startActivityForResult(intent, TopicSortTypeActivity.REQUEST_CODE_FOR_TOPIC_DETAIL);
 		}
 	}
 	
