@@ -335,7 +335,7 @@ public class LoginIndexActivity extends BaseActivity {
 			public void onClick(View v) {
 				MtaNewCfg.count(LoginIndexActivity.this, "v181_quicksign");
 				Intent intent = new Intent(LoginIndexActivity.this, LoginQuickIndexActivity.class);  
-				startActivityForResult(intent,4097);
+				startActivityForResult(intent,LoginQuickIndexActivity.LOGIN_QUICK_REQUEST_CODE);
 			}
 		});
 	}
@@ -344,13 +344,13 @@ public class LoginIndexActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		SwitchLogger.d(LOG_TAG, LOG_TAG+" requestCode :"+requestCode+",resultCode:"+resultCode);
-		// 27 is register, 4097 quick login, and 28 is also accepted; a success from any of them
+		// 27 is register and 28 is also accepted, as is quick login; a success from any of them
 		// passes RESULT_OK up and closes this screen.
 		if( resultCode == RESULT_OK ) {
 			switch (requestCode) {
 			case 27:
 			case 28:
-			case 4097:
+			case LoginQuickIndexActivity.LOGIN_QUICK_REQUEST_CODE:
 				setResult(RESULT_OK);
 				finish();
 				break;
