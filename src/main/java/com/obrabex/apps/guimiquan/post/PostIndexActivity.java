@@ -9,6 +9,8 @@ import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.common.entity.MainEntity;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
+import com.obrabex.apps.guimiquan.mine.friend.MineAtFriendsIndexActivity;
+import com.obrabex.apps.guimiquan.post.common.PostConstant;
 import com.obrabex.apps.guimiquan.post.common.PostEntity;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.accountSystem.Account;
@@ -245,11 +247,11 @@ public class PostIndexActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The mention picker returned. An empty list clears the mention count. A null list leaves
 		// the earlier selection unchanged.
-		if(requestCode == 1005 && resultCode == RESULT_OK){
+		if(requestCode == PostConstant.AT_FREINDS_REQUEST_CODE && resultCode == RESULT_OK){
 			if(data != null) {
 				Bundle bundle = data.getExtras();
 				if(bundle != null){
-					List<String> list = bundle.getStringArrayList("at_friends_list");
+					List<String> list = bundle.getStringArrayList(MineAtFriendsIndexActivity.AT_FRIENDS_LIST_KEY);
 					if(list != null){
 						friendsList.clear();
 						if(list.size() > 0){

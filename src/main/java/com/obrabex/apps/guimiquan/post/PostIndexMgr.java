@@ -134,11 +134,11 @@ public class PostIndexMgr {
 					isClickPic = true;
 					Intent intent = new Intent(activity, MineAtFriendsIndexActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putStringArrayList("at_friends_list", (ArrayList<String>)activity.getFriendsList());
+					bundle.putStringArrayList(MineAtFriendsIndexActivity.AT_FRIENDS_LIST_KEY, (ArrayList<String>)activity.getFriendsList());
 					intent.putExtras(bundle);
-					// The result for request 1005 is handled by the activity. This class handles
+					// The result for this request is handled by the activity. This class handles
 					// only the photo wall.
-					activity.startActivityForResult(intent, 1005);
+					activity.startActivityForResult(intent, PostConstant.AT_FREINDS_REQUEST_CODE);
 				}
 			}
 		});

@@ -177,10 +177,10 @@ public class GmsReplyMgr {
                 Bundle bundle = new Bundle();
                 // The cast assumes activity.friendsList is an ArrayList; any other List type
                 // throws ClassCastException here.
-                bundle.putStringArrayList("at_friends_list", (ArrayList<String>)activity.friendsList);
+                bundle.putStringArrayList(MineAtFriendsIndexActivity.AT_FRIENDS_LIST_KEY, (ArrayList<String>)activity.friendsList);
                 intent.putExtras(bundle );
-                // 1005 must match the request code checked in onActivityResult.
-                activity.startActivityForResult(intent,1005);
+                // The request code must match the one checked in onActivityResult.
+                activity.startActivityForResult(intent,PostConstant.AT_FREINDS_REQUEST_CODE);
             }
         });
     }
@@ -572,7 +572,7 @@ public class GmsReplyMgr {
         
         // The friends list is replaced, not merged. An empty result clears it and hides the limit
         // label; a missing bundle or list keeps the old selection.
-        if(requestCode == 1005 && resultCode == Activity.RESULT_OK){
+        if(requestCode == PostConstant.AT_FREINDS_REQUEST_CODE && resultCode == Activity.RESULT_OK){
             if(data == null){
                 return;
             }
@@ -581,7 +581,7 @@ public class GmsReplyMgr {
                 return;
             }
             
-            List<String> list = bundle.getStringArrayList("at_friends_list");
+            List<String> list = bundle.getStringArrayList(MineAtFriendsIndexActivity.AT_FRIENDS_LIST_KEY);
             if(list == null){
                 return;
             }
