@@ -263,7 +263,7 @@ public class PostIndexActivity extends BaseActivity{
 					}
 				}
 			}
-		}else if(requestCode == 1000 && resultCode == RESULT_OK){
+		}else if(requestCode == PostConstant.POST_TO_DETAIL_REQUEST_CODE && resultCode == RESULT_OK){
 			MainEntity mainEntity = null;
             if(data != null){
 	            Bundle bundle = data.getExtras();

@@ -454,8 +454,8 @@ public class PostCommonLogic {
         Bundle bundle = new Bundle();
         bundle.putSerializable("postEntity", entity);
         intent.putExtras(bundle);
-        // Both detail screens start with request code 1000.
-        activity.startActivityForResult(intent, 1000);
+        // Both detail screens start with this request code.
+        activity.startActivityForResult(intent, PostConstant.POST_TO_DETAIL_REQUEST_CODE);
     }
     
     private void goTopicPost(MainEntity mainEntity){
@@ -464,7 +464,7 @@ public class PostCommonLogic {
         Bundle bundle = new Bundle();
         bundle.putSerializable("mainEntity", mainEntity);
         intent.putExtras(bundle);
-        activity.startActivityForResult(intent, 1000);   
+        activity.startActivityForResult(intent, PostConstant.POST_TO_DETAIL_REQUEST_CODE);   
     }
     
     /**

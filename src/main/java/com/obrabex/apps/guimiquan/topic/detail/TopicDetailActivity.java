@@ -31,6 +31,7 @@ import com.obrabex.apps.guimiquan.commonList.tools.ShowFocusListener;
 import com.obrabex.apps.guimiquan.dialog.BottomListDialog;
 import com.obrabex.apps.guimiquan.dialog.FirstGetScoreDialog;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
+import com.obrabex.apps.guimiquan.post.common.PostConstant;
 import com.obrabex.apps.guimiquan.share.SharePopupWindow;
 import com.obrabex.apps.guimiquan.util.GmqUtil;
 import com.obrabex.apps.guimishuo.R;
@@ -676,7 +677,7 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
                 }
                 // A post made from here bumps the follow count locally when it belongs to this
                 // topic. Unless the user is the author, it also marks the topic as focused.
-                case 1004:{
+                case PostConstant.TOPIC_DETAIL_TO_POST_REQUEST_CODE:{
                     //帖子详情发话题
                     MainEntity entity = (MainEntity)data.getSerializableExtra("post_topic_entity_key");
                     if (entity != null && entity.getPostEntity() != null) {

@@ -15,6 +15,7 @@ import com.obrabex.apps.guimiquan.common.entity.MainTopicEntity;
 import com.obrabex.apps.guimiquan.commonList.CommonListFragment;
 import com.obrabex.apps.guimiquan.commonList.CommonLoadingBackBase;
 import com.obrabex.apps.guimiquan.post.PostIndexActivity;
+import com.obrabex.apps.guimiquan.post.common.PostConstant;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.common.util.SwitchLogger;
 
@@ -111,7 +112,7 @@ public class TopicDetailHotFragment extends CommonListFragment {
                                 String title = topicData.getTopicTitle();
                                 intent.putExtra("topicTitle", title);
                                 activity
-                                .startActivityForResult(intent, 1004);
+                                .startActivityForResult(intent, PostConstant.TOPIC_DETAIL_TO_POST_REQUEST_CODE);
                             }
                         	
                         }

@@ -24,6 +24,7 @@ import com.obrabex.apps.guimiquan.dialog.GmqMenuDialog;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollBase;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.post.PostIndexActivity;
+import com.obrabex.apps.guimiquan.post.common.PostConstant;
 import com.obrabex.apps.guimiquan.topic.TopicDataMaker;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.common.ui.Tip;
@@ -184,7 +185,7 @@ public class TopicDetailNewFragment extends Fragment {
                                 if(topicData != null) {
                                     String title = topicData.getTopicTitle();
                                     intent.putExtra("topicTitle", title);
-                                    activity.startActivityForResult(intent, 1004);
+                                    activity.startActivityForResult(intent, PostConstant.TOPIC_DETAIL_TO_POST_REQUEST_CODE);
                                 }
                             }
                         }
