@@ -403,8 +403,8 @@ public class PostIndexMgr {
 		indexView.getPicLimitNumText().setText(fileList.size() + "");
 		// A new "" placeholder is added only while fewer than 9 pictures exist. At 9 the add
 		// button disappears and isAddPic is cleared.
-		if(fileList.size() < 9){
-			int result = 9 - fileList.size();
+		if(fileList.size() < PostConstant.POST_PIC_MAX_NUM){
+			int result = PostConstant.POST_PIC_MAX_NUM - fileList.size();
 			indexView.getPicAddTipsText().setText("已选择" + fileList.size() + "张，还可以选择" + result + "张图哦");
 			
 			fileList.add("");
@@ -570,8 +570,8 @@ public class PostIndexMgr {
 					}else{
 						indexView.getPicLimitNumText().setVisibility(View.GONE);
 					}
-					if(picSize > 0 && picSize < 9){
-						int result = 9 - picSize;
+					if(picSize > 0 && picSize < PostConstant.POST_PIC_MAX_NUM){
+						int result = PostConstant.POST_PIC_MAX_NUM - picSize;
 						String s = "";
 						if(picSize == 0)
 							s = "你还没有选择图片哦";
@@ -681,8 +681,8 @@ public class PostIndexMgr {
 				indexView.getPicLimitNumText().setVisibility(View.GONE);
 			}
 			
-			if(picSize < 9){
-				int result = 9 - picSize;
+			if(picSize < PostConstant.POST_PIC_MAX_NUM){
+				int result = PostConstant.POST_PIC_MAX_NUM - picSize;
 				String s = "";
 				if(picSize == 0)
 					s = "你还没有选择图片哦";
@@ -744,7 +744,7 @@ public class PostIndexMgr {
 		
 		// The placeholder takes a slot in fileList but is not a picture, so it is added back. For
 		// example, 3 pictures plus the placeholder give 9 - 4 + 1 = 6 more to pick.
-		int selectNum = 9 - fileList.size();
+		int selectNum = PostConstant.POST_PIC_MAX_NUM - fileList.size();
 		if(isAddPic){
 			selectNum ++;
 		}
