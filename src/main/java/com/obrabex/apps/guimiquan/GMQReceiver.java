@@ -118,9 +118,8 @@ public class GMQReceiver extends BroadcastReceiver{
 
         };
             
-        // Fetches backend config of type 1. The callback casts the result to BackendCfgMix, so
-        // that type must yield one.
-        BackendCfgCenter.getInstance(context).get(1, callback);
+        // The callback casts the result to BackendCfgMix, so this type must yield one.
+        BackendCfgCenter.getInstance(context).get(BackendCfgCenter.TYPE_CFG_MIX, callback);
         
     }
     

@@ -342,7 +342,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				BackendCfgCenter bcc = BackendCfgCenter.getInstance(MainActivity.this);
-				bcc.get(1, new BackendCfgCenter.Callback() {
+				bcc.get(BackendCfgCenter.TYPE_CFG_MIX, new BackendCfgCenter.Callback() {
 
 					@Override
 					public void onSucc(int index, IBackendCfg backendCfg) {
@@ -358,7 +358,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 					
 				});
-				bcc.get(2, new BackendCfgCenter.Callback() {
+				bcc.get(BackendCfgCenter.TYPE_CFG_EXTENT, new BackendCfgCenter.Callback() {
 					
 					@Override
 					public void onSucc(int index, IBackendCfg backendCfg) {
@@ -370,7 +370,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						
 					}
 				});
-		    	bcc.get(3, new BackendCfgCenter.Callback() {
+		    	bcc.get(BackendCfgCenter.TYPE_CFG_FC, new BackendCfgCenter.Callback() {
 					
 					@Override
 					public void onSucc(int index, IBackendCfg backendCfg) {

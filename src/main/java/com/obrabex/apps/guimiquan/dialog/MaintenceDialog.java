@@ -56,7 +56,7 @@ public class MaintenceDialog {
         BackendCfgCenter bcf = BackendCfgCenter.getInstance(_activity);
         // Asynchronous fetch. If it succeeds after show(), the visible message is swapped through
         // setMsg. On failure the default tip stays.
-        bcf.get(1, new BackendCfgCenter.Callback() {
+        bcf.get(BackendCfgCenter.TYPE_CFG_MIX, new BackendCfgCenter.Callback() {
             @Override
             public void onSucc(int type, IBackendCfg backendCfg) {
                 BackendCfgMix bcm = (BackendCfgMix) backendCfg;

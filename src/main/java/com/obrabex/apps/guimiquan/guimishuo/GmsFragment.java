@@ -135,7 +135,7 @@ public class GmsFragment extends BaseFragment implements View.OnClickListener{
 	    // The backend default tab overrides the start page; on failure or an empty value the
 	    // current index is kept. An index above the last page is clamped to it, but a negative or
 	    // non-numeric value is not handled here.
-	    BackendCfgCenter.getInstance(getActivity()).get(1, new BackendCfgCenter.Callback(){
+	    BackendCfgCenter.getInstance(getActivity()).get(BackendCfgCenter.TYPE_CFG_MIX, new BackendCfgCenter.Callback(){
 
             @Override
             public void onSucc(int type, IBackendCfg backendCfg) {

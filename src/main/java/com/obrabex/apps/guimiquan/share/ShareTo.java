@@ -222,7 +222,7 @@ public class ShareTo {
 		
 		BackendCfgCenter bcc = BackendCfgCenter.getInstance(_context);
 		// Config type 1 is read and cast to BackendCfgMix.
-		bcc.get(1, new BackendCfgCenter.Callback() {
+		bcc.get(BackendCfgCenter.TYPE_CFG_MIX, new BackendCfgCenter.Callback() {
             public void onSucc(int cfgType, final IBackendCfg backendCfg) {
                 SwitchLogger.d("ShareTo", "get cfg info succ" + backendCfg);
                 BackendCfgMix bcm = (BackendCfgMix)backendCfg;

@@ -139,8 +139,7 @@ public class FunctionControlBusiness {
 	
 	private void getFunctionEnable(Context context, CfgCallback callback) {
 		logMsg("getFunctionEnable start");
-		// 3: 功能控制配置类型
-		BackendCfgCenter.getInstance(context).get(3, callback);
+		BackendCfgCenter.getInstance(context).get(BackendCfgCenter.TYPE_CFG_FC, callback);
 	}
 	
 	private void showTipsDialog(Context context, String msg) {

@@ -187,9 +187,9 @@ public class GroupMemberListActivity extends BaseActivity{
 	
 	private void initReportData(){
 		BackendCfgCenter bcf = BackendCfgCenter.getInstance(getApplicationContext());
-		// Report reasons come from backend config type 1 and fill reportEntities in the
+		// Report reasons come from the backend config and fill reportEntities in the
 		// background; until then the menu sees an empty list.
-		bcf.get(1, new BackendCfgCenter.Callback() {
+		bcf.get(BackendCfgCenter.TYPE_CFG_MIX, new BackendCfgCenter.Callback() {
 			@Override
 			public void onSucc(int type, IBackendCfg backendCfg) {
 				initReportList(backendCfg);

@@ -498,8 +498,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
     
     private void reportGroup() {
         BackendCfgCenter backendCfgCenter = BackendCfgCenter.getInstance(this);
-        // 4: group backend config type
-        backendCfgCenter.get(4, new BackendCfgCenter.Callback() {
+        backendCfgCenter.get(BackendCfgCenter.TYPE_CFG_GROUP, new BackendCfgCenter.Callback() {
             
             @Override
             public void onSucc(int type, IBackendCfg cfg) {
@@ -509,7 +508,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                         || GroupSettingActivity.this.isFinishing()) {
                     return;
                 }
-                // The cast assumes that config type 4 always returns a BackendCfgGroup.
+                // The cast assumes that this config type always returns a BackendCfgGroup.
                 BackendCfgGroup groupCfg = (BackendCfgGroup) cfg;
                 new ReportGroupDialog(GroupSettingActivity.this, 
                                       _groupInfo.getGroupId(), 

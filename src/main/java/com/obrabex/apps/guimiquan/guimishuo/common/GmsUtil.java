@@ -90,7 +90,7 @@ public class GmsUtil {
         	BackendCfgCenter bcc = BackendCfgCenter.getInstance(context);
         	// On failure message 1 is sent, which handleMessage ignores, so the popup is not
         	// shown.
-        	bcc.get(1, new BackendCfgCenter.Callback() {
+        	bcc.get(BackendCfgCenter.TYPE_CFG_MIX, new BackendCfgCenter.Callback() {
 				
 				@Override
 				public void onSucc(int _type, IBackendCfg backendCfg) {

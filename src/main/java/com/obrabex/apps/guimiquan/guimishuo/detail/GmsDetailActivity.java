@@ -429,7 +429,7 @@ public class GmsDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void initPostReportData() {
         BackendCfgCenter bcf = BackendCfgCenter.getInstance(getApplicationContext());
-        bcf.get(1, new BackendCfgCenter.Callback(){
+        bcf.get(BackendCfgCenter.TYPE_CFG_MIX, new BackendCfgCenter.Callback(){
             @Override
             public void onSucc(int type, IBackendCfg backendCfg) {
             	initPostReportList(backendCfg);
@@ -443,7 +443,7 @@ public class GmsDetailActivity extends BaseActivity implements View.OnClickListe
     }
     
     /**
-     * The cast needs config type 1 to return BackendCfgMix. Business posts use type 2 and
+     * The cast needs TYPE_CFG_MIX to return BackendCfgMix. Business posts use TYPE_CFG_EXTENT and
      * BackendCfgExtent. Entries are appended, so each load adds to the report list.
      */
     private void initPostReportList(IBackendCfg backendCfg) {
@@ -457,7 +457,7 @@ public class GmsDetailActivity extends BaseActivity implements View.OnClickListe
     
     private void initBusinessPostReportData() {
         BackendCfgCenter bcf = BackendCfgCenter.getInstance(getApplicationContext());
-        bcf.get(2, new BackendCfgCenter.Callback(){
+        bcf.get(BackendCfgCenter.TYPE_CFG_EXTENT, new BackendCfgCenter.Callback(){
             @Override
             public void onSucc(int type, IBackendCfg backendCfg) {
             	initBusinessPostReportList(backendCfg);

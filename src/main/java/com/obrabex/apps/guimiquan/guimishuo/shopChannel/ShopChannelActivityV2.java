@@ -120,8 +120,8 @@ public class ShopChannelActivityV2 extends BaseActivity implements View.OnClickL
 
 	            }
 	        };
-	        // 2: business category config
-	        BackendCfgCenter.getInstance(this).get(2, callback);
+	        // business category config
+	        BackendCfgCenter.getInstance(this).get(BackendCfgCenter.TYPE_CFG_EXTENT, callback);
 	}
 
     /**

@@ -268,7 +268,7 @@ public class MFRModel {
         BackendCfgCenter bcf = BackendCfgCenter.getInstance(_context);
         // Config type 1 is assumed to hold a BackendCfgMix. Any other config type would make the
         // cast below throw.
-        bcf.get(1, new BackendCfgCenter.Callback(){
+        bcf.get(BackendCfgCenter.TYPE_CFG_MIX, new BackendCfgCenter.Callback(){
 
             @Override
             public void onSucc(int type, IBackendCfg backendCfg) {

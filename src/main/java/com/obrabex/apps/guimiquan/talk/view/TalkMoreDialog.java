@@ -93,13 +93,13 @@ public class TalkMoreDialog extends Dialog implements View.OnClickListener {
     private void reportPerson() {
         final List<ReportEntity> reportEntitys = new ArrayList<ReportEntity>();
         final BackendCfgCenter bcf = BackendCfgCenter.getInstance(activity);
-        // Report reasons come from backend config key 1 and are loaded on each click; the report
+        // Report reasons come from the backend config and are loaded on each click; the report
         // dialog only opens once they arrive.
-        bcf.get(1, new BackendCfgCenter.Callback() {
+        bcf.get(BackendCfgCenter.TYPE_CFG_MIX, new BackendCfgCenter.Callback() {
             
             @Override
             public void onSucc(int key, IBackendCfg cfg) {
-                // Assumes the config returned for key 1 is a BackendCfgMix; any other type throws
+                // Assumes the config returned for it is a BackendCfgMix; any other type throws
                 // here.
                 BackendCfgMix bcm = (BackendCfgMix)cfg;
                 List<BackendCfgMix.ReportUserType> reportTypes = bcm.getReportUserTypeList();

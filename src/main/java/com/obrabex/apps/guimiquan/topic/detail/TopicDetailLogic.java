@@ -371,7 +371,7 @@ public class TopicDetailLogic {
 		reportEntitys.clear();
 
 		BackendCfgCenter bcf = BackendCfgCenter.getInstance(_activity);
-		bcf.get(1, new BackendCfgCenter.Callback() {
+		bcf.get(BackendCfgCenter.TYPE_CFG_MIX, new BackendCfgCenter.Callback() {
 
 			@Override
 			public void onSucc(int type, IBackendCfg bcfg) {

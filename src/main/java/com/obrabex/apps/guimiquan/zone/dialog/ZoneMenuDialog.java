@@ -248,7 +248,7 @@ public class ZoneMenuDialog {
     private void reportPerson() {
         final List<ReportEntity> reportEntitys = new ArrayList<ReportEntity>();
         BackendCfgCenter bcf = BackendCfgCenter.getInstance(activity);
-        bcf.get(1, new BackendCfgCenter.Callback(){
+        bcf.get(BackendCfgCenter.TYPE_CFG_MIX, new BackendCfgCenter.Callback(){
             @Override
             public void onSucc(int type, IBackendCfg backendCfg) {
                 BackendCfgMix bcm = (BackendCfgMix) backendCfg;

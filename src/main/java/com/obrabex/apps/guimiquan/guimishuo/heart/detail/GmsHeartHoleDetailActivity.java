@@ -140,9 +140,9 @@ public class GmsHeartHoleDetailActivity extends BaseActivity implements View.OnC
 	
 	private void initReportData() {
 		BackendCfgCenter cfgCenter = BackendCfgCenter.getInstance(getApplicationContext());
-		// Config id 1 supplies the report reasons used in the long-press menu. If it fails, the
+		// This config supplies the report reasons used in the long-press menu. If it fails, the
 		// list stays empty and the menu gets no report types.
-		cfgCenter.get(1, new BackendCfgCenter.Callback(){
+		cfgCenter.get(BackendCfgCenter.TYPE_CFG_MIX, new BackendCfgCenter.Callback(){
 			@Override
 			public void onSucc(int cfgId, IBackendCfg backendCfg) {
 				initReportList(backendCfg);
