@@ -81,9 +81,9 @@ public class ActivityJump {
                 && userId.equals("00000000000000000000000000000000") == false) {
 
             intent.setClass(context, ZoneMainActivity.class);
-            intent.putExtra("uid", userId);
-            intent.putExtra("from", from);
-            intent.putExtra("isChatEnter", isChatCenter);
+            intent.putExtra(ZoneMainActivity.NAME_UID, userId);
+            intent.putExtra(ZoneMainActivity.NAME_FROM, from);
+            intent.putExtra(ZoneMainActivity.NAME_ISCHATENTER, isChatCenter);
         }
         else{
             //官方小助手

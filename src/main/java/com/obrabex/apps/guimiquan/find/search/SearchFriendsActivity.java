@@ -17,6 +17,7 @@ import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.util.GmqUtil;
+import com.obrabex.apps.guimiquan.zone.ZoneMainActivity;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.common.ui.Tip;
 import com.obrabex.libs.common.util.SwitchLogger;
@@ -91,9 +92,9 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
     }
     
     private void goPersonZone(String id){
-        // The 9 and false are passed through unchanged to the zone jump; their meaning lies in
+        // The false is passed through unchanged to the zone jump; its meaning lies in
         // ActivityJump.
-        ActivityJump.startActivityToZoneMain(this, id, 9, false);
+        ActivityJump.startActivityToZoneMain(this, id, ZoneMainActivity.FROM_ACTIVITY_SEARCHGIRLS, false);
     }
     
 

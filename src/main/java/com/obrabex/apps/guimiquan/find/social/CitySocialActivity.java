@@ -22,6 +22,7 @@ import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.locationChange.LocationChangeActivity;
 import com.obrabex.apps.guimiquan.share.SharePopupWindow;
 import com.obrabex.apps.guimiquan.view.AutoScaleImageView;
+import com.obrabex.apps.guimiquan.zone.ZoneMainActivity;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.common.ui.Tip;
 import com.obrabex.libs.common.util.NetUtil;
@@ -145,7 +146,7 @@ public class CitySocialActivity extends BaseActivity implements View.OnClickList
     }
     
     private void goPerson(SocialPersonData data) {
-        ActivityJump.startActivityToZoneMain(this, data.getUserId(), 8, false);
+        ActivityJump.startActivityToZoneMain(this, data.getUserId(), ZoneMainActivity.FROM_ACTIVITY_NEARGIRLS, false);
     }
     
     private void initBgTips() {

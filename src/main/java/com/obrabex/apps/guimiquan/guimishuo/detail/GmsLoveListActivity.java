@@ -15,6 +15,7 @@ import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollBase;
 import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
+import com.obrabex.apps.guimiquan.zone.ZoneMainActivity;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.common.ui.Tip;
 import com.obrabex.libs.common.util.SwitchLogger;
@@ -121,8 +122,8 @@ public class GmsLoveListActivity extends Activity implements View.OnClickListene
                 }
                 GmsLoveUser user = _list.get(position);
                 String zoneId = user.getUserId();
-                // 6: opened from the post's love list
-                ActivityJump.startActivityToZoneMain(GmsLoveListActivity.this, zoneId, 6, false);
+                // opened from the post's love list
+                ActivityJump.startActivityToZoneMain(GmsLoveListActivity.this, zoneId, ZoneMainActivity.FROM_ACTIVITY_FAVLIST, false);
             }
         });
         

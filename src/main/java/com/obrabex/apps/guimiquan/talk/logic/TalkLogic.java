@@ -11,6 +11,7 @@ import com.obrabex.apps.guimiquan.talk.TalkUser;
 import com.obrabex.apps.guimiquan.talk.model.TalkModel;
 import com.obrabex.apps.guimiquan.talk.model.TalkMsgItem;
 import com.obrabex.apps.guimiquan.talk.model.extenddata.TalkAudioData;
+import com.obrabex.apps.guimiquan.zone.ZoneMainActivity;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -114,7 +115,7 @@ public class TalkLogic extends AbsTalkLogic{
 			_activity.startActivity(intent);
 		} else {
 			// Every other uid opens that user's zone main page.
-			ActivityJump.startActivityToZoneMain(_activity, uid, 1, true);
+			ActivityJump.startActivityToZoneMain(_activity, uid, ZoneMainActivity.FROM_ACTIVITY_SECRET, true);
 		}
 	}
 }

@@ -34,6 +34,7 @@ import com.obrabex.apps.guimiquan.lib.scroll.ScrollListView;
 import com.obrabex.apps.guimiquan.post.common.PostConstant;
 import com.obrabex.apps.guimiquan.share.SharePopupWindow;
 import com.obrabex.apps.guimiquan.util.GmqUtil;
+import com.obrabex.apps.guimiquan.zone.ZoneMainActivity;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.accountSystem.Account;
 import com.obrabex.libs.common.ui.Tip;
@@ -217,7 +218,7 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
 			topicContent.setTextClickListener(authorName.length(), new SmileTextView.Callback() {
 				@Override
 				public void onClick(String str) {
-					ActivityJump.startActivityToZoneMain(TopicDetailActivity.this, uid, 4, false);
+					ActivityJump.startActivityToZoneMain(TopicDetailActivity.this, uid, ZoneMainActivity.FROM_ACTIVITY_TOPICDETAIL, false);
 				}
 			});
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.UserLevel;
+import com.obrabex.apps.guimiquan.zone.ZoneMainActivity;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.common.task.CachedImageLoader;
 import com.obrabex.libs.common.util.SwitchLogger;
@@ -141,9 +142,7 @@ public class TopicFocusAdapter extends BaseAdapter {
         headIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 String uid = _attentionDataList.get(position).getUid();
-                // Value 5 is passed as the "from" source id for the zone page.
-                int from = 5;
-                ActivityJump.startActivityToZoneMain(_context, uid, from, false);
+                ActivityJump.startActivityToZoneMain(_context, uid, ZoneMainActivity.FROM_ACTIVITY_TOPIC_CARELIST, false);
             }
         });
         
