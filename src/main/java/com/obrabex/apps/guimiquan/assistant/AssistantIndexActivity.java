@@ -281,14 +281,13 @@ public class AssistantIndexActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 MtaNewCfg.count(AssistantIndexActivity.this, "v191_secretary_buttonclick");
-                // The cases match ASSISTANT_SOURCE_FROM_CHAT (0) and ASSISTANT_SOURCE_FROM_CONTACT
-                // (1); other values make the button do nothing.
+                // Any other source value makes the button do nothing.
                 switch (assistantSouce) {
                 // From chat the chat screen is already under this one, so going back is enough.
-                case 0://从聊天进入，直接返回
+                case ASSISTANT_SOURCE_FROM_CHAT://从聊天进入，直接返回
                     finish();
                     break;
-                case 1://从联系人进入，打开聊天
+                case ASSISTANT_SOURCE_FROM_CONTACT://从联系人进入，打开聊天
                     chatAssistantInfo();
                     break;
                 default:

@@ -90,7 +90,7 @@ public class ActivityJump {
             intent.setClass(context, AssistantIndexActivity.class);
             // Only the assistant branch sets this key; the zone branch's uid, from and isChatEnter
             // extras are absent here.
-            intent.putExtra("assistant_source_key", 1);
+            intent.putExtra(AssistantIndexActivity.ASSISTANT_SOURCE_KEY, 1);
         }
         context.startActivity(intent);
     }

@@ -455,7 +455,7 @@ public class LinkFactory {
     private static void assistant(Uri uri) {
         String from = uri.getQueryParameter("from");
         Intent intent = new Intent(mActivity, AssistantIndexActivity.class);
-        intent.putExtra("assistant_source_key", Integer.parseInt(from));
+        intent.putExtra(AssistantIndexActivity.ASSISTANT_SOURCE_KEY, Integer.parseInt(from));
         mActivity.startActivity(intent);
     }
     

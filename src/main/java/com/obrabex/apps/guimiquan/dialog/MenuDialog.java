@@ -129,7 +129,7 @@ public class MenuDialog implements OnClickListener {
 
 	private void goToAssistant() {
 		Intent intent = new Intent(_context, AssistantIndexActivity.class);
-		intent.putExtra("assistant_source_key",
+		intent.putExtra(AssistantIndexActivity.ASSISTANT_SOURCE_KEY,
 				1);
 		_context.startActivity(intent);
 	}

@@ -399,7 +399,7 @@ public class TalkActivity extends BaseActivity{
                 if(_friendId.equals("11111111111111111111111111111111")
                         || _friendId.equals("00000000000000000000000000000000")){
                     Intent intent = new Intent(TalkActivity.this, AssistantIndexActivity.class);
-                    intent.putExtra("assistant_source_key", 0);
+                    intent.putExtra(AssistantIndexActivity.ASSISTANT_SOURCE_KEY, AssistantIndexActivity.ASSISTANT_SOURCE_FROM_CHAT);
                     startActivity(intent);
                 } else {
                     TalkMoreDialog dialog = new TalkMoreDialog(TalkActivity.this, _friendId,

@@ -265,7 +265,7 @@ public class MutualFriendActivity extends AddressBookActivity implements View.On
 			// A uid equal to this fixed value opens the assistant page instead of a user's zone.
 			if (positionData.getUid().equals("11111111111111111111111111111111")) {
 				Intent intent = new Intent(this,AssistantIndexActivity.class);
-				intent.putExtra("assistant_source_key", 1);
+				intent.putExtra(AssistantIndexActivity.ASSISTANT_SOURCE_KEY, AssistantIndexActivity.ASSISTANT_SOURCE_FROM_CONTACT);
 				this.startActivity(intent);
 			} else {
 				String uid = positionData.getUid();

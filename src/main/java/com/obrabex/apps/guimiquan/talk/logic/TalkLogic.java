@@ -108,10 +108,10 @@ public class TalkLogic extends AbsTalkLogic{
 	@Override
 	public void handleIconClicked(final String uid) {
 		Intent intent = new Intent();
-		// These two ids open the assistant page, passing source 0, in place of a user's zone page.
+		// These two ids open the assistant page in place of a user's zone page.
 		if (uid.equals("11111111111111111111111111111111") || uid.equals("00000000000000000000000000000000")) {
 			intent.setClass(_activity, AssistantIndexActivity.class);
-			intent.putExtra("assistant_source_key", 0);
+			intent.putExtra(AssistantIndexActivity.ASSISTANT_SOURCE_KEY, AssistantIndexActivity.ASSISTANT_SOURCE_FROM_CHAT);
 			_activity.startActivity(intent);
 		} else {
 			// Every other uid opens that user's zone main page.
