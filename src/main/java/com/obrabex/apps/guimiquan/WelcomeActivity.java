@@ -110,23 +110,24 @@ public class WelcomeActivity extends Activity {
      */
     private void initEnvironmentTextView(){
         TextView env = (TextView)this.findViewById(R.id.welcome_txt_environment);
-        // 0 hides the label; 1 to 4 select a label; any other value shows an empty visible label.
-        if (ReleaseConfig.CURR_ENV == 0) {
+        // OFFICIAL_ENV hides the label; the other environments select a label; any other value
+        // shows an empty visible label.
+        if (ReleaseConfig.CURR_ENV == ServerCfg.OFFICIAL_ENV) {
             env.setVisibility(View.GONE);
             return;
         }
         env.setVisibility(View.VISIBLE);
         switch (ReleaseConfig.CURR_ENV) {
-        case 2:
+        case ServerCfg.TEST_ENV:
             env.setText(R.string.environment_test);
             break;
-        case 1:
+        case ServerCfg.PRE_ENV:
             env.setText(R.string.environment_pre_release);
             break;
-        case 3:
+        case ServerCfg.DEV_ENV:
             env.setText(R.string.environment_dev);
             break;
-        case 4:
+        case ServerCfg.CUSTOM_ENV:
         	env.setText("自定义host");
         	break;
         default:
@@ -135,7 +136,7 @@ public class WelcomeActivity extends Activity {
     }
     
     private void initCustomHost(){
-    	if(ReleaseConfig.CURR_ENV == 4){
+    	if(ReleaseConfig.CURR_ENV == ServerCfg.CUSTOM_ENV){
     		String host = SharedPerferencesUtils.initPerferencesUtils(this).getCustomHost();
     		ServerCfg.HOST = "http://" + host;
     		Tip.show(this, "host = " + ServerCfg.HOST);

@@ -13,6 +13,7 @@ import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.ReleaseConfig;
+import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.common.business.UpgradeBusiness;
@@ -72,9 +73,9 @@ public class MineSettingActivity extends BaseActivity {
         initAbout();
         initHelpCenter();
         
-        // The custom-host row is made visible and wired up only when CURR_ENV is 4. Otherwise it
-        // keeps whatever visibility the layout gives it.
-        if(ReleaseConfig.CURR_ENV == 4) {
+        // The custom-host row is made visible and wired up only in the custom environment.
+        // Otherwise it keeps whatever visibility the layout gives it.
+        if(ReleaseConfig.CURR_ENV == ServerCfg.CUSTOM_ENV) {
             initCustomHost();
         }
     }
