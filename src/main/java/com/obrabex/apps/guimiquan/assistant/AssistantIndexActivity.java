@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -84,7 +85,7 @@ public class AssistantIndexActivity extends BaseActivity {
         listView = (ScrollListView) findViewById(R.id.assistant_main_scroll_listView); 
         
         headView = new AssistantHeadView(this);
-        uid = "11111111111111111111111111111111";
+        uid = GmqConst.GMQ_ASSISTANT_ID;
         myUid = new LoginBusiness(this).getAccount().getUid();
         dataList = new ArrayList<MainEntity>();
         
@@ -305,7 +306,7 @@ public class AssistantIndexActivity extends BaseActivity {
             for (AddressBookData data : _ABDataList) {
                 // A matching contact entry overrides the name and icon taken from the profile;
                 // otherwise those stay.
-                if (data.getUid().equals("00000000000000000000000000000000")) {
+                if (data.getUid().equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {
                     assistantName = data.getName();
                     assistanIconUrl = data.getIconURL();
                     break;
@@ -314,7 +315,7 @@ public class AssistantIndexActivity extends BaseActivity {
         }
         
         Intent intent = new Intent(this, TalkActivity.class);
-        intent.putExtra("friend_id", "00000000000000000000000000000000");
+        intent.putExtra("friend_id", GmqConst.GMQ_ASSISTANT_USER_ID);
         intent.putExtra("friend_name", assistantName);
         intent.putExtra("friend_icon", assistanIconUrl);
         intent.putExtra("logon_uid", myUid);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.find.H5Activity;
 import com.obrabex.apps.guimiquan.find.hairstyle.HairstyleDetailActivity;
@@ -74,11 +75,11 @@ public class ActivityJump {
      * @param isChatCenter 是否在闺蜜中心进入
      */
     public static void startActivityToZoneMain(Context context, String userId, int from, boolean isChatCenter){
-        // Throws NullPointerException when userId is null. The all-ones and all-zeros ids go to
-        // the assistant page instead of a user zone.
+        // Throws NullPointerException when userId is null. The two assistant ids go to the
+        // assistant page instead of a user zone.
         Intent intent = new Intent();
-        if (userId.equals("11111111111111111111111111111111") == false
-                && userId.equals("00000000000000000000000000000000") == false) {
+        if (userId.equals(GmqConst.GMQ_ASSISTANT_ID) == false
+                && userId.equals(GmqConst.GMQ_ASSISTANT_USER_ID) == false) {
 
             intent.setClass(context, ZoneMainActivity.class);
             intent.putExtra(ZoneMainActivity.NAME_UID, userId);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.BaseActivity;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
@@ -396,8 +397,8 @@ public class TalkActivity extends BaseActivity{
                 SwitchLogger.d(LOG_TAG, "_friendId:"+ _friendId);
                 // The two reserved friend ids open the assistant index instead of the
                 // clear-history menu.
-                if(_friendId.equals("11111111111111111111111111111111")
-                        || _friendId.equals("00000000000000000000000000000000")){
+                if(_friendId.equals(GmqConst.GMQ_ASSISTANT_ID)
+                        || _friendId.equals(GmqConst.GMQ_ASSISTANT_USER_ID)){
                     Intent intent = new Intent(TalkActivity.this, AssistantIndexActivity.class);
                     intent.putExtra(AssistantIndexActivity.ASSISTANT_SOURCE_KEY, AssistantIndexActivity.ASSISTANT_SOURCE_FROM_CHAT);
                     startActivity(intent);
@@ -545,7 +546,7 @@ public class TalkActivity extends BaseActivity{
             @Override
             public void onTalkSucc(String msgId) {
                 // Sends to this reserved id are also counted as a statistics event.
-                if(_friendId.equals("00000000000000000000000000000000")){
+                if(_friendId.equals(GmqConst.GMQ_ASSISTANT_USER_ID)){
                     MtaNewCfg.count(TalkActivity.this, "v191_secretary_send");                
                 }
                 
@@ -733,8 +734,8 @@ public class TalkActivity extends BaseActivity{
      */
     private boolean checkUserForTalk() {
         if (1 == _punishStatus 
-                && !_friendId.equals("11111111111111111111111111111111")
-                && !_friendId.equals("00000000000000000000000000000000")) {
+                && !_friendId.equals(GmqConst.GMQ_ASSISTANT_ID)
+                && !_friendId.equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {
             Tip.show(this, R.string.talk_punish_disable);
             return false;
         }
@@ -842,8 +843,8 @@ public class TalkActivity extends BaseActivity{
         _friendName = intent.getStringExtra(EXTRA_FRIEND_NAME);
         // The reserved ids always show the fixed name and the admin icon, overriding whatever the
         // intent passed.
-        if (null != _friendId && (_friendId.equals("11111111111111111111111111111111")
-                || _friendId.equals("00000000000000000000000000000000"))) {
+        if (null != _friendId && (_friendId.equals(GmqConst.GMQ_ASSISTANT_ID)
+                || _friendId.equals(GmqConst.GMQ_ASSISTANT_USER_ID))) {
             _friendName = "小秘书";
         }
         _logonUid = intent.getStringExtra(EXTRA_LOGON_UID);
@@ -867,8 +868,8 @@ public class TalkActivity extends BaseActivity{
         
         
         _friendIcon = intent.getStringExtra(EXTRA_FRIEND_ICON);
-        if (_friendId.equals("11111111111111111111111111111111")
-                || _friendId.equals("00000000000000000000000000000000")) {
+        if (_friendId.equals(GmqConst.GMQ_ASSISTANT_ID)
+                || _friendId.equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {
             _friendIcon = ServerCfg.CDN + "/images/admin.png";
         }
         // The friend icon is optional; null becomes an empty string so later code never sees null.

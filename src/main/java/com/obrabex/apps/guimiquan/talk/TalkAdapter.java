@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
@@ -1270,8 +1271,8 @@ public class TalkAdapter extends BaseAdapter {
 				viewType = TALK_VIEW_TYPE_TIP;
 				break;
 			case 0:
-				// system messages come from the all-zero uid
-				if (5 == tli.tmi.msgType && tli.tmi.fromUid.equals("00000000000000000000000000000000")) {
+				// system messages come from the assistant user id
+				if (5 == tli.tmi.msgType && tli.tmi.fromUid.equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {
 					viewType = TALK_VIEW_TYPE_SYS;
 				} else if (tli.tmi.msgType == 0) {
 					viewType = TALK_VIEW_TYPE_FRIEND_TEXT;

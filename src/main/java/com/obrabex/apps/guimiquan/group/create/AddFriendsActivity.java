@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
 import com.obrabex.apps.guimiquan.mine.friend.MineFriendModel;
@@ -192,7 +193,7 @@ public class AddFriendsActivity  extends AddressBookActivity {
             hadFind = false;
             uuid = addressBookData.getUid();
             // These two fixed uids are skipped and never offered as invitees.
-            if(uuid.equals("11111111111111111111111111111111") || uuid.equals("00000000000000000000000000000000")){
+            if(uuid.equals(GmqConst.GMQ_ASSISTANT_ID) || uuid.equals(GmqConst.GMQ_ASSISTANT_USER_ID)){
                 continue;
             }
             // Linear scan per friend, so filtering costs friends × preselected. That is fine for

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.MainActivity;
 import com.obrabex.apps.guimiquan.MessageData;
 import com.obrabex.apps.guimiquan.MessageDataEntity;
@@ -68,8 +69,8 @@ public class MPTFragment extends Fragment implements Observer, View.OnClickListe
     public static final String GMS_MSG_ID = "00002";
     public static final String FRIEND_REQUEST_ID = "00003";
 
-    private static final String ASSISTANT_ID = "00000000000000000000000000000000";
-    private static final String ASSISTANT_ID_2 = "11111111111111111111111111111111";
+    private static final String ASSISTANT_ID = GmqConst.GMQ_ASSISTANT_USER_ID;
+    private static final String ASSISTANT_ID_2 = GmqConst.GMQ_ASSISTANT_ID;
 
     private View view;
     private TextView titleTxt;

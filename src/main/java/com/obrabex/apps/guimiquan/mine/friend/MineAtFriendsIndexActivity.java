@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
 import com.obrabex.apps.guimiquan.dialog.GmqLoadingDialog;
@@ -193,7 +194,7 @@ public class MineAtFriendsIndexActivity extends AddressBookActivity {
 	 */
 	private List<AddressBookData> initSetData(List<AddressBookData> addressBookDataList){
 		for(AddressBookData data:addressBookDataList){
-			if(data.getUid().equals("11111111111111111111111111111111") || data.getUid().equals("00000000000000000000000000000000")){
+			if(data.getUid().equals(GmqConst.GMQ_ASSISTANT_ID) || data.getUid().equals(GmqConst.GMQ_ASSISTANT_USER_ID)){
 				addressBookDataList.remove(data);
 				break;
 			}

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
@@ -619,7 +620,7 @@ public class MineFriendFragment extends Fragment implements View.OnTouchListener
 
     private void displayDeleteDialog(int position) {
         GmqAlertDialog dialog;
-        if(_ABDataList.get(position).getUid().equals("00000000000000000000000000000000")){
+        if(_ABDataList.get(position).getUid().equals(GmqConst.GMQ_ASSISTANT_USER_ID)){
             dialog =  new GmqAlertDialog(getActivity(), "亲，小秘书不能删除哦~o(＞﹏＜)o", "确定", null, new GmqAlertDialog.Callback() {
 
                 @Override

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.stat.StatService;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
@@ -263,7 +264,7 @@ public class MutualFriendActivity extends AddressBookActivity implements View.On
 			SwitchLogger.d(TAG, "click the item,position data null");
 		} else {
 			// A uid equal to this fixed value opens the assistant page instead of a user's zone.
-			if (positionData.getUid().equals("11111111111111111111111111111111")) {
+			if (positionData.getUid().equals(GmqConst.GMQ_ASSISTANT_ID)) {
 				Intent intent = new Intent(this,AssistantIndexActivity.class);
 				intent.putExtra(AssistantIndexActivity.ASSISTANT_SOURCE_KEY, AssistantIndexActivity.ASSISTANT_SOURCE_FROM_CONTACT);
 				this.startActivity(intent);

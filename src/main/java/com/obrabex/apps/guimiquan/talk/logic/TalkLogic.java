@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.talk.logic;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
@@ -109,7 +110,7 @@ public class TalkLogic extends AbsTalkLogic{
 	public void handleIconClicked(final String uid) {
 		Intent intent = new Intent();
 		// These two ids open the assistant page in place of a user's zone page.
-		if (uid.equals("11111111111111111111111111111111") || uid.equals("00000000000000000000000000000000")) {
+		if (uid.equals(GmqConst.GMQ_ASSISTANT_ID) || uid.equals(GmqConst.GMQ_ASSISTANT_USER_ID)) {
 			intent.setClass(_activity, AssistantIndexActivity.class);
 			intent.putExtra(AssistantIndexActivity.ASSISTANT_SOURCE_KEY, AssistantIndexActivity.ASSISTANT_SOURCE_FROM_CHAT);
 			_activity.startActivity(intent);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.ActivityURIJumper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -120,7 +121,7 @@ public class SendGmsCommand implements ActionCommand {
     private boolean checkUserForTalk(Context context, String friendId) {
         int punishStatus = MineInfoModel.instance().getPunishStatus();
         boolean canSend = false;
-        if(1 == punishStatus && !friendId.equals("11111111111111111111111111111111"))
+        if(1 == punishStatus && !friendId.equals(GmqConst.GMQ_ASSISTANT_ID))
             Tip.show(context, R.string.talk_punish_disable);
         else if(2 == punishStatus)
             Tip.show(context, R.string.talk_punish_in_black_list);

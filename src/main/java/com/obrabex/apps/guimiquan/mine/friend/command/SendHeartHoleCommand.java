@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.ActivityURIJumper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -116,7 +117,7 @@ public class SendHeartHoleCommand implements ActionCommand {
         int status = userInfo.getPunishStatus();
         // Ignored for status 1 only: chatting with this fixed id stays allowed when talk is
         // disabled.
-        final String amigoId = "11111111111111111111111111111111";
+        final String amigoId = GmqConst.GMQ_ASSISTANT_ID;
         if(1 == status && !friendId.equals(amigoId)) {
             Tip.show(context, R.string.talk_punish_disable);
             return false;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
@@ -94,7 +95,7 @@ public class SendPictureCommand implements ActionCommand {
     private boolean checkUserForTalk(Context context, String friendId) {
         MineInfoModel userInfo = MineInfoModel.instance();
         int status = userInfo.getPunishStatus();
-        final String amigoId = "11111111111111111111111111111111";
+        final String amigoId = GmqConst.GMQ_ASSISTANT_ID;
         if(1 == status && !friendId.equals(amigoId)) {
             Tip.show(context, R.string.talk_punish_disable);
             return false;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.ActivityURIJumper;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
@@ -117,7 +118,7 @@ public class SendShopCommand implements ActionCommand {
         MineInfoModel userInfo = MineInfoModel.instance();
         int status = userInfo.getPunishStatus();
         // Status 1 still allows chatting with this fixed id; status 2 blocks every friend.
-        final String amigoId = "11111111111111111111111111111111";
+        final String amigoId = GmqConst.GMQ_ASSISTANT_ID;
         if (1 == status && !friendId.equals(amigoId)) {
             Tip.show(context, R.string.talk_punish_disable);
             return false;
