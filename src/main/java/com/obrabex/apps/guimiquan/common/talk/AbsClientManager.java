@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.common.talk;
 import android.content.Context;
 import android.os.Handler;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.message.model.LatestMsgEntity;
 import com.obrabex.apps.guimiquan.talk.TalkWordChecker;
@@ -170,7 +171,7 @@ abstract class AbsClientManager {
 	 */
 	private static TalkMsgItem createTipTmi(String friendId, String tip) {
 		String msgId = IdUtil.getUUID();
-		String fromUid = "MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM";
+		String fromUid = GmqConst.GMQ_LOCAL_MGR_ID;
 		String toUid = friendId;
 		SwitchLogger.d(LOG_TAG, "create tip tmi, fromUid=" + fromUid + ",toUid=" + toUid);
 		TalkMsgItem tmi = new TalkMsgItem(msgId, fromUid, toUid, tip, 0, 0);

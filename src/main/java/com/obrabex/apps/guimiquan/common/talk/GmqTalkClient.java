@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obrabex.apps.guimiquan.GmqApplication;
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.talk.model.TalkMsgItem;
 import com.obrabex.apps.guimiquan.talk.model.extenddata.TalkAudioData;
@@ -57,7 +58,7 @@ public class GmqTalkClient {
 		String msgId = IdUtil.getUUID();
 		// A fixed sender id that marks a locally made tip item. Incoming messages carry a real
 		// fromUid instead.
-		String fromUid = "MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM";
+		String fromUid = GmqConst.GMQ_LOCAL_MGR_ID;
 		String toUid = friendId;
 		
 		SwitchLogger.d(LOG_TAG, "create tip tmi, fromUid=" + fromUid + ",toUid=" + toUid);
