@@ -223,10 +223,10 @@ public class PostIndexMgr {
 				indexView.hideFaceLayout(true);
 				// With 9 real pictures there is no placeholder, so the size is exactly 9 and
 				// isAddPic is false.
-				if(fileList.size() == 9 && !isAddPic){
+				if(fileList.size() == PostConstant.POST_PIC_MAX_NUM && !isAddPic){
 					Tip.show(activity, activity.getString(R.string.posts_choice_img_max));
 				}else if(fileList.size() > 0 && 
-						fileList.size() < 9 && isAddPic){
+						fileList.size() < PostConstant.POST_PIC_MAX_NUM && isAddPic){
 				}else{
 					isClickPic = true;
 					startPhotoWall();
@@ -582,7 +582,7 @@ public class PostIndexMgr {
 						
 						fileList.add("");
 						isAddPic = true;
-					}else if(picSize >= 9){
+					}else if(picSize >= PostConstant.POST_PIC_MAX_NUM){
 						indexView.getPicAddTipsText().setText("最多仅支持9张图片哦");
 						isAddPic = false;
 					}

@@ -2,6 +2,7 @@ package com.obrabex.apps.guimiquan.talk.logic;
 
 import android.app.Activity;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.dialog.GmqAlertDialog;
 import com.obrabex.apps.guimiquan.talk.TalkListItem;
 import com.obrabex.apps.guimiquan.talk.TalkUser;
@@ -156,7 +157,7 @@ public abstract class AbsTalkLogic {
 				TalkMsgItem tepTmi = tmi;
 				// Rows from this sender id are compared using the next, older message's time
 				// instead of their own.
-				if ("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM".equals(tepTmi.fromUid) && i + 1 < tmiList.size()) {
+				if (GmqConst.GMQ_LOCAL_MGR_ID.equals(tepTmi.fromUid) && i + 1 < tmiList.size()) {
 					tepTmi = tmiList.get(i + 1);
 				}
 				
@@ -164,7 +165,7 @@ public abstract class AbsTalkLogic {
 				if (null != preTli 
 						&& TalkListItem.TYPE_TIME != preTli.type
 						&& Math.abs(preTli.tmi.sendTime - tepTmi.sendTime) > ADD_TIME_ITEM_INTERVAL
-						&& !"MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM".equals(preTli.tmi.fromUid)) {
+						&& !GmqConst.GMQ_LOCAL_MGR_ID.equals(preTli.tmi.fromUid)) {
 					_tliList.addFirst(new TalkListItem(preTli.tmi.sendTime));
 				}
 				
@@ -236,7 +237,7 @@ public abstract class AbsTalkLogic {
 				
 				TalkListItem tempTli = elderTli;
 				//如果当前最后一条消息是特殊消息，则查看其前一条信息（若有）
-				if ("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM".equals(elderTli.tmi.fromUid)
+				if (GmqConst.GMQ_LOCAL_MGR_ID.equals(elderTli.tmi.fromUid)
 						&& _tliList.size() - 2 >= 0) {
 					tempTli = _tliList.get(_tliList.size() - 2);
 					if (tempTli.type == TalkListItem.TYPE_TIME
@@ -248,7 +249,7 @@ public abstract class AbsTalkLogic {
 				//若两个记录时间相距太长，则插入一个时间显示
 				if (null != tempTli 
 						&& Math.abs(tmi.sendTime - tempTli.tmi.sendTime) > ADD_TIME_ITEM_INTERVAL
-						&& !"MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM".equals(tmi.fromUid)) {
+						&& !GmqConst.GMQ_LOCAL_MGR_ID.equals(tmi.fromUid)) {
 					_tliList.add(new TalkListItem(tmi.sendTime));
 				}
 			}

@@ -3,6 +3,7 @@ package com.obrabex.apps.guimiquan.talk.logic;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obrabex.apps.guimiquan.GmqConst;
 import com.obrabex.apps.guimiquan.assistant.AssistantIndexActivity;
 import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
@@ -105,7 +106,7 @@ public class GroupTalkLogic extends AbsTalkLogic {
     	if (item.msgType == 8) {
     	    
     	    ret = new TalkListItem(item);
-    	} else if (item.fromUid.equals("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM")) {
+    	} else if (item.fromUid.equals(GmqConst.GMQ_LOCAL_MGR_ID)) {
     	    ret = new TalkListItem(item);
     	} else if (item.fromUid.equals(_logonUser.uid)) {
     		int type = 1;
@@ -196,7 +197,7 @@ public class GroupTalkLogic extends AbsTalkLogic {
     public void handleIconClicked(String uid){
         Intent intent = new Intent();
         // These two fixed ids open the assistant page instead of a user zone.
-        if(uid.equals("11111111111111111111111111111111") || uid.equals("00000000000000000000000000000000")){
+        if(uid.equals(GmqConst.GMQ_ASSISTANT_ID) || uid.equals(GmqConst.GMQ_ASSISTANT_USER_ID)){
             intent.setClass(_activity, AssistantIndexActivity.class);
             _activity.startActivity(intent);
             return;

@@ -94,7 +94,7 @@ public class TalkLogic extends AbsTalkLogic{
 		}
 		else if(tmi.fromUid.equals(_friend.uid)) {
 			tli = new TalkListItem(0, _friend.icon, tmi);
-		} else if (tmi.fromUid.equals("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM")) {
+		} else if (tmi.fromUid.equals(GmqConst.GMQ_LOCAL_MGR_ID)) {
 			tli = new TalkListItem(tmi);
 		}
 
