@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.obrabex.apps.guimiquan.cfg.MtaNewCfg;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.entity.MainTopicEntity;
-import com.obrabex.apps.guimiquan.common.entity.PostImgEntity;
 import com.obrabex.apps.guimiquan.commonList.tools.ImageClickListener;
 import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
 import com.obrabex.apps.guimishuo.R;
@@ -110,7 +109,7 @@ public class GmsMainTopicItemView{
 		if(topicEntity.isHasAttachMent() && topicEntity.getImgEntitys()!=null
 				&& topicEntity.getImgEntitys().size() > 0) {
 			
-			showHeadImage(topicImg, ((PostImgEntity) topicEntity.getImgEntitys().get(0)).getImage_small());
+			showHeadImage(topicImg, topicEntity.getImgEntitys().get(0).getImage_small());
 			topicImg.setOnClickListener(
 					new ImageClickListener(activity, topicEntity.getImgEntitys(), 0));
 		} else {

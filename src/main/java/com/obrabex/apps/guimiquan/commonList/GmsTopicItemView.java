@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.entity.MainTopicEntity;
-import com.obrabex.apps.guimiquan.common.entity.PostImgEntity;
 import com.obrabex.apps.guimiquan.commonList.tools.ImageClickListener;
 import com.obrabex.apps.guimiquan.commonList.tools.ShowFocusListener;
 import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
@@ -148,7 +147,7 @@ public class GmsTopicItemView {
 		// Only the first attached image is shown. When there is no attachment, or the list is null
 		// or empty, a placeholder is set instead.
 		if (topicEntity.isHasAttachMent() && topicEntity.getImgEntitys() != null && topicEntity.getImgEntitys().size() > 0){
-		    showImage(topicImg, ((PostImgEntity) topicEntity.getImgEntitys().get(0)).getImage_small());
+		    showImage(topicImg, topicEntity.getImgEntitys().get(0).getImage_small());
 			// The click listener is replaced when an image exists and cleared when there is none.
 			topicImg.setOnClickListener(new ImageClickListener(activity, topicEntity.getImgEntitys(), 0));
 		}else{

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.entity.MainTopicEntity;
-import com.obrabex.apps.guimiquan.common.entity.PostImgEntity;
 import com.obrabex.apps.guimiquan.commonList.tools.ImageClickListener;
 import com.obrabex.apps.guimiquan.search.GmsSearchUtils;
 import com.obrabex.apps.guimishuo.R;
@@ -127,7 +126,7 @@ public class MainEntityTopicItemView {
 			return;
 		} 
 		
-		showHeadImage(topicImage, ((PostImgEntity) topicEntity.getImgEntitys().get(0)).getImage_small());
+		showHeadImage(topicImage, topicEntity.getImgEntitys().get(0).getImage_small());
         topicImage.setOnClickListener(new ImageClickListener(activity, topicEntity.getImgEntitys(), 0));
 
 	}	

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.entity.MainEntity;
 import com.obrabex.apps.guimiquan.common.entity.MainTopicEntity;
-import com.obrabex.apps.guimiquan.common.entity.PostImgEntity;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.common.util.BitmapUtil;
 import com.obrabex.libs.common.util.SwitchLogger;
@@ -53,7 +52,7 @@ public class TopicTrendsItemView {
 		int number = topic.msgNumber;
 		String url = "";
 		try {
-			url = ((PostImgEntity) topic.getImgEntitys().get(0)).getImage_small();
+			url = topic.getImgEntitys().get(0).getImage_small();
 		} catch (Exception e) {
 			SwitchLogger.e(e);
 		}

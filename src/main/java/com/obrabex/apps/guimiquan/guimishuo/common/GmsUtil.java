@@ -14,7 +14,6 @@ import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.ShareHelper;
 import com.obrabex.apps.guimiquan.common.entity.MainPostEntity;
-import com.obrabex.apps.guimiquan.common.entity.PostImgEntity;
 import com.obrabex.apps.guimiquan.share.ShareParam;
 import com.obrabex.apps.guimiquan.share.SharePopupWindow;
 import com.obrabex.apps.guimiquan.share.ShareTo;
@@ -60,8 +59,8 @@ public class GmsUtil {
         // With an attachment, the first image's small version is both the image URL and the
         // downloaded bitmap; getImgEntitys must then hold at least one entry.
         if(mpe.isHasAttachMent()) {
-        	ULog.d("post...shareimg=" + ((PostImgEntity) mpe.getImgEntitys().get(0)).getImage_small());
-            param.setImgUrl(((PostImgEntity) mpe.getImgEntitys().get(0)).getImage_small());
+        	ULog.d("post...shareimg=" + mpe.getImgEntitys().get(0).getImage_small());
+            param.setImgUrl(mpe.getImgEntitys().get(0).getImage_small());
             getShareImg(context, param.getImgUrl(), new GetBitmapCallback() {
 				
 				@Override
@@ -181,7 +180,7 @@ public class GmsUtil {
 		
 		String imgurl = null;
 		if (mpe.isHasAttachMent()) {
-			imgurl = ((PostImgEntity) mpe.getImgEntitys().get(0)).getImage_small();
+			imgurl = mpe.getImgEntitys().get(0).getImage_small();
 		} else {
 			// Posts without an attachment use a CDN image chosen from the invite image array.
 			imgurl = ServerCfg.CDN + ShareHelper.getFeedFromArray(activity, R.array.feeds_array_qq_invite_img_url);

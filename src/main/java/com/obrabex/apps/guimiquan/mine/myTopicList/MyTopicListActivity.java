@@ -15,7 +15,6 @@ import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.common.business.PageDataTipsViewBusiness;
 import com.obrabex.apps.guimiquan.common.entity.MainEntity;
 import com.obrabex.apps.guimiquan.common.entity.MainTopicEntity;
-import com.obrabex.apps.guimiquan.common.entity.PostImgEntity;
 import com.obrabex.apps.guimiquan.common.entity.PostMyEntity;
 import com.obrabex.apps.guimiquan.commonList.MainEntityUtils;
 import com.obrabex.apps.guimiquan.commonList.tools.CommonDataMaker;
@@ -333,7 +332,7 @@ public class MyTopicListActivity extends BaseActivity {
 				if(topicEntity.isHasAttachMent()){
 					List<String> topicImgList = new ArrayList<String>();
 					// Only the first attachment's small image is passed to the editor.
-					topicImgList.add(((PostImgEntity) topicEntity.getImgEntitys().get(0)).getImage_small());
+					topicImgList.add(topicEntity.getImgEntitys().get(0).getImage_small());
 					entity.setTopicImgList(topicImgList);
 				}
 				entity.setId(topicEntity.getTid());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.obrabex.apps.guimiquan.cfg.WebCacheCfg;
 import com.obrabex.apps.guimiquan.common.entity.MainEntity;
 import com.obrabex.apps.guimiquan.common.entity.MainTopicEntity;
-import com.obrabex.apps.guimiquan.common.entity.PostImgEntity;
 import com.obrabex.apps.guimiquan.common.entity.PostMyEntity;
 import com.obrabex.apps.guimiquan.commonList.tools.ImageClickListener;
 import com.obrabex.apps.guimishuo.R;
@@ -154,7 +153,7 @@ public class MyTopicListAdapter extends BaseAdapter {
         private void showImages(MainTopicEntity topicEntity ) {
             if(topicEntity.isHasAttachMent()){
                 if(topicEntity.getImgEntitys() != null && topicEntity.getImgEntitys().size() >0 ){
-                    showHeadImage(icon, ((PostImgEntity) topicEntity.getImgEntitys().get(0)).getImage_small());
+                    showHeadImage(icon, topicEntity.getImgEntitys().get(0).getImage_small());
                     icon.setOnClickListener(new ImageClickListener(activity,topicEntity.getImgEntitys(),0));
                 }else{
                     icon.setOnClickListener(null);

@@ -22,7 +22,6 @@ import com.obrabex.apps.guimiquan.common.HttpRequestHelper;
 import com.obrabex.apps.guimiquan.common.business.FunctionControlBusiness;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.common.entity.MainTopicEntity;
-import com.obrabex.apps.guimiquan.common.entity.PostImgEntity;
 import com.obrabex.apps.guimiquan.common.entity.PostMyEntity;
 import com.obrabex.apps.guimiquan.common.entity.ReportEntity;
 import com.obrabex.apps.guimiquan.dialog.GmqMenuDialog;
@@ -165,8 +164,8 @@ public class TopicDetailLogic {
 								List<String> topicImgList = new ArrayList<String>();
 								// Only the first attached image's small version is passed to the
 								// editor.
-								topicImgList.add(((PostImgEntity) topicEntity
-										.getImgEntitys().get(0))
+								topicImgList.add(topicEntity
+										.getImgEntitys().get(0)
 										.getImage_small());
 								entity.setTopicImgList(topicImgList);
 							}
@@ -199,8 +198,8 @@ public class TopicDetailLogic {
 					+ topicEntity.getTid());
 
 			if (topicEntity.isHasAttachMent()) {
-				param.setImgUrl(((PostImgEntity) topicEntity.getImgEntitys()
-						.get(0)).getImage_small());
+				param.setImgUrl(topicEntity.getImgEntitys()
+						.get(0).getImage_small());
 			}
 			param.setTopicName(topicEntity.getTopicTitle());
 			sharePopWindow.setPostType(2,
