@@ -209,7 +209,7 @@ public class GmsFragment extends BaseFragment implements View.OnClickListener{
 	
 	private void initTitle() {
 		titleImg = (AlphaImageView) view.findViewById(R.id.gms_main_img_title);
-		subTitleView = (View) view.findViewById(R.id.gms_main_layout_sub_title);
+		subTitleView = view.findViewById(R.id.gms_main_layout_sub_title);
 		subTitleTxt = (TextView) view.findViewById(R.id.gms_main_txt_sub_title);
 		subTitleTabRdg = (RadioGroup) view.findViewById(R.id.gms_main_rdg_sub_title_tab);
 		

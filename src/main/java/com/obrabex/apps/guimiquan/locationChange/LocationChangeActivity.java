@@ -199,7 +199,7 @@ implements View.OnClickListener{
         // retry path. Plain data updates keep the existing header.
         if(isSetAdapter){
             // 设置顶部视图
-            _headView = (View) getLayoutInflater().inflate(
+            _headView = getLayoutInflater().inflate(
                     R.layout.item_change_location_head, null);
             _loading = (ImageView)_headView.findViewById(R.id.change_location_head_loadingIV);
             _loading.setBackgroundResource(R.drawable.loading);

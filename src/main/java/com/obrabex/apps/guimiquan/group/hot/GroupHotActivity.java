@@ -129,7 +129,7 @@ public class GroupHotActivity extends BaseActivity implements View.OnClickListen
 		});
 		// Overscroll mode exists only from API 9 onward.
 		if(Build.VERSION.SDK_INT>=9){
-			View view=(View)findViewById(R.id.group_hot_scrollview);
+			View view=findViewById(R.id.group_hot_scrollview);
 			view.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 	}

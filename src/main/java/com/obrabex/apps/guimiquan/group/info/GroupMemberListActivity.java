@@ -211,7 +211,7 @@ public class GroupMemberListActivity extends BaseActivity{
 	}
 
 	private void initPageDataTipsView() {
-		View view = (View)findViewById(R.id.group_member_layout_data_tips);
+		View view = findViewById(R.id.group_member_layout_data_tips);
 		// If the tips view can't be built, loading and error states just hide the list with no
 		// message.
 		try {

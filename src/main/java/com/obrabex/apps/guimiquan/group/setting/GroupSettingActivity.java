@@ -242,11 +242,11 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
      * member row is clickable only for owners, and the report link only for members.
      */
     private void renderView() {
-        View reportView = (View) findViewById(R.id.group_setting_txt_report);
-        View callView = (View) findViewById(R.id.group_setting_layout_call);
-        View exposeView = (View) findViewById(R.id.group_setting_layout_expose);
-        View joinView = (View) findViewById(R.id.group_setting_layout_join);
-        View memberView = (View) findViewById(R.id.group_setting_layout_member);
+        View reportView = findViewById(R.id.group_setting_txt_report);
+        View callView = findViewById(R.id.group_setting_layout_call);
+        View exposeView = findViewById(R.id.group_setting_layout_expose);
+        View joinView = findViewById(R.id.group_setting_layout_join);
+        View memberView = findViewById(R.id.group_setting_layout_member);
         if (_isOwner) {
             reportView.setVisibility(View.GONE);
             callView.setVisibility(View.GONE);
