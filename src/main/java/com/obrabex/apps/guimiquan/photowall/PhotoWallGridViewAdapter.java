@@ -217,7 +217,7 @@ class PhotoWallGridViewAdapter extends BaseAdapter implements AbsListView.OnScro
 		int len = firstVisibleItem + visibleItemCount;
 		for (int i = firstVisibleItem; i < len; i++) {
 			// Assumes the visible range still fits inside photos.
-			String imagePath = (String) getItem(i).img;
+			String imagePath = getItem(i).img;
 			ImageView imageView = (ImageView) gridView.findViewWithTag(imagePath);
 			loadImage(imageView, imagePath);
 		}

@@ -141,7 +141,7 @@ public class MyFriendFocusActivity extends Activity implements View.OnClickListe
 		Intent intent = new Intent();
 		intent.setClass(this, TopicDetailActivity.class);
 		intent.putExtra("topicEntity",
-				((MainEntity) list.get(position)).getTopicEntity());
+				list.get(position).getTopicEntity());
 		startActivityForResult(intent, requestCode);
 	}
 	

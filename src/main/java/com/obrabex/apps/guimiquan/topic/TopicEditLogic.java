@@ -193,7 +193,7 @@ public class TopicEditLogic {
 					topicType = "post_picture";
 					// Only the first image path is passed to deleteFile once the submit has
 					// succeeded.
-					PostModel.initPostModel().deleteFile((String)_entity.getTopicImgList().get(0), null, 0);
+					PostModel.initPostModel().deleteFile(_entity.getTopicImgList().get(0), null, 0);
 				}else{
 					topicType = "post_word";
 				}
@@ -292,7 +292,7 @@ public class TopicEditLogic {
 		}
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		for (int i = 0; i < _entity.getTopicImgList().size(); i++) {
-			File file = new File((String)_entity.getTopicImgList().get(i));
+			File file = new File(_entity.getTopicImgList().get(i));
 			Uri uri = Uri.fromFile(file);
 			uris.add(uri);
 		}

@@ -217,7 +217,7 @@ public class IndividualLabelActivity extends BaseActivity implements View.OnClic
 			Iterator<Map.Entry<String, String>> i = selectedLabel.entrySet().iterator();
 			StringBuffer buffer = new StringBuffer();
 			while (i.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) i.next();
+				Map.Entry<String, String> entry = i.next();
 	            String value = entry.getKey();
 	            buffer.append(value + "|"); 
 			}

@@ -306,7 +306,7 @@ public class MFRAdapter extends BaseAdapter{
         
         int oneInternal = (maxWidth - defaultWith)/11;
         
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) talkView.getLayoutParams();
+        ViewGroup.LayoutParams params = talkView.getLayoutParams();
         
         long second = 0;
         if(time > 0){

@@ -136,7 +136,7 @@ public class MsgReplyLogic {
 		if(dataArray.length() > 0){
 			for(int index = 0 ; index < dataArray.length() ; index++){
 				MsgReplyDetailEntity entity = new MsgReplyDetailEntity();
-				JSONObject jsonObject = (JSONObject)dataArray.getJSONObject(index);
+				JSONObject jsonObject = dataArray.getJSONObject(index);
 				//默认属性，比如时间、标题、消息id、贴子id
 				entity.setUserAnswerTime(JsonParamAnalyze.getString(jsonObject, "dateline"));
 				entity.setTid(JsonParamAnalyze.getString(jsonObject, "tid"));

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.business.FunctionControlBusiness;
 import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
-import com.obrabex.apps.guimiquan.common.entity.MainEntity;
 import com.obrabex.apps.guimiquan.commonList.CommonListFragment;
 import com.obrabex.apps.guimiquan.commonList.CommonLoadingBackBase;
 import com.obrabex.apps.guimiquan.commonList.CommonLoadingBackDefault;
@@ -92,7 +91,7 @@ public class MySpeechMainTab1Fragment extends CommonListFragment {
 				// Position is used directly without subtracting header rows; positions at or past
 				// the data size are ignored.
 				if (position < getDataList().size()) {
-					MySpeechPostDialog menuDialog = new MySpeechPostDialog(getActivity(), (MainEntity) getDataList().get(position),refreshListener,popupWindow);
+					MySpeechPostDialog menuDialog = new MySpeechPostDialog(getActivity(), getDataList().get(position),refreshListener,popupWindow);
 					menuDialog.show();
 				}
 				// Returning false leaves the long press unconsumed, so a normal click may still

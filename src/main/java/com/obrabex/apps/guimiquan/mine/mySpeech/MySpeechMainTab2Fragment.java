@@ -271,7 +271,7 @@ public class MySpeechMainTab2Fragment extends Fragment {
 		
 		String pid = "";
 		try {
-			pid = ((MySpeechReplyEntity)getDataList().get(position)).getpId();
+			pid = getDataList().get(position).getpId();
 		} catch (Exception e) {
 			SwitchLogger.e(e);
 		}
