@@ -182,7 +182,7 @@ public class FaceGridView {
         
         lists.addAll(smileParser.getList());
         
-        int count = (int) (lists.size() / pageSize);
+        int count = lists.size() / pageSize;
         if (lists.size() % pageSize != 0) { 
             ++ count;          
         }

@@ -788,7 +788,7 @@ public class GmsFragment extends BaseFragment implements View.OnClickListener{
 			// Based on elapsed wall-clock time, not tick count, so it is not clamped; after the
 			// duration it keeps going past end.
 			float timePercent = (float)(new Date().getTime() - startTime) / (float)duration;
-			return (float)(end - start) * timePercent + start;
+			return (end - start) * timePercent + start;
 		}
 		
 		public void end(){

@@ -194,7 +194,7 @@ public class VMapView extends LinearLayout {
 		int latitudeSpan = getLatitudeSpan();
 		// The half span is taken with integer division, so an odd span loses one microdegree. With
 		// center 39915100 and span 200001, the result is 39815101, returned as 39.815101.
-		int zuoshangLat = (int)(centerLat - latitudeSpan/2);
+		int zuoshangLat = centerLat - latitudeSpan/2;
 		return zuoshangLat/1e6;
 	}
 	
@@ -205,7 +205,7 @@ public class VMapView extends LinearLayout {
 		GeoPoint centerPoint = _mapView.getMapCenter();
 		int centerLon = centerPoint.getLongitudeE6();
 		int lontitudeSpan = getLongitudeSpan();
-		int zuoshangLon = (int)(centerLon - lontitudeSpan/2);
+		int zuoshangLon = centerLon - lontitudeSpan/2;
 		return zuoshangLon/1e6;
 	}
 	

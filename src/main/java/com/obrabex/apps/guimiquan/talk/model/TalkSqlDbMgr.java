@@ -76,7 +76,7 @@ public class TalkSqlDbMgr {
         try {
             _db.execSQL("REPLACE INTO talk_msg VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {
                     tmi.msgId, tmi.fromUid, tmi.toUid, tmi.msg, tmi.msgState, tmi.sendTime,
-                    tmi.createTime, (int) tmi.msgType
+                    tmi.createTime, tmi.msgType
             });
         } catch (SQLException e) {
             SwitchLogger.e(e);
