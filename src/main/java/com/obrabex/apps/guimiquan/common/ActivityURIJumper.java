@@ -125,9 +125,7 @@ public class ActivityURIJumper {
     private static Intent getIntentHttp(Context context, URLData urlData) {
         
         // Always returns null, so every http link ends up showing the unsupported tip in jumpUrl.
-        Intent intent = null;
-        
-        return intent;
+        return null;
     }
     
     private static final String GOODS_HOST = "goods";
