@@ -321,8 +321,7 @@ public class LoginIndexActivity extends BaseActivity {
 	
 	private String getInput(int id) {
 		EditText et = (EditText) findViewById(id);
-		String input = et.getText().toString();
-		return input;
+		return et.getText().toString();
 		
 	}
 	

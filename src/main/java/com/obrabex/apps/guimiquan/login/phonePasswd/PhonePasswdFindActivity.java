@@ -112,7 +112,6 @@ public class PhonePasswdFindActivity extends BaseActivity{
 	
 	private String getInput(int id) {
 		EditText et = (EditText)this.findViewById(id);
-		String input = et.getText().toString();
-		return input;
+		return et.getText().toString();
 	}
 }

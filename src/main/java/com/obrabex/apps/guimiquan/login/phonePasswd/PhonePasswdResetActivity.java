@@ -117,8 +117,7 @@ public class PhonePasswdResetActivity extends BaseActivity {
 	
 	private String getInput(int id) {
 		EditText et = (EditText)this.findViewById(id);
-		String input = et.getText().toString();
-		return input;
+		return et.getText().toString();
 	}
 	
 	private Handler _handler = new Handler() {

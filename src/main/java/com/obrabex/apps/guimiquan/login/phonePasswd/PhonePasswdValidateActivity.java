@@ -149,8 +149,7 @@ public class PhonePasswdValidateActivity extends BaseActivity {
 
 	private String getInput(int id) {
 		EditText et = (EditText)this.findViewById(id);
-		String input = et.getText().toString();
-		return input;
+		return et.getText().toString();
 	}
 	
 	private class RefetchCounter extends CountDownTimer {

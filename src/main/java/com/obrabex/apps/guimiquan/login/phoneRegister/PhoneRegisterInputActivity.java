@@ -131,9 +131,7 @@ public class PhoneRegisterInputActivity extends BaseActivity
     private String getInput(int id) {        
         EditText et = (EditText)findViewById(id);
         
-        String input = et.getText().toString();
-        
-        return input;
+        return et.getText().toString();
     }
     
     @Override

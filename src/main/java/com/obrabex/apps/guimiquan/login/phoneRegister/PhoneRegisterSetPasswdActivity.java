@@ -207,8 +207,7 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
     
     private String getInput(int inputId) {
         EditText et         = (EditText)findViewById(inputId);
-        String input        = et.getText().toString();
-        return input;
+        return et.getText().toString();
     }
 
     private ProgressDialog createUploadDialog() {
