@@ -29,8 +29,7 @@ public class AppState {
     public static int get(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE);
-        int state = prefs.getInt(STATE_APP_KEY, STATE_APP_NONE);
-        return state;
+        return prefs.getInt(STATE_APP_KEY, STATE_APP_NONE);
     }
     
     public static void put(Context context, int state) {

@@ -72,9 +72,7 @@ public class BitmapHelper {
         int quality = getUploadBitmapQuality(context);
         // If the decode returned null, compress throws inside compressBitmap and the result is
         // false.
-        boolean isSuccess = compressBitmap(orginalImg, quality, outputImgPath);
-        
-        return isSuccess;
+        return compressBitmap(orginalImg, quality, outputImgPath);
     }
     
     

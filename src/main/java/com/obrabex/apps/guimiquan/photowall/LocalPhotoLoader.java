@@ -31,8 +31,7 @@ class LocalPhotoLoader {
             protected int sizeOf(String key, Bitmap bitmap) {
                 // Size in KB to match the cache limit; for example 1000 row bytes by 800 rows is
                 // 781.
-                int bitmapSize = bitmap.getRowBytes() * bitmap.getHeight() / 1024;
-                return bitmapSize;
+                return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
             }
         };
     }
