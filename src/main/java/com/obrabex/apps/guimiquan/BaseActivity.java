@@ -29,7 +29,7 @@ public class BaseActivity extends FragmentActivity {
      */
     public static void showGuestureDialog(Activity activity) {
         if (GuestureCreateActivity.isNeedShowCheck(activity)) {
-            GuestureCreateActivity.hasShowedCheck(activity);
+            GuestureCreateActivity.clearNeedShowCheck(activity);
             if (GuestureCreateActivity.isRunning) {
                 return;
             }

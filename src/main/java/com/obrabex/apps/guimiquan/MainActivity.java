@@ -552,7 +552,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	        }	
 		}
 		if(GuestureCreateActivity.isNeedShowCheck(this)){
-			GuestureCreateActivity.hasShowedCheck(this);
+			GuestureCreateActivity.clearNeedShowCheck(this);
 			if( !GuestureCreateActivity.isRunning && GuestureCreateActivity.isOpenGuesture(this)){
 				showGuesture();
 			}

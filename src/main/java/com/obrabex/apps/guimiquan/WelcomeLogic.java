@@ -33,7 +33,7 @@ public class WelcomeLogic {
     public void jump(){
     	
     	// Runs before the decision to open the gesture screen below.
-    	GuestureCreateActivity.hasShowedCheck(_activity);
+    	GuestureCreateActivity.clearNeedShowCheck(_activity);
     	
         Intent intent = new Intent();
         Class<?> clz = MainActivity.class;

@@ -108,7 +108,7 @@ public class MineFriendFragment extends Fragment implements View.OnTouchListener
      */
     public static void showGuestureDialog(Activity activity) {
         if (GuestureCreateActivity.isNeedShowCheck(activity)) {
-            GuestureCreateActivity.hasShowedCheck(activity);
+            GuestureCreateActivity.clearNeedShowCheck(activity);
             if (!GuestureCreateActivity.isRunning && GuestureCreateActivity.isOpenGuesture(activity)) {
                 Intent intent = new Intent();
                 intent.setClass(activity, GuestureCreateActivity.class);

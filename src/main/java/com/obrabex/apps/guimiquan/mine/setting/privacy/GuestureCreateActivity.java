@@ -422,7 +422,7 @@ public class GuestureCreateActivity extends Activity implements GestureView.Call
 	 * 设置不需要检查手势密码
 	 * @param context
 	 */
-	public static void hasShowedCheck(Context context){
+	public static void clearNeedShowCheck(Context context){
 		SharedPreferences settings = context.getSharedPreferences(GUESTURE_SAVE_XML_NAME,0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(GUESTURE_SAVE_NEED_CHECK_NAME, false);
