@@ -321,7 +321,7 @@ public class GmsReplyMsgView implements View.OnClickListener,View.OnTouchListene
      * Anonymity is only forced on when the viewer owns the thread and posted it anonymously, and
      * the @-friends counter is hidden then. Otherwise the checkbox keeps whatever state it had.
      */
-    private void isHideAnonym(){
+    private void keepOwnerAnonymous(){
         if(activity.isOwnThread()){
             if (activity.isAuthorAnonym()){
                 replyAnonymCheck.setChecked(true);
@@ -352,7 +352,7 @@ public class GmsReplyMsgView implements View.OnClickListener,View.OnTouchListene
             smileEditText.addSmile(content);
             smileEditText.setSelection(content.length());
             
-            isHideAnonym();
+            keepOwnerAnonymous();
         }else{
             // A non-blank pid means a reply to one post. The text becomes "@name：" followed by the
             // saved draft, e.g. "@Amy：hi". Here replyEntity must not be null. The keyboard is
@@ -365,7 +365,7 @@ public class GmsReplyMsgView implements View.OnClickListener,View.OnTouchListene
             String editContent = "@"+replyName+"："+content;
             smileEditText.setText(editContent);
             smileEditText.setSelection(editContent.length());
-            isHideAnonym();
+            keepOwnerAnonymous();
             
             if(isShowSoft){
                 new Handler().postDelayed(new Runnable() {
