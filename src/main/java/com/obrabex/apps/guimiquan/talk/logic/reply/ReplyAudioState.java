@@ -267,7 +267,7 @@ class ReplyAudioState extends AbsReplyState implements View.OnClickListener, Vie
      * list.
      */
     private boolean deleteEdgeDownPointer(MotionEvent event) {
-        int deleteId = this.isInOutEdgeDownPointers(event);
+        int deleteId = this.indexOfOutEdgeDownPointer(event);
         boolean isDeleted = false;
         if (deleteId >= 0 && deleteId < this.outEdgeDownPointer.size()) {
             isDeleted = true;
@@ -280,7 +280,7 @@ class ReplyAudioState extends AbsReplyState implements View.OnClickListener, Vie
      * Returns the list index of the acting pointer, or -1; the action index is used, so for a
      * plain move this is the first pointer.
      */
-    private int isInOutEdgeDownPointers(MotionEvent event) {
+    private int indexOfOutEdgeDownPointer(MotionEvent event) {
         int index = -1;
         for (int i = 0; i < this.outEdgeDownPointer.size(); i++) {
             if (event
@@ -319,7 +319,7 @@ class ReplyAudioState extends AbsReplyState implements View.OnClickListener, Vie
             case MotionEvent.ACTION_MOVE:
                 // Moves of an outside pointer are skipped; otherwise the view flips between the
                 // cancel hint and the recording look by position.
-                if (this.isInOutEdgeDownPointers(event) < 0) {
+                if (this.indexOfOutEdgeDownPointer(event) < 0) {
 
                     if (!this._isRecording) {
                         return true;
