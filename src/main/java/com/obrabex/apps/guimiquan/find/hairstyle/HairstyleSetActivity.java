@@ -38,8 +38,6 @@ public class HairstyleSetActivity extends BaseActivity implements View.OnClickLi
 	private HairstyleLogic logic;
 	private PageDataTipsViewBusiness pageDataTipsViewBusiness;
 	
-	private int haha;
-
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hairstyle_set);
