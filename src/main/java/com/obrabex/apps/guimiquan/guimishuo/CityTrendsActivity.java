@@ -314,13 +314,13 @@ public class CityTrendsActivity extends CommonListActivity {
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode,Intent signinfo) {
+	public void onActivityResult(int requestCode, int resultCode,Intent data) {
 		// Unlike the channel activity, super.onActivityResult is not called here; only the
 		// returned main entity is passed on.
-		super.returnMainEntity(requestCode, resultCode, signinfo, "mainEntity");
+		super.returnMainEntity(requestCode, resultCode, data, "mainEntity");
 		if (RESULT_OK == resultCode && 19 == requestCode){
-			String code = signinfo.getStringExtra("code");
-			String city = signinfo.getStringExtra("city");
+			String code = data.getStringExtra("code");
+			String city = data.getStringExtra("city");
 			// Both extras must be present; only the code is used, and the shown title comes from
 			// hometown.json.
 			if(code != null && city != null){

@@ -52,9 +52,9 @@ public class GmsChannelCommonActivity extends CommonListActivity {
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode,Intent signinfo) {
-		super.onActivityResult(requestCode, resultCode,signinfo);
-		super.returnMainEntity(requestCode, resultCode, signinfo, "mainEntity");
+	public void onActivityResult(int requestCode, int resultCode,Intent data) {
+		super.onActivityResult(requestCode, resultCode,data);
+		super.returnMainEntity(requestCode, resultCode, data, "mainEntity");
 	}
 	
 	@Override
