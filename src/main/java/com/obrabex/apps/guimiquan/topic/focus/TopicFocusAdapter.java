@@ -140,7 +140,7 @@ public class TopicFocusAdapter extends BaseAdapter {
         headIcon.setImageResource(R.drawable.headback);
 		showImage(convertView, url);
         headIcon.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 String uid = _attentionDataList.get(position).getUid();
                 ActivityJump.startActivityToZoneMain(_context, uid, ZoneMainActivity.FROM_ACTIVITY_TOPIC_CARELIST, false);
             }
