@@ -47,7 +47,7 @@ public class MainEntityPostItemView {
     private ImageView authorHead;
     private TextView authorName;
     private ImageView arrowIcon;
-    private ImageView isHotIcon;
+    private ImageView hotIcon;
     private TextView time;
     private SmileTextView content;
     private ImageView[] pics = new ImageView[3];
@@ -100,7 +100,7 @@ public class MainEntityPostItemView {
         authorHead = (ImageView)view.findViewById(R.id.main_entity_post_author_icon);
         authorName = (TextView)view.findViewById(R.id.main_entity_post_author_name);
         arrowIcon = (ImageView)view.findViewById(R.id.main_entity_post_arrow);
-        isHotIcon = (ImageView)view.findViewById(R.id.main_entity_post_hot);
+        hotIcon = (ImageView)view.findViewById(R.id.main_entity_post_hot);
         time = (TextView)view.findViewById(R.id.main_entity_post_time);
         content = (SmileTextView) view.findViewById(R.id.main_entity_post_content);
         content.bindSmileParser(SmileBusiness.getSmileParser(activity));
@@ -255,10 +255,10 @@ public class MainEntityPostItemView {
         showImages(postEntity);
         
         if(postEntity.isPin()){
-            isHotIcon.setVisibility(View.VISIBLE);
+            hotIcon.setVisibility(View.VISIBLE);
             arrowIcon.setVisibility(View.GONE);
         }else {
-            isHotIcon.setVisibility(View.GONE);
+            hotIcon.setVisibility(View.GONE);
             arrowIcon.setVisibility(View.VISIBLE);
         }
         

@@ -23,7 +23,7 @@ public class MainEntityTopicItemView {
 	private View view;
 
 	private ImageView topicImage;
-	private ImageView isHotIcon;
+	private ImageView hotIcon;
 	private TextView time;
 	private TextView topicTitle;
 	private TextView content;
@@ -47,7 +47,7 @@ public class MainEntityTopicItemView {
 		webCache = WebCacheCfg.getInstance().getWebCache(activity, "type_cache_post_small_img");
 		
 		topicImage =  (ImageView)view.findViewById(R.id.gms_main_item_topic_pic);
-		isHotIcon =  (ImageView)view.findViewById(R.id.gms_main_item_topic_hot);
+		hotIcon =  (ImageView)view.findViewById(R.id.gms_main_item_topic_hot);
 
 		time = (TextView)view.findViewById(R.id.gms_main_item_topic_time);
 		topicTitle = (TextView)view.findViewById(R.id.gms_main_item_topic_title);
@@ -66,12 +66,12 @@ public class MainEntityTopicItemView {
 		// Pinned topics show only the hot icon. Otherwise the default badge appears exactly when
 		// setTagImageView left the tag hidden.
 		if(topicEntity.isPin()){
-			isHotIcon.setVisibility(View.VISIBLE);
+			hotIcon.setVisibility(View.VISIBLE);
 			// tagImageView is not touched on this branch, so on a recycled view it keeps the
 			// visibility from the previous row.
 			topicDefImgTag.setVisibility(View.GONE);
 		}else{
-			isHotIcon.setVisibility(View.GONE);
+			hotIcon.setVisibility(View.GONE);
 		
 			
 			MainEntityUtils.setTagImageView(tagImageView, topicEntity.getLabel(), topicEntity.getItemType(), true);
