@@ -42,16 +42,16 @@ public class BaseDataMaker {
             return false;
         }
 
-        LoginBusiness men = new LoginBusiness(context);
-        auth = men.getAccount().getAuth();
-        pauth = men.getAccount().getPauth();
+        LoginBusiness loginBusiness = new LoginBusiness(context);
+        auth = loginBusiness.getAccount().getAuth();
+        pauth = loginBusiness.getAccount().getPauth();
 
         return NetUtil.isConnected(context);
     }
 
     public static String getUID(Context context) {
-        LoginBusiness men = new LoginBusiness(context);
-        return men.getAccount().getUid();
+        LoginBusiness loginBusiness = new LoginBusiness(context);
+        return loginBusiness.getAccount().getUid();
     }
 
     public static void showConnectedErrorTip(Context context) {
