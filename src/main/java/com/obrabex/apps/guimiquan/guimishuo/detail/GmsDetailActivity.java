@@ -471,8 +471,8 @@ public class GmsDetailActivity extends BaseActivity implements View.OnClickListe
     }
     
     private void initBusinessPostReportList(IBackendCfg backendCfg) {
-        BackendCfgExtent bcm = (BackendCfgExtent)backendCfg;
-    	List<BackendCfgExtent.ReportType> reportTypes = bcm.getBusiness().reportTypeList;
+        BackendCfgExtent bce = (BackendCfgExtent)backendCfg;
+    	List<BackendCfgExtent.ReportType> reportTypes = bce.getBusiness().reportTypeList;
 		for (int i = 0; i < reportTypes.size(); i++) {
 			BackendCfgExtent.ReportType reportType = reportTypes.get(i);
 			reportEntitys.add(new ReportEntity(reportType.type, reportType.desc));
