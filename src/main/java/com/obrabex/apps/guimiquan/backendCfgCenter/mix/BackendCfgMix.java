@@ -74,7 +74,7 @@ public class BackendCfgMix implements IBackendCfg{
 	public static class Chat{
 		public int pullInterval;
 		public int sendMsgInterval;
-		public int latadFriendMaxNum;
+		public int chatWindowMaxNum;
 		/**
 		 * Entry i of keyWord is the word list that goes with tip i; parseChat keeps both lists the
 		 * same length.
@@ -270,7 +270,7 @@ public class BackendCfgMix implements IBackendCfg{
 		JSONObject jsonChat = jsonData.getJSONObject("chat");
 		chat.pullInterval = jsonChat.getInt("pullInterval");
 		chat.sendMsgInterval = jsonChat.getInt("sendMsgInterval");
-		chat.latadFriendMaxNum = jsonChat.getInt("chatWindowMaxNum");
+		chat.chatWindowMaxNum = jsonChat.getInt("chatWindowMaxNum");
 		try{
 			JSONObject alert = jsonChat.getJSONObject("alert");
 			JSONArray words = alert.getJSONArray("words");
