@@ -16,7 +16,7 @@ import com.obrabex.apps.guimiquan.common.ActivityJump;
 import com.obrabex.apps.guimiquan.common.entity.MainEntity;
 import com.obrabex.apps.guimiquan.common.entity.MainTopicEntity;
 import com.obrabex.apps.guimiquan.find.friendTrends.ViewCompat;
-import com.obrabex.apps.guimiquan.find.friendTrends.onFocusListener;
+import com.obrabex.apps.guimiquan.find.friendTrends.FocusTopicClickListener;
 import com.obrabex.apps.guimiquan.topic.detail.TopicDetailActivity;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.webCache.WebCache;
@@ -110,7 +110,7 @@ public class CreateTopicItemView extends FrameLayout implements MainEntityItemVi
 	
 	
 	private void setFocusClickListener(final MainTopicEntity topic,final Resources res){
-		onFocusListener clickListener = new onFocusListener(activity, topic, new onFocusListener.Callback() {
+		FocusTopicClickListener clickListener = new FocusTopicClickListener(activity, topic, new FocusTopicClickListener.Callback() {
 			
 			@Override
 			public void onFocusSuccess() {

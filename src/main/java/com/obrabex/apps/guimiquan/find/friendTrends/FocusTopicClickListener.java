@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Click handler that sends a single focus request for a topic; clicks are ignored while one is
  * pending or once the topic is focused.
  */
-public class onFocusListener implements View.OnClickListener{
+public class FocusTopicClickListener implements View.OnClickListener{
 
 	private Activity activity;
 	private MainTopicEntity topic;
@@ -28,7 +28,7 @@ public class onFocusListener implements View.OnClickListener{
 		void onFocusFailed(int ret);
 	}
 	
-	public onFocusListener(Activity activity, MainTopicEntity topic, Callback callback) {
+	public FocusTopicClickListener(Activity activity, MainTopicEntity topic, Callback callback) {
 		this.activity = activity;
 		this.topic = topic;
 		this.callback = callback;
