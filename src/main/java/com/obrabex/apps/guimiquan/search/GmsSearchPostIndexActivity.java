@@ -89,10 +89,10 @@ public class GmsSearchPostIndexActivity extends BaseActivity implements View.OnC
 
         initListView();
         
-        editTextSwatch();
+        initSearchInputWatcher();
     }
 
-    private void editTextSwatch() {
+    private void initSearchInputWatcher() {
         searchEditText.addTextChangedListener(new EditTextWatcher(INPUT_MAX_SIZE,
                 new EditTextWatcher.Callback() {
 
