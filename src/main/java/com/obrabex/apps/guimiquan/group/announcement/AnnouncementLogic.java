@@ -33,8 +33,8 @@ public class AnnouncementLogic {
         params.put("auth", account.getAuth());
         params.put("pauth", account.getPauth());
         params.put("groupId", groupId);
-        HttpRequestHelper hepHelper = new HttpRequestHelper(activity, callback);
-        hepHelper.startGetting(ANNOUNCEMENT_DETAIL, params);
+        HttpRequestHelper httpHelper = new HttpRequestHelper(activity, callback);
+        httpHelper.startGetting(ANNOUNCEMENT_DETAIL, params);
 
     }
 
@@ -65,7 +65,7 @@ public class AnnouncementLogic {
         params.put("pauth", account.getPauth());
         params.put("groupId", groupId);
         params.put("content", content);
-        NHttpRequestHelper<Object> hepHelper = new NHttpRequestHelper<Object>(activity, callback);
-        hepHelper.startGetting(ANNOUNCEMENT_PUBLISH, params);
+        NHttpRequestHelper<Object> httpHelper = new NHttpRequestHelper<Object>(activity, callback);
+        httpHelper.startGetting(ANNOUNCEMENT_PUBLISH, params);
     }
 }

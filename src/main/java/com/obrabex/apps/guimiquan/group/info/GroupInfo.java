@@ -228,7 +228,7 @@ public class GroupInfo extends GroupBaseEntity {
         params.put("auth", account.getAuth());
         params.put("pauth", account.getPauth());
         params.put("groupId", this.getGroupId());
-        HttpRequestHelper hepHelper = new HttpRequestHelper(context, new HttpRequestHelper.Callback() {
+        HttpRequestHelper httpHelper = new HttpRequestHelper(context, new HttpRequestHelper.Callback() {
             @Override
             public void onSuccess(Object data) {
                 Announcement anouncement = (Announcement) data;
@@ -250,7 +250,7 @@ public class GroupInfo extends GroupBaseEntity {
                 return parseAnnouncement(json);
             }
         });
-        hepHelper.startGetting(ANNOUNCEMENT_DETAIL, params);
+        httpHelper.startGetting(ANNOUNCEMENT_DETAIL, params);
     }
     
     /**
