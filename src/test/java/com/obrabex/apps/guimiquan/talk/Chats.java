@@ -90,7 +90,7 @@ public class Chats {
 		public void onGroupRecvMsg(TalkClient.RecvMsg m) { got.add(m); }
 	}
 
-	/** other asks me for friendship and I accept (the friend screens are another job's). */
+	/** other asks me for friendship and I accept (the friend request screens are covered by FriendRequestsTest). */
 	public static void befriend(String myAuth, String myUid, String otherAuth) throws Exception {
 		AppDriver.post(ServerCfg.HOST + "/mobi/v3/friend/vali_request.json", "auth", otherAuth, "uid", myUid, "msg", "");
 		JSONObject list = AppDriver.post(ServerCfg.HOST + "/mobi/v6/friend/vali_list.json", "auth", myAuth);
