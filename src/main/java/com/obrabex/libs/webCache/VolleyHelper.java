@@ -114,8 +114,12 @@ public class VolleyHelper {
         imageLoader.get(url, imageListener);
     }
     
+    /**
+     * Whether an image loaded through loadImage is stored. Volley's ImageLoader stores it under
+     * its cache key for a load with no size limit: "#W0#H0#S", the CENTER_INSIDE ordinal, the url.
+     */
     public boolean inStorage(String url) {
-    	return storage.get(url) != null;
+    	return storage.get("#W0#H0#S" + ImageView.ScaleType.CENTER_INSIDE.ordinal() + url) != null;
     }
     
     /**

@@ -74,7 +74,15 @@ public class MediaRecorderHelper {
         }
 
         _mediaRecoder = new MediaRecorder(); 
-        _mediaRecoder.setAudioSource(MediaRecorder.AudioSource.MIC);        
+        // Without the recording permission the audio source is refused; that is reported as
+        // INIT_FAIL, the same as a failed prepare.
+        try {
+        	_mediaRecoder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        } catch (RuntimeException e) {
+        	logErrorMsg("setAudioSource failed", e);
+        	onFialed(CallBack.RET_MEDIARECORDER_INIT_FAIL);
+        	return;
+        }
         _mediaRecoder.setOutputFormat(format);
         _mediaRecoder.setAudioEncoder(encode);
         // The recorder's own limit is set 1000 ms past the configured maximum, so the 80 ms timer
@@ -137,6 +145,12 @@ public class MediaRecorderHelper {
     		public void handleMessage(Message msg) {
     			switch (msg.what) {
     			case 0:
+    				// A start that failed, e.g. with the microphone held by another app, is
+    				// reported as INIT_FAIL.
+    				if(!_isRecorderStarted) {
+    					onFialed(CallBack.RET_MEDIARECORDER_INIT_FAIL);
+    					break;
+    				}
     				// An end or cancel requested while start was still in progress only set a
     				// flag. The request is carried out here, and the timer is not started.
     				if(_isEnding) {
@@ -167,7 +181,11 @@ public class MediaRecorderHelper {
     	new Thread() {
     		@Override
     		public void run() {
-    			startWithSyn();    		
+    			try {
+    				startWithSyn();
+    			} catch (RuntimeException e) {
+    				logErrorMsg("mediarecorder start failed", e);
+    			}
     			handler.obtainMessage(0).sendToTarget();
     		}
     	}.start();
@@ -404,7 +422,15 @@ public class MediaRecorderHelper {
                     
                     float max = 20000.0f;//以所有手机最高的MaxAmplitude为准，大于此值显示效果都一样
                     float dbVal;
-                    float mediaRecorderValue = _mediaRecoder.getMaxAmplitude();
+                    float mediaRecorderValue;
+                    // Read under the lock that stopRecord holds, so a tick that runs while the
+                    // recording ends does not touch a released recorder.
+                    synchronized (MediaRecorderHelper.this) {
+                    	if (null == _mediaRecoder) {
+                    		return;
+                    	}
+                    	mediaRecorderValue = _mediaRecoder.getMaxAmplitude();
+                    }
                     if (mediaRecorderValue <= 0) {
                         dbVal = 0;
                     } else if(max <= mediaRecorderValue) {

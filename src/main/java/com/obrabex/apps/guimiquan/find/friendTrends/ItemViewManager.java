@@ -26,7 +26,7 @@ public class ItemViewManager {
 	 */
 	public static final int TYPE_COUNT = 3;
 
-	// 把服务器返回的类型映射为列表项类型，未知的 pane 原样返回
+	// 把服务器返回的类型映射为列表项类型
 	public static  int getItemType(int pane,int path){
 		int type = 0;
 		// pane 0 uses path: 1 is a post, 2 a created topic, any other path a focused topic. pane 7
@@ -49,9 +49,9 @@ public class ItemViewManager {
 			type = TYPE_FOCUS_TOPIC;
 			break;
 		default:
-			// Other panes pass through unchanged, e.g. pane 1 gives TYPE_CREATE_TOPIC and pane 5
-			// gives 5, which lies outside TYPE_COUNT.
-			type = pane;
+			// Other panes within TYPE_COUNT pass through unchanged, e.g. pane 1 gives
+			// TYPE_CREATE_TOPIC; any other pane, e.g. 5, gives TYPE_POST.
+			type = (pane >= 0 && pane < TYPE_COUNT) ? pane : TYPE_POST;
 			break;
 		}
 

@@ -400,6 +400,7 @@ public class GroupMessageListActivity extends BaseActivity {
             
             @Override
             public void onError(int ret) {
+                listView.onTopActionFailed();
                 // The full-page error is shown only when there is nothing to show. Otherwise the
                 // existing items stay and a tip is shown.
                 if (groupMessages == null 

@@ -62,17 +62,15 @@ public class MBLActivity extends BaseActivity {
 						// Forced sync so the in-memory blocked-id set drops the removed user
 						// without waiting out the throttle.
 						MBILModel.instance().syncIdListFromNetwork(true);
-						// The list may have been refreshed while the delete ran, leaving the
-						// position out of range.
-						if(position >= _itemList.size()) {
+						// An earlier delete or a refresh may have moved or dropped the entry
+						// while this delete ran.
+						if(!_itemList.contains(entity)) {
 							SwitchLogger.e(LOG_TAG, "mbl delete succ with position :" + position + ",list size:" + _itemList.size());
 						}else {
 							if(MBLActivity.this == null || MBLActivity.this.isFinishing()) {//释放activity时异步操作仍未完成
 								SwitchLogger.d(LOG_TAG, "mbl delete succ when or after the activity is finishing");
 							}else {
-								// Removes by position captured at click time, so it assumes the
-								// list order has not shifted since.
-								_itemList.remove(position);
+								_itemList.remove(entity);
 								_adpater.notifyDataSetChanged();
 								_listView.onRefreshComplete();
 								Tip.show(MBLActivity.this, "删除成功");

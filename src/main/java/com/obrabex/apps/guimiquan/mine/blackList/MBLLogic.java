@@ -47,7 +47,7 @@ public class MBLLogic {
 	}
 
 	/**
-	 * On success the cached entry at position is removed before the callback runs; the request
+	 * On success the cached entry for item is removed before the callback runs; the request
 	 * itself uses item.uid, not position.
 	 */
 	public void delete(final int position, final MBLEntity item, final Callback callback) {
@@ -56,7 +56,7 @@ public class MBLLogic {
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
 				case DELETE_SUCC:
-					_model.removeFromCache(position );
+					_model.removeFromCache(_model.getFromCache().indexOf(item));
 					callback.onSucc();
 					break;
 				case DELETE_FAIL:

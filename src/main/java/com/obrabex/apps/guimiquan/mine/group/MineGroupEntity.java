@@ -128,7 +128,8 @@ public class MineGroupEntity extends GroupBaseEntity {
     }
     
     /**
-     * Also overwrites name, icon and member count from the info, which must not be null.
+     * Also overwrites name, icon and member count from the info, which must not be null, unless
+     * the group is dissolved or banned: such info carries only the message and role.
      */
     public synchronized void setGroupInfo(GroupInfo info) {
         _info = info;
@@ -136,6 +137,9 @@ public class MineGroupEntity extends GroupBaseEntity {
     }
     
     private void refreshDataFromGroupInfo(GroupInfo info) {
+        if (1 == info.getGroupStatus() || 2 == info.getGroupStatus()) {
+            return;
+        }
         setGroupName(info.getGroupName());
         setIconUrl(info.getIconUrl());
         setMemberNum(info.getMemberNum());
