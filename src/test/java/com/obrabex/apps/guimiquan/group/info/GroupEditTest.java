@@ -1,13 +1,16 @@
 package com.obrabex.apps.guimiquan.group.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.obrabex.apps.guimiquan.AppDriver;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +35,32 @@ import stubserver.Groups;
 
 /** The owner edits her group's profile: icon, name, place and voice introduction. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TalkSendTest.Mic.class)
+@Config(shadows = GroupEditTest.BusyMic.class)
 public class GroupEditTest {
+
+	/** TalkSendTest.Mic, which another app holds (start throws) while busy is on, and which the app
+	 * may not use (no recording permission: setAudioSource throws) while refused is on. */
+	@Implements(MediaRecorder.class)
+	public static class BusyMic extends TalkSendTest.Mic {
+		static volatile boolean busy, refused;
+
+		@Implementation
+		protected void setAudioSource(int source) {
+			if (refused) {
+				throw new RuntimeException("setAudioSource failed.");
+			}
+			super.setAudioSource(source);
+		}
+
+		@Implementation
+		@Override
+		protected void start() {
+			if (busy) {
+				throw new RuntimeException("start failed.");
+			}
+			super.start();
+		}
+	}
 
 	@Test
 	public void editIconNamePlaceAndVoice() throws Exception {
@@ -82,6 +111,14 @@ public class GroupEditTest {
 		Activity record = AppDriver.follow(info, 500);
 		assertEquals(AudioRecordActivity.class, record.getClass());
 		View hold = record.findViewById(R.id.audio_record_chb_record);
+		// the microphone held by another app, then the recording permission refused: each press
+		// fails, and the recording after them still works
+		BusyMic.busy = true;
+		pressFails(record, hold);
+		BusyMic.busy = false;
+		BusyMic.refused = true;
+		pressFails(record, hold);
+		BusyMic.refused = false;
 		TalkSendTest.Mic.press(() -> touch(hold, MotionEvent.ACTION_DOWN));
 		AppDriver.later(record, 3200);
 		touch(hold, MotionEvent.ACTION_UP);
@@ -99,6 +136,20 @@ public class GroupEditTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Holds the record button while the microphone fails: the failure shows while the finger is
+	 * still down (the spinner hidden, the button released), then the finger lifts. */
+	private static void pressFails(Activity record, View hold) throws Exception {
+		touch(hold, MotionEvent.ACTION_DOWN);
+		View spinner = record.findViewById(R.id.audio_record_pgb_record);
+		for (long end = System.currentTimeMillis() + 20000; spinner.getVisibility() != View.GONE
+				&& System.currentTimeMillis() < end;) {
+			AppDriver.follow(record, 100);
+		}
+		assertEquals(View.GONE, spinner.getVisibility());
+		assertFalse(((CheckBox) hold).isChecked());
+		touch(hold, MotionEvent.ACTION_UP);
 	}
 
 	private static void touch(View view, int action) {
