@@ -9,6 +9,7 @@ import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.obrabex.apps.guimiquan.AppDriver;
+import com.obrabex.apps.guimiquan.cfg.ServerCfg;
 import com.obrabex.apps.guimiquan.common.talk.GmqTalkClient;
 import com.obrabex.apps.guimiquan.find.People;
 import com.obrabex.apps.guimiquan.group.GroupSteps;
@@ -16,6 +17,7 @@ import com.obrabex.apps.guimiquan.talk.Chats;
 import com.obrabex.apps.guimiquan.talk.GroupTalkActivity;
 import com.obrabex.apps.guimishuo.R;
 import com.obrabex.libs.accountSystem.Account;
+import com.obrabex.libs.accountSystem.AccountKeeper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -104,6 +106,23 @@ public class GroupNoticeTest {
 		AppDriver.follow(notices, 800);
 		assertEquals(2, People.rows(list).getCount());
 		assertEquals(2, GroupSteps.api("my_notice_list", me.getAuth()).getJSONArray("data").length());
+
+		// a refresh refused (I logged in on another device) keeps the two notices; logged in here
+		// again, the next pull brings 小雪's new request
+		AppDriver.post(ServerCfg.HOST_GMS + "/v1/login/phone.json", "phone", "13900002021", "password", "secret1");
+		AppDriver.pullDown(list);
+		AppDriver.follow(notices, 800);
+		assertEquals(notices.getString(R.string.network_exception), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, People.rows(list).getCount());
+		JSONObject snow = AppDriver.register("13900002034", "小雪");
+		GroupSteps.api("group_join", snow.getString("auth"), "groupId", mine, "image", "/chat/4.jpg");
+		JSONObject here = AppDriver.post(ServerCfg.HOST_GMS + "/v1/login/phone.json", "phone", "13900002021", "password", "secret1");
+		me = new Account(here.getString("userid"), here.getString("auth"), here.getString("pauth"), 1);
+		AccountKeeper.saveAccount(notices, me);
+		AppDriver.pullDown(list);
+		AppDriver.follow(notices, 800);
+		assertEquals(3, People.rows(list).getCount());
+		assertTrue(People.row(list, 0).toString(), People.row(list, 0).containsAll(java.util.Arrays.asList("小雪", "申请加入群：", "姐妹团")));
 
 		// clear all
 		notices.findViewById(R.id.head_title_btn_submit).performClick();
