@@ -22,9 +22,13 @@ import android.widget.ToggleButton;
 import com.obrabex.apps.guimiquan.AppDriver;
 import com.obrabex.apps.guimiquan.cfg.H5URLConfig;
 import com.obrabex.apps.guimiquan.cfg.ServerCfg;
+import com.obrabex.apps.guimiquan.common.business.LoginBusiness;
 import com.obrabex.apps.guimiquan.find.H5Activity;
+import com.obrabex.apps.guimiquan.find.People;
 import com.obrabex.apps.guimiquan.login.LoginAppActivity;
 import com.obrabex.apps.guimiquan.mine.blackList.MBLActivity;
+import com.obrabex.apps.guimiquan.mine.blackList.MBLEntity;
+import com.obrabex.apps.guimiquan.mine.blackList.MBLModel;
 import com.obrabex.apps.guimiquan.mine.messageSetting.MMSActivity;
 import com.obrabex.apps.guimiquan.mine.setting.MineSettingActivity;
 import com.obrabex.apps.guimiquan.mine.setting.privacy.PrivacySettingActivity;
@@ -42,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.Config;
 
@@ -52,6 +58,11 @@ public class MineSettingsTest {
 	@Test
 	public void settingsAreKeptAndLogOutLeadsToTheLoginScreen() throws Exception {
 		Account me = AppDriver.logIn("13820000021", "小美");
+		// I have blocked three users, 阿紫 first and 茜茜 last.
+		for (String[] user : new String[][] { { "13820000022", "阿紫" }, { "13820000023", "贝贝" }, { "13820000024", "茜茜" } }) {
+			AppDriver.post(ServerCfg.HOST + "/mobi/v3/blacklist/add.json", "auth", me.getAuth(), "uid",
+					AppDriver.register(user[0], user[1]).getString("userid"));
+		}
 		Activity main = AppDriver.launch(2500);
 		main.findViewById(R.id.main_tab_mine).performClick();
 		View mine = (View) main.findViewById(R.id.homeinfo_listview).getParent().getParent();
@@ -150,6 +161,25 @@ public class MineSettingsTest {
 		settings.findViewById(R.id.setting_black_list_txt).performClick();
 		Activity blacklist = AppDriver.follow(settings, 300);
 		assertEquals(MBLActivity.class, blacklist.getClass());
+		// Newest first; unblocking 茜茜 and 贝贝 one right after the other (the second tap once the
+		// server has taken the first, before the app has handled either answer) leaves 阿紫, shown and cached.
+		AppDriver.follow(blacklist, 800);
+		View blocked = blacklist.findViewById(R.id.black_list_list);
+		assertEquals(3, People.rows(blocked).getCount());
+		assertEquals(Arrays.asList("茜茜", "移除"), People.row(blocked, 0));
+		assertEquals(Arrays.asList("贝贝", "移除"), People.row(blocked, 1));
+		View second = People.rows(blocked).getView(1, null, People.list(blocked));
+		People.rows(blocked).getView(0, null, People.list(blocked)).findViewById(R.id.mineblack_btn_delete).performClick();
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && AppDriver.post(ServerCfg.HOST
+				+ "/mobi/v3/blacklist/all.json", "auth", me.getAuth()).getJSONArray("data").length() == 3; Thread.sleep(50)) {
+		}
+		second.findViewById(R.id.mineblack_btn_delete).performClick();
+		AppDriver.follow(blacklist, 800);
+		assertEquals(1, People.rows(blocked).getCount());
+		assertEquals(Arrays.asList("阿紫", "移除"), People.row(blocked, 0));
+		List<MBLEntity> cached = new MBLModel(blacklist, new LoginBusiness(blacklist)).getFromCache();
+		assertEquals(1, cached.size());
+		assertEquals("阿紫", cached.get(0).name);
 		blacklist.finish();
 
 		// Log out, confirmed: back on the login screen, logged out.
